@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-public final class GameCanvas extends BaseCanvas implements Runnable, CommandListener {
+public final class GameCanvas extends FullscreenCanvas implements Runnable, CommandListener {
     private final MIDlet midlet;
     public boolean active = true;
     private final boolean widthFixed;
@@ -37,22 +37,22 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     private final int leftSoftKeyAbs;
     private final int rightSoftKeyAbs;
     private int keyState = 0;
-    private Scene scene;
+    private WidgetGroup scene;
     private int state = 2;
     private int savedState;
     private Throwable error;
     private short[] layout;
     private BitmapFont menuFont;
     private BitmapFont iconFont;
-    private final LoopAnimation menuItemAnimation = new PingPongAnimation(0, 0);
-    private final LoopAnimation focusAnimation = new PingPongAnimation(0, 1);
-    private final LoopAnimation menuArrowAnimation = new PingPongAnimation(1, 0);
-    private LoopAnimation answerBlinkAnimation;
-    private LoopAnimation digitBlinkAnimation;
-    private LoopAnimation cursorAnimation;
-    private LoopAnimation spriteAnimation;
-    private Background blackBackground;
-    private Background whiteBackground;
+    private final Renderer menuItemAnimation = new PingPongAnimation(0, 0);
+    private final Renderer focusAnimation = new PingPongAnimation(0, 1);
+    private final Renderer menuArrowAnimation = new PingPongAnimation(1, 0);
+    private Renderer answerBlinkAnimation;
+    private Renderer digitBlinkAnimation;
+    private Renderer cursorAnimation;
+    private Renderer spriteAnimation;
+    private FilledRect blackBackground;
+    private FilledRect whiteBackground;
     private Cell selectIcon;
     private Cell backIcon;
     private Cell menuIcon;
@@ -61,8 +61,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     private TextPanel titlePanel;
     private final int tileWidth;
     private final int tileHeight;
-    private Panel menuBackground;
-    private Panel quizBackground;
+    private TileLayer menuBackground;
+    private TileLayer quizBackground;
     private TextDecompressor questionBank;
     private final Random random;
     private TextPanel questionPanel;
@@ -81,10 +81,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     private char[] chanceChars = new char[8];
     private Cell skipCell;
     private Cell chanceCell;
-    private Background timeBar;
-    private Scene pitchScene;
+    private FilledRect timeBar;
+    private WidgetGroup pitchScene;
     private BitmapFont nameFont;
-    private Panel pitchMap;
+    private TileLayer pitchMap;
     private int pitchWidth;
     private BitmapFont pitchFont;
     private int letterWidth;
@@ -95,8 +95,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     private int passMarkerIndex;
     private Cell[] passArrows;
     private Cell[] passLabels;
-    private ResultPanel teamSelector;
-    private AnimatedLayer cutscene;
+    private GlyphGrid teamSelector;
+    private f cutscene;
     private boolean matchInProgress = false;
     private int gameMode = -1;
     private int homeTeam;
@@ -127,7 +127,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     private int correctAnswer;
     private int blinkCounter;
     private final Sortable[] standings;
-    private Panel tableBackground;
+    private TileLayer tableBackground;
     private TextPanel tablePanel;
     private Cell tableHeader;
     private int[] tableColumns = new int[6];
@@ -135,19 +135,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     private int cellPoolUsed = 0;
     private long splashTime;
     private Cell[] flyingSprites;
-    private Panel statsBackground;
+    private TileLayer statsBackground;
     private int[] statsColumns = new int[2];
-    private final LayoutFile texts;
+    private final LocalizedText texts;
     private final int languageCount;
     private String loadedQuestionFile = null;
-    private SoundPlayer sound;
+    private MidiPlayer sound;
     private int teamCount;
     private byte[] questionData;
     private String[] topicNames;
     private int[] spriteX = new int[5];
     private int[] spriteY = new int[5];
     private int[] spriteSpeed = new int[5];
-    private Panel introMap;
+    private TileLayer introMap;
     private Cell teamBadge;
     private Cell teamNameCell;
     private Cell homeBadge;
@@ -177,7 +177,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     private static final int[][] positionPasses;
     private static final int[] positionScroll;
     private static final int[] flippedPosition;
-    // Compared with IntegrityCheck.values; on a mismatch the methods do nothing.
+    // Compared with _B_B._BB; on a mismatch the methods do nothing.
     public static int check0 = 41455;
     public static int check1 = 30360;
     public static int check2 = 27360;
@@ -241,8 +241,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         leftSoftKeyAbs = Math.abs(leftSoftKey);
         rightSoftKeyAbs = Math.abs(rightSoftKey);
         random = new Random();
-        blackBackground = new Background(0, gameWidth, gameHeight);
-        whiteBackground = new Background(16777215, gameWidth, gameHeight);
+        blackBackground = new FilledRect(0, gameWidth, gameHeight);
+        whiteBackground = new FilledRect(16777215, gameWidth, gameHeight);
         teams = new Sortable[20];
         for (int i = 0; i < 20; i++) {
             teams[i] = new Sortable(i);
@@ -261,33 +261,33 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             mediaManager = Class.forName("javax.microedition.media.Manager");
         } catch (Throwable e) {}
         if (mediaManager != null) {
-            sound = SoundPlayer.load("/au.dat");
+            sound = MidiPlayer.load("/au.dat");
         } else {
             sound = null;
         }
-        texts = new LayoutFile("/st.dat");
-        languageCount = texts.languageCount;
+        texts = new LocalizedText("/st.dat");
+        languageCount = texts.entryCount;
         readRecord("prefs", prefs);
         if (prefs[0] != checksum(prefs)) {
             prefs[4] = 1;
-            prefs[3] = (byte) texts.findLanguage(getLocale());
+            prefs[3] = (byte) texts.findIndex(getLocale());
         }
         setLanguage(prefs[3], false);
-        loadingLines = texts.getLines(26);
+        loadingLines = texts.splitLines(26);
         lineHeight = Font.getDefaultFont().getHeight();
         loadingX = 176 / 2;
         loadingY = 208 / 2 - loadingLines.length * lineHeight / 2;
     }
 
     private int nextRandom(int bound) {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return 0;
         }
         return (random.nextInt() & 0x7fffffff) % bound;
     }
 
     private void loadLayout(String path) throws IOException {
-        if (check7 != IntegrityCheck.values[7]) {
+        if (check7 != _B_B._BB[7]) {
             return;
         }
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
@@ -302,19 +302,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private int layoutValue(int index) {
-        if (check3 != IntegrityCheck.values[3]) {
+        if (check3 != _B_B._BB[3]) {
             return 0;
         }
         return layout[index];
     }
 
     private void setLanguage(int language, boolean loadQuestions) throws IOException {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return;
         }
-        if (texts.currentLanguage != language) {
-            texts.selectLanguage(language);
-            loadState(texts.currentLanguage);
+        if (texts.currentPage != language) {
+            texts.loadPage(language);
+            loadState(texts.currentPage);
         }
         teamCount = Integer.parseInt(texts.getString(63));
         if (homeTeam >= teamCount) {
@@ -333,7 +333,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 synchronized (loadLock) {
                     questionBank.load(file);
                 }
-                questionData = questionBank.data;
+                questionData = questionBank.payload;
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(questionData, questionBank.segmentCount / 4,
                         questionData.length - questionBank.segmentCount / 4));
                 topicNames = new String[stream.readUnsignedByte()];
@@ -347,7 +347,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private String getProperty(String key) {
-        if (check0 != IntegrityCheck.values[0]) {
+        if (check0 != _B_B._BB[0]) {
             return null;
         }
         String value = null;
@@ -361,7 +361,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private int getIntProperty(String key, int defaultValue) {
-        if (check6 != IntegrityCheck.values[6]) {
+        if (check6 != _B_B._BB[6]) {
             return 0;
         }
         int value = defaultValue;
@@ -372,7 +372,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private String getLocale() {
-        if (check3 != IntegrityCheck.values[3]) {
+        if (check3 != _B_B._BB[3]) {
             return null;
         }
         String locale;
@@ -383,7 +383,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     protected final void sizeChanged(int width, int height) {
-        if (check2 != IntegrityCheck.values[2]) {
+        if (check2 != _B_B._BB[2]) {
             return;
         }
         if (!widthFixed) {
@@ -415,21 +415,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private Cell respawnSprite(int index) {
-        if (check0 != IntegrityCheck.values[0]) {
+        if (check0 != _B_B._BB[0]) {
             return null;
         }
         spriteX[index] = gameWidth + nextRandom(32);
         spriteY[index] = gameHeight / 5 * index * 2 + nextRandom(32) + 16 - gameWidth / 2;
         spriteSpeed[index] = 4 + nextRandom(4);
-        return (Cell) flyingSprites[index].setPosition(spriteX[index], spriteY[index], 5);
+        return (Cell) flyingSprites[index].place(spriteX[index], spriteY[index], 5);
     }
 
-    private static Panel createMap(int columns, int rows, int width, int height, Image tiles, boolean wrap, Object source)
+    private static TileLayer createMap(int columns, int rows, int width, int height, Image tiles, boolean wrap, Object source)
             throws IOException {
-        if (check1 != IntegrityCheck.values[1]) {
+        if (check1 != _B_B._BB[1]) {
             return null;
         }
-        Panel map = new ScrollMap(columns, rows, width, height, tiles, wrap);
+        TileLayer map = new ScrollMap(columns, rows, width, height, tiles, wrap);
         if (source != null) {
             DataInput input = (DataInput) source;
             input.readShort();
@@ -439,14 +439,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void loadResources() throws IOException {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return;
         }
-        scene = new Scene(gameWidth, gameHeight, 18);
-        answerBlinkAnimation = new BlinkAnimation(0);
-        digitBlinkAnimation = new BlinkAnimation(1);
-        cursorAnimation = new FrameAnimation(1, 1, 2);
-        spriteAnimation = new FrameAnimation(1, 1, 3);
+        scene = new WidgetGroup(gameWidth, gameHeight, 18);
+        answerBlinkAnimation = new Blinker(0);
+        digitBlinkAnimation = new Blinker(1);
+        cursorAnimation = new LoopAnimation(1, 1, 2);
+        spriteAnimation = new LoopAnimation(1, 1, 3);
         if (resourceStream != null) {
             try {
                 resourceStream.close();
@@ -459,11 +459,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         resourceStream.skipBytes(2);
         iconFont = new BitmapFont(resourceStream);
         selectIcon = new Cell(iconFont, 1).setChar('a');
-        selectIcon.setPosition(layout[6], layout[7], 36);
+        selectIcon.place(layout[6], layout[7], 36);
         backIcon = new Cell(iconFont, 1).setChar('b');
-        backIcon.setPosition(layout[8], layout[9], 40);
+        backIcon.place(layout[8], layout[9], 40);
         menuIcon = new Cell(iconFont, 1).setChar('c');
-        menuIcon.setPosition(gameWidth, gameHeight, 40);
+        menuIcon.place(gameWidth, gameHeight, 40);
         cellPool = new Cell[8];
         for (int i = 0; i < 8; i++) {
             cellPool[i] = Cell.create(menuFont, gameWidth);
@@ -471,59 +471,59 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         Image image = BitmapFont.readAtlas(resourceStream);
         introMap = createMap(layout[101], layout[102], gameWidth, gameHeight, image, false, resourceStream);
         resourceStream.skipBytes(2);
-        cutscene = new AnimatedLayer(introMap.mapWidth, introMap.mapHeight, introMap, resourceStream);
+        cutscene = new f(introMap.width, introMap.height, introMap, resourceStream);
         palette = cutscene.getPalette(null);
         quizBackground = createMap(layout[4], layout[5], gameWidth, gameHeight, image, false, resourceStream);
         menuBackground = createMap(layout[11], layout[12], gameWidth, gameHeight, image, false, resourceStream);
         menu = new SelectableTextPanel(menuFont, layout[13], gameWidth, layout[14], false, layout[10]);
         menu.setAnimations(menuItemAnimation, menuArrowAnimation, focusAnimation);
         messagePanel = new TextPanel(menuFont, layout[135], layout[136], layout[137], false, layout[138]);
-        messagePanel.animation = focusAnimation;
+        messagePanel.renderer = focusAnimation;
         titlePanel = new TextPanel(iconFont, 2, gameWidth, false, 0);
         flyingSprites = new Cell[5];
         for (int i = 0; i < 5; i++) {
-            flyingSprites[i] = new Cell(iconFont, 1).setChar('w').setAnimation(spriteAnimation);
+            flyingSprites[i] = new Cell(iconFont, 1).setChar('w').setDecorator(spriteAnimation);
         }
         answerLabel1 = new Cell(iconFont, 2).setText(texts.getChars(28));
-        answerLabel1.setPosition(layout[38], layout[39], 36);
+        answerLabel1.place(layout[38], layout[39], 36);
         answerLabel2 = new Cell(iconFont, 2).setText(texts.getChars(29));
-        answerLabel2.setPosition(layout[40], layout[41], 36);
+        answerLabel2.place(layout[40], layout[41], 36);
         answerLabel3 = new Cell(iconFont, 2).setText(texts.getChars(30));
-        answerLabel3.setPosition(layout[42], layout[43], 36);
+        answerLabel3.place(layout[42], layout[43], 36);
         answerMarker1 = new Cell(iconFont, 1);
-        answerMarker1.setPosition(layout[44], layout[45], 36);
+        answerMarker1.place(layout[44], layout[45], 36);
         answerMarker2 = new Cell(iconFont, 1);
-        answerMarker2.setPosition(layout[46], layout[47], 36);
+        answerMarker2.place(layout[46], layout[47], 36);
         answerMarker3 = new Cell(iconFont, 1);
-        answerMarker3.setPosition(layout[48], layout[49], 36);
+        answerMarker3.place(layout[48], layout[49], 36);
         questionPanel = new TextPanel(menuFont, layout[20], layout[21], false, layout[22]);
-        questionPanel.setPosition(layout[26], layout[27], 20);
+        questionPanel.place(layout[26], layout[27], 20);
         answerPanel1 = new TextPanel(menuFont, layout[23], layout[24], false, layout[25]);
         answerPanel2 = new TextPanel(menuFont, layout[23], layout[24], false, layout[25]);
         answerPanel3 = new TextPanel(menuFont, layout[23], layout[24], false, layout[25]);
         clockChars[0] = '\uff20';
         clockChars[2] = ':';
         clockCell = new Cell(menuFont, 5).setText(formatClock(clockChars, 1, 0, 48));
-        clockCell.setPosition(layout[52], layout[53], 68);
-        timeBar = new Background(0, 0, 5);
-        timeBar.setPosition(layout[50], layout[51], 20);
+        clockCell.place(layout[52], layout[53], 68);
+        timeBar = new FilledRect(0, 0, 5);
+        timeBar.place(layout[50], layout[51], 20);
         for (int i = 0; i < 8; i++) {
             skipChars[i] = '\u24c5';
             chanceChars[i] = '\u24c9';
         }
         tablePanel = new TextPanel(menuFont, 20, layout[103], layout[104], false, layout[107]);
-        tablePanel.animation = focusAnimation;
+        tablePanel.renderer = focusAnimation;
         statsBackground = createMap(layout[4], layout[5], gameWidth, gameHeight, image, false, resourceStream);
         resourceStream.skipBytes(2);
         nameFont = new BitmapFont(resourceStream);
         resourceStream.skipBytes(2);
         pitchFont = new BitmapFont(resourceStream);
         letterWidth = pitchFont.advance('A');
-        teamSelector = new ResultPanel(pitchFont, layout[89], layout[90], layout[92], layout[93], layout[94], layout[95], layout[91], false,
+        teamSelector = new GlyphGrid(pitchFont, layout[89], layout[90], layout[92], layout[93], layout[94], layout[95], layout[91], false,
                 false);
-        teamSelector.animation = focusAnimation;
-        teamSelector.setSeparator(':');
-        teamSelector.setPosition(layout[96], layout[97], 20);
+        teamSelector.renderer = focusAnimation;
+        teamSelector.setCurrentChar(':');
+        teamSelector.place(layout[96], layout[97], 20);
         teamBadge = Cell.create(pitchFont, texts.getChars(56));
         teamNameCell = new Cell(nameFont, layout[98]);
         pitchMap = createMap(layout[56], layout[57], gameWidth, gameHeight, image, false, resourceStream);
@@ -532,13 +532,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         awayPlayers = new Cell[11];
         playerChars = new char[2];
         playerChars[0] = 'A';
-        pitchScene = new Scene(layout[56] * tileWidth, layout[57] * tileHeight, 36);
+        pitchScene = new WidgetGroup(layout[56] * tileWidth, layout[57] * tileHeight, 36);
         for (int i = 0; i < 11; i++) {
             homePlayers[i] = new Cell(pitchFont, 2).setText(playerChars, 0, 1);
-            homePlayers[i].setPosition(layout[64 + i * 2], layout[65 + i * 2], 6);
+            homePlayers[i].place(layout[64 + i * 2], layout[65 + i * 2], 6);
             pitchScene.add(homePlayers[i]);
             awayPlayers[i] = new Cell(pitchFont, 2).setText(playerChars, 0, 1);
-            awayPlayers[i].setPosition(pitchWidth - layout[64 + i * 2], layout[65 + i * 2], 10);
+            awayPlayers[i].place(pitchWidth - layout[64 + i * 2], layout[65 + i * 2], 10);
             pitchScene.add(awayPlayers[i]);
         }
         setPlayerChars(homePlayers, 0, false, false);
@@ -546,10 +546,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         passMarkers = new Cell[6];
         passMarkers[0] = new Cell(pitchFont, 4).setChar('.');
         passMarkerIndex = pitchScene.add(passMarkers[0]);
-        passMarkers[1] = new Cell(pitchFont, 1).setChar('.').setAnimation(cursorAnimation);
+        passMarkers[1] = new Cell(pitchFont, 1).setChar('.').setDecorator(cursorAnimation);
         pitchScene.add(passMarkers[1]);
         for (int i = 2; i < 6; i++) {
-            passMarkers[i] = new Cell(pitchFont, 2).setChar((char) (48 + i - 1)).setAnimation(digitBlinkAnimation);
+            passMarkers[i] = new Cell(pitchFont, 2).setChar((char) (48 + i - 1)).setDecorator(digitBlinkAnimation);
             pitchScene.add(passMarkers[i]);
         }
         passArrows = new Cell[4];
@@ -564,17 +564,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         }
         tableBackground = createMap(layout[4], layout[5], gameWidth, gameHeight, image, false, resourceStream);
         tableHeader = new Cell(nameFont, 32);
-        tableHeader.setPosition(0, layout[129], 68);
+        tableHeader.place(0, layout[129], 68);
         homeBadge = new Cell(pitchFont, 1).setChar('A');
-        homeBadge.setPosition(layout[119], layout[120], 17);
+        homeBadge.place(layout[119], layout[120], 17);
         awayBadge = new Cell(pitchFont, 1).setChar('A');
-        awayBadge.setPosition(layout[121], layout[122], 17);
+        awayBadge.place(layout[121], layout[122], 17);
         resourceStream.close();
         resourceStream = null;
     }
 
     private Cell obtainCell() {
-        if (check3 != IntegrityCheck.values[3]) {
+        if (check3 != _B_B._BB[3]) {
             return null;
         }
         if (cellPoolUsed < 8) {
@@ -582,14 +582,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         }
         for (int i = 0; i < 8; i++) {
             if (!scene.contains(cellPool[i], true)) {
-                return cellPool[i].reset();
+                return cellPool[i].clear();
             }
         }
         return null;
     }
 
     private void setPlayerChars(Cell[] cells, int team, boolean alt, boolean attacking) {
-        if (check7 != IntegrityCheck.values[7]) {
+        if (check7 != _B_B._BB[7]) {
             return;
         }
         playerChars[0] = attacking ? ':' : '@';
@@ -603,7 +603,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     public final void paint(Graphics graphics) {
-        if (check0 != IntegrityCheck.values[0]) {
+        if (check0 != _B_B._BB[0]) {
             return;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -631,7 +631,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void updateKeyState(int keyCode, boolean pressed) {
-        if (check6 != IntegrityCheck.values[6]) {
+        if (check6 != _B_B._BB[6]) {
             return;
         }
         int bits = 0;
@@ -703,7 +703,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 
     protected final void keyPressed(int keyCode) {
         int converted = Stub.minisoyoKeyConvert(keyCode);
-        if (check2 != IntegrityCheck.values[2]) {
+        if (check2 != _B_B._BB[2]) {
             return;
         }
         updateKeyState(converted, true);
@@ -711,46 +711,46 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 
     protected final void keyReleased(int keyCode) {
         int converted = Stub.minisoyoKeyConvert(keyCode);
-        if (check7 != IntegrityCheck.values[7]) {
+        if (check7 != _B_B._BB[7]) {
             return;
         }
         updateKeyState(converted, false);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (check6 != IntegrityCheck.values[6]) {
+        if (check6 != _B_B._BB[6]) {
             return;
         }
     }
 
     protected final void pointerPressed(int x, int y) {
-        if (check1 != IntegrityCheck.values[1]) {
+        if (check1 != _B_B._BB[1]) {
             return;
         }
     }
 
     protected final void pointerDragged(int x, int y) {
-        if (check6 != IntegrityCheck.values[6]) {
+        if (check6 != _B_B._BB[6]) {
             return;
         }
     }
 
     protected final void pointerReleased(int x, int y) {
-        if (check7 != IntegrityCheck.values[7]) {
+        if (check7 != _B_B._BB[7]) {
             return;
         }
     }
 
     private void updateLifelines() {
-        if (check4 != IntegrityCheck.values[4]) {
+        if (check4 != _B_B._BB[4]) {
             return;
         }
-        skipCell.setText(skipChars, 0, skipsLeft).setPosition(layout[34], layout[35], 68);
-        chanceCell.setText(chanceChars, 0, chancesLeft).setPosition(layout[36], layout[37], 72);
+        skipCell.setText(skipChars, 0, skipsLeft).place(layout[34], layout[35], 68);
+        chanceCell.setText(chanceChars, 0, chancesLeft).place(layout[36], layout[37], 72);
     }
 
     private void pickQuestion(boolean show) {
-        if (check1 != IntegrityCheck.values[1]) {
+        if (check1 != _B_B._BB[1]) {
             return;
         }
         int pick;
@@ -762,7 +762,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void pickChoices() {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return;
         }
         for (int i = 0; i < 3; i++) {
@@ -773,7 +773,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private boolean isDuplicateChoice(int index) {
-        if (check3 != IntegrityCheck.values[3]) {
+        if (check3 != _B_B._BB[3]) {
             return false;
         }
         for (int i = 0; i < index; i++) {
@@ -788,7 +788,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void showQuestion() {
-        if (check3 != IntegrityCheck.values[3]) {
+        if (check3 != _B_B._BB[3]) {
             return;
         }
         int first;
@@ -805,25 +805,25 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             correctAnswer = 3;
         }
         int index = currentQuestion * 4;
-        questionPanel.setContent(questionBank.getText(index++));
-        answerPanel1.setContent(questionBank.getText(index + first));
-        answerPanel2.setContent(questionBank.getText(index + second));
-        answerPanel3.setContent(questionBank.getText(index + third));
-        answerPanel1.setPosition(layout[28], layout[29], 32772);
-        answerPanel2.setPosition(layout[30], layout[31], 32772);
-        answerPanel3.setPosition(layout[32], layout[33], 32772);
-        answerMarker1.reset();
-        answerMarker2.reset();
-        answerMarker3.reset();
+        questionPanel.layout(questionBank.decodeString(index++));
+        answerPanel1.layout(questionBank.decodeString(index + first));
+        answerPanel2.layout(questionBank.decodeString(index + second));
+        answerPanel3.layout(questionBank.decodeString(index + third));
+        answerPanel1.place(layout[28], layout[29], 32772);
+        answerPanel2.place(layout[30], layout[31], 32772);
+        answerPanel3.place(layout[32], layout[33], 32772);
+        answerMarker1.clear();
+        answerMarker2.clear();
+        answerMarker3.clear();
         chanceAvailable = chancesLeft > 0;
         lockedKeys = 0;
-        chanceCell.setAnimation((LoopAnimation) null);
+        chanceCell.setDecorator((Renderer) null);
         blinkCounter = 0;
         updateLifelines();
     }
 
     private void setState(int newState) {
-        if (check4 != IntegrityCheck.values[4]) {
+        if (check4 != _B_B._BB[4]) {
             return;
         }
         try {
@@ -834,17 +834,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                         keyState = 0;
                         scene.add(blackBackground);
                         if (messagePanel != null) {
-                            messagePanel.addText(texts.getChars(91));
+                            messagePanel.wrapText(texts.getChars(91));
                             if (error != null) {
                                 String name;
                                 int lastDot;
                                 if ((lastDot = (name = error.toString()).lastIndexOf(46)) > 0) {
                                     name = name.substring(lastDot + 1);
                                 }
-                                messagePanel.addText(name.toCharArray());
+                                messagePanel.wrapText(name.toCharArray());
                             }
-                            messagePanel.setPosition(centerX, centerY, 3);
-                            messagePanel.layout();
+                            messagePanel.place(centerX, centerY, 3);
+                            messagePanel.reset();
                             scene.add(messagePanel);
                         }
                         show(selectIcon);
@@ -857,35 +857,35 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         clearScene();
                         scene.add(whiteBackground);
-                        titlePanel.setText(texts.getChars(0));
-                        titlePanel.setPosition(centerX, centerY, 32769);
+                        titlePanel.layoutChars(texts.getChars(0));
+                        titlePanel.place(centerX, centerY, 32769);
                         scene.add(titlePanel);
                         splashTime = System.currentTimeMillis();
                         break;
                     }
                 case 6:
                     {
-                        titlePanel.setText(texts.getChars(1));
-                        titlePanel.setPosition(centerX, centerY, 32769);
+                        titlePanel.layoutChars(texts.getChars(1));
+                        titlePanel.place(centerX, centerY, 32769);
                         splashTime = System.currentTimeMillis();
                         break;
                     }
                 case 7:
                     {
-                        titlePanel.setText(texts.getChars(2));
-                        titlePanel.setPosition(centerX, centerY, 32769);
+                        titlePanel.layoutChars(texts.getChars(2));
+                        titlePanel.place(centerX, centerY, 32769);
                         splashTime = System.currentTimeMillis();
                         break;
                     }
                 case 8:
                     {
                         showMenu(-1, true, true);
-                        menu.setItem(texts.getChars(3), 0);
-                        menu.setItem(texts.getChars(4), 1);
-                        menu.setItem(texts.getChars(5), 2);
-                        menu.setItem(texts.getChars(6), 3);
-                        menu.setItem(texts.getChars(7), 4);
-                        menu.layout();
+                        menu.addLineAt(texts.getChars(3), 0);
+                        menu.addLineAt(texts.getChars(4), 1);
+                        menu.addLineAt(texts.getChars(5), 2);
+                        menu.addLineAt(texts.getChars(6), 3);
+                        menu.addLineAt(texts.getChars(7), 4);
+                        menu.reset();
                         scene.add(menu);
                         show(selectIcon);
                         if (sound != null && (prefs[1] == 1 || prefs[1] == 3) && isShown()) {
@@ -896,11 +896,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 case 9:
                     {
                         showMenu(3, true, true);
-                        menu.setItem(texts.getChars(33), 0);
-                        menu.setItem(texts.getChars(34), 1);
-                        menu.setItem(texts.getChars(35), 2);
-                        menu.setItem(texts.getChars(36), 3);
-                        menu.layout();
+                        menu.addLineAt(texts.getChars(33), 0);
+                        menu.addLineAt(texts.getChars(34), 1);
+                        menu.addLineAt(texts.getChars(35), 2);
+                        menu.addLineAt(texts.getChars(36), 3);
+                        menu.reset();
                         scene.add(menu);
                         show(selectIcon);
                         show(backIcon);
@@ -909,14 +909,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 case 10:
                     {
                         showMenu(4, true, true);
-                        menu.setItem(texts.getChars(11), 0);
+                        menu.addLineAt(texts.getChars(11), 0);
                         if (sound != null) {
-                            menu.setItem(texts.getChars(12), 1);
+                            menu.addLineAt(texts.getChars(12), 1);
                         }
                         if (languageCount > 1) {
-                            menu.setItem(texts.getChars(14), 3);
+                            menu.addLineAt(texts.getChars(14), 3);
                         }
-                        menu.layout();
+                        menu.reset();
                         scene.add(menu);
                         show(selectIcon);
                         show(backIcon);
@@ -926,9 +926,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         clearScene();
                         scene.add(menuBackground);
-                        messagePanel.addText(texts.getChars(38));
-                        messagePanel.setPosition(centerX, layout[139], 65);
-                        messagePanel.layout();
+                        messagePanel.wrapText(texts.getChars(38));
+                        messagePanel.place(centerX, layout[139], 65);
+                        messagePanel.reset();
                         scene.add(messagePanel);
                         addTitle(scene, 5, centerX, layout[19], 65);
                         show(backIcon);
@@ -938,7 +938,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         clearScene();
                         scene.add(menuBackground);
-                        messagePanel.addText(texts.getChars(39));
+                        messagePanel.wrapText(texts.getChars(39));
                         textBuffer.delete(0, textBuffer.length()).append('\n');
                         String version;
                         if ((version = getProperty("MIDlet-Version")) != null) {
@@ -951,8 +951,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                         }
                         textBuffer.append(' ').append(texts.getChars(42));
                         addBufferLine(messagePanel, 0);
-                        messagePanel.setPosition(centerX, layout[139], 65);
-                        messagePanel.layout();
+                        messagePanel.place(centerX, layout[139], 65);
+                        messagePanel.reset();
                         scene.add(messagePanel);
                         addTitle(scene, 6, centerX, layout[19], 65);
                         show(backIcon);
@@ -964,11 +964,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 case 14:
                     {
                         showMenu(11, true, true);
-                        menu.setItem(texts.getChars(49), 0);
-                        menu.setItem(texts.getChars(50), 1);
-                        menu.setItem(texts.getChars(51), 2);
-                        menu.layout();
-                        menu.setSelected(prefs[4]);
+                        menu.addLineAt(texts.getChars(49), 0);
+                        menu.addLineAt(texts.getChars(50), 1);
+                        menu.addLineAt(texts.getChars(51), 2);
+                        menu.reset();
+                        menu.select(prefs[4]);
                         scene.add(menu);
                         show(selectIcon);
                         show(backIcon);
@@ -977,12 +977,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 case 15:
                     {
                         showMenu(12, true, true);
-                        menu.setItem(texts.getChars(17), 0);
-                        menu.setItem(texts.getChars(19), 1);
-                        menu.setItem(texts.getChars(20), 2);
-                        menu.setItem(texts.getChars(21), 3);
-                        menu.layout();
-                        menu.setSelected(prefs[1]);
+                        menu.addLineAt(texts.getChars(17), 0);
+                        menu.addLineAt(texts.getChars(19), 1);
+                        menu.addLineAt(texts.getChars(20), 2);
+                        menu.addLineAt(texts.getChars(21), 3);
+                        menu.reset();
+                        menu.select(prefs[1]);
                         scene.add(menu);
                         show(selectIcon);
                         show(backIcon);
@@ -992,10 +992,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         showMenu(14, true, true);
                         for (int i = 0; i < languageCount; i++) {
-                            menu.addItem(texts.getLanguageName(i));
+                            menu.addLine(texts.getKey(i));
                         }
-                        menu.layout();
-                        menu.setSelected(prefs[3]);
+                        menu.reset();
+                        menu.select(prefs[3]);
                         scene.add(menu);
                         show(selectIcon);
                         if (!firstRun) {
@@ -1019,11 +1019,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         showMenu(34, true, true);
                         if (round > 0) {
-                            menu.setItem(texts.getChars(52), 0);
+                            menu.addLineAt(texts.getChars(52), 0);
                         }
-                        menu.setItem(texts.getChars(53), 1);
-                        menu.setItem(texts.getChars(54), 2);
-                        menu.layout();
+                        menu.addLineAt(texts.getChars(53), 1);
+                        menu.addLineAt(texts.getChars(54), 2);
+                        menu.reset();
                         scene.add(menu);
                         show(selectIcon);
                         show(backIcon);
@@ -1033,14 +1033,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 case 22:
                     {
                         clearScene();
-                        tableBackground.resetScroll();
+                        tableBackground.reset();
                         scene.add(tableBackground);
-                        tablePanel.columns = tableColumns;
+                        tablePanel.selection = tableColumns;
                         sortStandings();
                         for (int i = 0; i < teamCount; i++) {
                             textBuffer.delete(0, textBuffer.length());
-                            if (standings[i].rank >= 0) {
-                                switch (standings[i].trend) {
+                            if (standings[i].channel >= 0) {
+                                switch (standings[i].mask) {
                                     case 0:
                                         {
                                             textBuffer.append('\uff1d');
@@ -1070,21 +1070,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                             }
                             if (layout[108] == 6) {
                                 textBuffer.append('\t');
-                                textBuffer.append(standings[i].wins);
+                                textBuffer.append(standings[i].first);
                                 textBuffer.append('\t');
-                                textBuffer.append(standings[i].draws);
+                                textBuffer.append(standings[i].third);
                                 textBuffer.append('\t');
-                                textBuffer.append(standings[i].losses);
+                                textBuffer.append(standings[i].second);
                             } else {
                                 textBuffer.append("\t\t\t");
                             }
                             textBuffer.append('\t');
-                            textBuffer.append(standings[i].points);
+                            textBuffer.append(standings[i].state);
                             addBufferLine(tablePanel, i);
                         }
-                        tablePanel.setPosition(layout[105], layout[106], 68);
-                        tablePanel.layout();
-                        scene.add(tableHeader.setColumnText(texts.getChars(88), tableColumns));
+                        tablePanel.place(layout[105], layout[106], 68);
+                        tablePanel.reset();
+                        scene.add(tableHeader.setText(texts.getChars(88), tableColumns));
                         scene.add(tablePanel);
                         show(selectIcon);
                         break;
@@ -1096,10 +1096,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         clearScene();
                         scene.add(menuBackground);
-                        teamSelector.setItems(texts.getChars(64), 0, teamCount);
-                        teamSelector.layout();
+                        teamSelector.setChars(texts.getChars(64), 0, teamCount);
+                        teamSelector.reset();
                         scene.add(teamSelector);
-                        teamSelector.select(homeTeam);
+                        teamSelector.selectTag(homeTeam);
                         showTeamName(teamSelector, texts.getChars(67 + homeTeam));
                         scene.add(teamBadge);
                         scene.add(teamNameCell);
@@ -1117,9 +1117,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                         awayBadge.setChar(teamCode(awayTeam, awayAltKit, false));
                         scene.add(homeBadge);
                         scene.add(awayBadge);
-                        scene.add(obtainCell().setText(texts.getChars(67 + homeTeam)).setPosition(layout[115], layout[116], 65));
-                        scene.add(obtainCell().setText(texts.getChars(67 + awayTeam)).setPosition(layout[117], layout[118], 65));
-                        scene.add(obtainCell().setText(texts.getChars(58)).setPosition(layout[132], layout[133], 65));
+                        scene.add(obtainCell().setText(texts.getChars(67 + homeTeam)).place(layout[115], layout[116], 65));
+                        scene.add(obtainCell().setText(texts.getChars(67 + awayTeam)).place(layout[117], layout[118], 65));
+                        scene.add(obtainCell().setText(texts.getChars(58)).place(layout[132], layout[133], 65));
                         if (gameMode == 1) {
                             textBuffer.delete(0, textBuffer.length());
                             textBuffer.append('(');
@@ -1127,7 +1127,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                             textBuffer.append('/');
                             textBuffer.append(teamCount - 1);
                             textBuffer.append(')');
-                            scene.add(obtainCell().setText(textBuffer.toString()).setPosition(centerX, layout[134], 65));
+                            scene.add(obtainCell().setText(textBuffer.toString()).place(centerX, layout[134], 65));
                         }
                         show(selectIcon);
                         show(menuIcon);
@@ -1136,7 +1136,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 case 26:
                     {
                         clearScene();
-                        pitchMap.resetScroll();
+                        pitchMap.reset();
                         updateAnswerRow();
                         scene.add(pitchMap);
                         scene.add(pitchScene);
@@ -1153,7 +1153,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 case 27:
                     {
                         clearScene();
-                        quizBackground.resetScroll();
+                        quizBackground.reset();
                         scene.add(quizBackground);
                         if (gameMode != 3) {
                             timeBar.setSize(-ticker * ((gameWidth << 16) / 300) >> 16, 5);
@@ -1196,7 +1196,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                         updateScore(false);
                         scene.add(scoreCell);
                         if (cutsceneChoice >= 0) {
-                            cutscene.play(cutsceneChoice);
+                            cutscene.setVariant(cutsceneChoice);
                         }
                         keyState &= ~0x780;
                         break;
@@ -1204,22 +1204,22 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 case 30:
                     {
                         clearScene();
-                        statsBackground.resetScroll();
+                        statsBackground.reset();
                         scene.add(statsBackground);
                         if (gameMode == 0 || gameMode == 1) {
                             homeBadge.setChar(teamCode(homeTeam, false, false));
                             awayBadge.setChar(teamCode(awayTeam, awayAltKit, false));
-                            scene.add(obtainCell().setText(texts.getChars(67 + homeTeam)).setPosition(layout[115], layout[116], 65));
-                            scene.add(obtainCell().setText(texts.getChars(67 + awayTeam)).setPosition(layout[117], layout[118], 65));
+                            scene.add(obtainCell().setText(texts.getChars(67 + homeTeam)).place(layout[115], layout[116], 65));
+                            scene.add(obtainCell().setText(texts.getChars(67 + awayTeam)).place(layout[117], layout[118], 65));
                             textBuffer.delete(0, textBuffer.length());
                             textBuffer.append(homeScore).append(':').append(awayScore);
-                            scene.add(obtainCell().setText(textBuffer.toString().toCharArray()).setPosition(layout[123], layout[124], 65));
+                            scene.add(obtainCell().setText(textBuffer.toString().toCharArray()).place(layout[123], layout[124], 65));
                             scene.add(homeBadge);
                             scene.add(awayBadge);
                         }
-                        tablePanel.columns = statsColumns;
+                        tablePanel.selection = statsColumns;
                         if (gameMode != 0 && gameMode != 1) {
-                            tablePanel.setContent(LayoutFile.BLANK);
+                            tablePanel.addLine(LocalizedText.EMPTY);
                         }
                         addStatLine(tablePanel, 43, stats[0], false, 0);
                         addStatLine(tablePanel, 44, stats[1], false, 1);
@@ -1233,8 +1233,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                             }
                             addStatLine(tablePanel, 48, stats[5], false, 5);
                         }
-                        tablePanel.setPosition(layout[125], layout[126], 68);
-                        tablePanel.layout();
+                        tablePanel.place(layout[125], layout[126], 68);
+                        tablePanel.reset();
                         scene.add(tablePanel);
                         show(selectIcon);
                         break;
@@ -1243,16 +1243,16 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 case 32:
                     {
                         clearScene();
-                        statsBackground.resetScroll();
+                        statsBackground.reset();
                         scene.add(statsBackground);
-                        tablePanel.columns = statsColumns;
+                        tablePanel.selection = statsColumns;
                         addStatLine(tablePanel, 59, round, false, 0);
-                        tablePanel.setContent(LayoutFile.BLANK);
-                        addStatLine(tablePanel, 60, teams[homeTeam].wins, false, 1);
-                        addStatLine(tablePanel, 61, teams[homeTeam].losses, false, 2);
-                        addStatLine(tablePanel, 62, teams[homeTeam].draws, false, 3);
-                        tablePanel.setPosition(layout[130], layout[131], 68);
-                        tablePanel.layout();
+                        tablePanel.addLine(LocalizedText.EMPTY);
+                        addStatLine(tablePanel, 60, teams[homeTeam].first, false, 1);
+                        addStatLine(tablePanel, 61, teams[homeTeam].second, false, 2);
+                        addStatLine(tablePanel, 62, teams[homeTeam].third, false, 3);
+                        tablePanel.place(layout[130], layout[131], 68);
+                        tablePanel.reset();
                         scene.add(tablePanel);
                         addTitle(scene, 89, centerX, layout[19], 65);
                         show(selectIcon);
@@ -1278,10 +1278,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         clearScene();
                         scene.add(whiteBackground);
-                        titlePanel.setText(texts.getChars(31));
-                        titlePanel.setPosition(centerX, layout[142], 32769);
+                        titlePanel.layoutChars(texts.getChars(31));
+                        titlePanel.place(centerX, layout[142], 32769);
                         scene.add(titlePanel);
-                        scene.add(obtainCell().setText(texts.getChars(32)).setPosition(centerX, layout[143], 65));
+                        scene.add(obtainCell().setText(texts.getChars(32)).place(centerX, layout[143], 65));
                         show(selectIcon);
                         show(backIcon);
                         break;
@@ -1298,22 +1298,22 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         }
     }
 
-    private void show(Drawable item) {
-        if (check0 != IntegrityCheck.values[0]) {
+    private void show(Widget2 item) {
+        if (check0 != _B_B._BB[0]) {
             return;
         }
         scene.add(item);
     }
 
-    private void hide(Drawable item) {
-        if (check3 != IntegrityCheck.values[3]) {
+    private void hide(Widget2 item) {
+        if (check3 != _B_B._BB[3]) {
             return;
         }
         scene.remove(item);
     }
 
     private void addStatLine(TextPanel panel, int labelId, int value, boolean percent, int line) {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return;
         }
         textBuffer.delete(0, textBuffer.length());
@@ -1327,15 +1327,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void addBufferLine(TextPanel panel, int line) {
-        if (check2 != IntegrityCheck.values[2]) {
+        if (check2 != _B_B._BB[2]) {
             return;
         }
         textBuffer.getChars(0, textBuffer.length(), lineBuffers[line], 0);
-        panel.addLine(lineBuffers[line], 0, textBuffer.length());
+        panel.wrapRange(lineBuffers[line], 0, textBuffer.length());
     }
 
-    private void showTeamName(ResultPanel selector, char[] name) {
-        if (check6 != IntegrityCheck.values[6]) {
+    private void showTeamName(GlyphGrid selector, char[] name) {
+        if (check6 != _B_B._BB[6]) {
             return;
         }
         int length;
@@ -1346,42 +1346,42 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             nameChars[i] = Character.toUpperCase(name[i]);
         }
         teamNameCell.setText(nameChars, 0, length);
-        int selected = selector.getSelected();
-        selector.attach(teamBadge, selected, 20);
-        teamBadge.setOffset((letterWidth - teamBadge.width) / 2, 0);
-        selector.attach(teamNameCell, selected, 20);
-        teamNameCell.setOffset((letterWidth - teamNameCell.width) / 2, layout[99]);
+        int selected = selector.getCurrentTag();
+        selector.placeItem(teamBadge, selected, 20);
+        teamBadge.move((letterWidth - teamBadge.penX) / 2, 0);
+        selector.placeItem(teamNameCell, selected, 20);
+        teamNameCell.move((letterWidth - teamNameCell.penX) / 2, layout[99]);
     }
 
-    private void placeOnPitch(Drawable item, int spot, boolean flipped) {
-        if (check2 != IntegrityCheck.values[2]) {
+    private void placeOnPitch(Widget2 item, int spot, boolean flipped) {
+        if (check2 != _B_B._BB[2]) {
             return;
         }
         int shift = 0;
-        if (item.getWidth() != letterWidth) {
-            shift = 0 - (item.getWidth() - letterWidth) / 2;
+        if (item.getSize() != letterWidth) {
+            shift = 0 - (item.getSize() - letterWidth) / 2;
         }
         if (spot == 0) {
             int x = shift + layout[84];
             short y = layout[85];
             if (flipped) {
-                item.setPosition(x, y, 6);
+                item.place(x, y, 6);
                 return;
             }
-            item.setPosition(pitchWidth - x, y, 10);
+            item.place(pitchWidth - x, y, 10);
             return;
         }
         int x = shift + layout[62 + spot * 2];
         short y = layout[63 + spot * 2];
         if (flipped) {
-            item.setPosition(pitchWidth - x, y, 10);
+            item.place(pitchWidth - x, y, 10);
             return;
         }
-        item.setPosition(x, y, 6);
+        item.place(x, y, 6);
     }
 
     private void resetMatch() {
-        if (check6 != IntegrityCheck.values[6]) {
+        if (check6 != _B_B._BB[6]) {
             return;
         }
         stats[0] = 0;
@@ -1407,7 +1407,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void updateAnswerRow() {
-        if (check7 != IntegrityCheck.values[7]) {
+        if (check7 != _B_B._BB[7]) {
             return;
         }
         pickChoices();
@@ -1417,7 +1417,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         short scrollX = layout[xIndex];
         int yIndex = 59 + positionScroll[awayAttacking ? flippedPosition[position] : position] * 2;
         short scrollY = layout[yIndex];
-        pitchMap.setOffset(scrollX, scrollY);
+        pitchMap.moveTo(scrollX, scrollY);
         char[] arrows = new char[4];
         passMarkers[0].setChar('.');
         placeOnPitch(passMarkers[0], position, awayAttacking);
@@ -1435,23 +1435,23 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             placeOnPitch(passMarkers[i + 2], pass & 0xf, awayAttacking);
             placeOnPitch(passArrows[i], pass & 0xf, awayAttacking);
             placeOnPitch(passLabels[i], pass & 0xf, awayAttacking);
-            passMarkers[i + 2].setOffset(0, layout[88]);
-            passLabels[i].setOffset(0, layout[87]);
-            pitchScene.setVisible(passMarkerIndex + i + 2, true);
-            pitchScene.setVisible(passMarkerIndex + i + 6, true);
-            pitchScene.setVisible(passMarkerIndex + i + 10, true);
+            passMarkers[i + 2].move(0, layout[88]);
+            passLabels[i].move(0, layout[87]);
+            pitchScene.setEnabled(passMarkerIndex + i + 2, true);
+            pitchScene.setEnabled(passMarkerIndex + i + 6, true);
+            pitchScene.setEnabled(passMarkerIndex + i + 10, true);
         }
         passMarkers[0].setText(arrows, 0, length);
         for (int i = length; i < 4; i++) {
-            pitchScene.setVisible(passMarkerIndex + i + 2, false);
-            pitchScene.setVisible(passMarkerIndex + i + 6, false);
-            pitchScene.setVisible(passMarkerIndex + i + 10, false);
+            pitchScene.setEnabled(passMarkerIndex + i + 2, false);
+            pitchScene.setEnabled(passMarkerIndex + i + 6, false);
+            pitchScene.setEnabled(passMarkerIndex + i + 10, false);
         }
-        pitchScene.setPosition(-scrollX, -scrollY, 20);
+        pitchScene.place(-scrollX, -scrollY, 20);
     }
 
     private boolean selectPass(int index) {
-        if (check1 != IntegrityCheck.values[1]) {
+        if (check1 != _B_B._BB[1]) {
             return false;
         }
         if (positionPasses[position].length > index) {
@@ -1463,7 +1463,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private boolean consumeKey(int cancelState) {
-        if (check7 != IntegrityCheck.values[7]) {
+        if (check7 != _B_B._BB[7]) {
             return false;
         }
         if ((keyState & 0x4010) != 0) {
@@ -1480,14 +1480,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private boolean updateInput(Widget widget, boolean animate) {
-        if (check4 != IntegrityCheck.values[4]) {
+        if (check4 != _B_B._BB[4]) {
             return false;
         }
         if (animate) {
             animateBackground();
         }
-        widget.navigate((keyState & 4) != 0, (keyState & 8) != 0, (keyState & 1) != 0, (keyState & 2) != 0);
-        widget.update();
+        widget.handleInput((keyState & 4) != 0, (keyState & 8) != 0, (keyState & 1) != 0, (keyState & 2) != 0);
+        widget.notifyListener();
         if ((keyState & 0x4010) == 0) {
             return false;
         }
@@ -1495,57 +1495,57 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void clearScene() {
-        if (check3 != IntegrityCheck.values[3]) {
+        if (check3 != _B_B._BB[3]) {
             return;
         }
-        scene.removeAll();
+        scene.clear();
         for (int i = 0; i < 8; i++) {
-            cellPool[i].reset();
+            cellPool[i].clear();
         }
         cellPoolUsed = 0;
-        menu.reset();
-        messagePanel.reset();
-        teamSelector.reset();
-        tablePanel.reset();
+        menu.clearItems();
+        messagePanel.clearItems();
+        teamSelector.clearItems();
+        tablePanel.clearItems();
     }
 
     private void animateBackground() {
-        if (check6 != IntegrityCheck.values[6]) {
+        if (check6 != _B_B._BB[6]) {
             return;
         }
         if (menuBackground != null) {
-            menuBackground.scroll(0, -1);
+            menuBackground.move(0, -1);
         }
-        spriteAnimation.advance();
+        spriteAnimation.flush();
         for (int i = 0; i < 5; i++) {
             if ((spriteX[i] -= spriteSpeed[i]) > -32 && (spriteY[i] += spriteSpeed[i] / 2) < gameHeight + 32) {
-                flyingSprites[i].setPosition(spriteX[i], spriteY[i], 5);
+                flyingSprites[i].place(spriteX[i], spriteY[i], 5);
             } else {
                 respawnSprite(i);
             }
         }
     }
 
-    private void addTitle(Scene target, int textId, int x, int y, int anchor) {
-        if (check4 != IntegrityCheck.values[4]) {
+    private void addTitle(WidgetGroup target, int textId, int x, int y, int anchor) {
+        if (check4 != _B_B._BB[4]) {
             return;
         }
         Cell title = obtainCell().setText(texts.getChars(textId));
         target.add(title);
         Cell frame = obtainCell().setChar('\u25c0');
         if (menuFont.advance('\u25ac') > 0) {
-            while (title.width > frame.width) {
-                frame.append('\u25ac');
+            while (title.penX > frame.penX) {
+                frame.appendChar('\u25ac');
             }
         }
-        frame.append('\u25b6');
+        frame.appendChar('\u25b6');
         target.remove(title);
-        target.add(frame.setPosition(x, y, anchor));
-        target.add(title.setPosition(x, y, anchor));
+        target.add(frame.place(x, y, anchor));
+        target.add(title.place(x, y, anchor));
     }
 
     private void showMenu(int titleId, boolean withBackground, boolean withTitle) {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return;
         }
         boolean wasShown = scene.contains(menuBackground, false);
@@ -1553,7 +1553,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
         if (withBackground && menuBackground != null) {
             scene.add(menuBackground);
             if (!wasShown) {
-                menuBackground.resetScroll();
+                menuBackground.reset();
             }
         } else {
             scene.add(blackBackground);
@@ -1562,20 +1562,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             scene.add(respawnSprite(i));
         }
         if (withTitle) {
-            titlePanel.setText(texts.getChars(27));
-            titlePanel.setPosition(gameWidth / 2, layout[15], 65);
+            titlePanel.layoutChars(texts.getChars(27));
+            titlePanel.place(gameWidth / 2, layout[15], 65);
             scene.add(titlePanel);
         }
         if (titleId >= 0) {
             addTitle(scene, titleId, centerX, layout[18], 65);
-            menu.setPosition(centerX, layout[17], 17);
+            menu.place(centerX, layout[17], 17);
             return;
         }
-        menu.setPosition(centerX, layout[16], 17);
+        menu.place(centerX, layout[16], 17);
     }
 
     private void showDialog(int titleId, boolean withBackground, int messageId, int yesId, int noId) {
-        if (check0 != IntegrityCheck.values[0]) {
+        if (check0 != _B_B._BB[0]) {
             return;
         }
         showMenu(-1, withBackground, false);
@@ -1583,36 +1583,36 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             addTitle(scene, titleId, centerX, layout[19], 65);
         }
         if (messageId >= 0) {
-            messagePanel.addText(texts.getChars(messageId));
-            messagePanel.layout();
-            messagePanel.setPosition(centerX, layout[140], 32769);
+            messagePanel.wrapText(texts.getChars(messageId));
+            messagePanel.reset();
+            messagePanel.place(centerX, layout[140], 32769);
             scene.add(messagePanel);
         }
-        menu.setItem(texts.getChars(yesId >= 0 ? yesId : 15), 0);
-        menu.setItem(texts.getChars(noId >= 0 ? noId : 16), 1);
-        menu.layout();
-        menu.setPosition(centerX, layout[141], 17);
+        menu.addLineAt(texts.getChars(yesId >= 0 ? yesId : 15), 0);
+        menu.addLineAt(texts.getChars(noId >= 0 ? noId : 16), 1);
+        menu.reset();
+        menu.place(centerX, layout[141], 17);
         scene.add(menu);
         show(selectIcon);
         show(backIcon);
     }
 
     private void pickOpponent() {
-        if (check3 != IntegrityCheck.values[3]) {
+        if (check3 != _B_B._BB[3]) {
             return;
         }
         for (int i = 0; i < teamCount; i++) {
-            teams[i].marked = false;
+            teams[i].dirty = false;
         }
-        teams[homeTeam].marked = true;
+        teams[homeTeam].dirty = true;
         if (gameMode == 1) {
             for (int i = 0; i < round; i++) {
-                teams[opponents[i]].marked = true;
+                teams[opponents[i]].dirty = true;
             }
         }
         int count = 0;
         for (int i = 0; i < teamCount; i++) {
-            if (!teams[i].marked) {
+            if (!teams[i].dirty) {
                 standings[count++] = teams[i];
             }
         }
@@ -1621,7 +1621,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void applyKitColours() {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return;
         }
         if (palette != null) {
@@ -1639,12 +1639,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             fillGradient(248, 4, kitColour(away, awayAltKit ? 9 : 3));
             fillGradient(252, 1, kitColour(away, awayAltKit ? 10 : 4));
             fillGradient(236, 2, kitColour(away, awayAltKit ? 11 : 5));
-            cutscene.setPalette(palette);
+            cutscene.buildPixels(palette);
         }
     }
 
     private int kitColour(char[] codes, int index) {
-        if (check2 != IntegrityCheck.values[2]) {
+        if (check2 != _B_B._BB[2]) {
             return 0;
         }
         if (index < codes.length) {
@@ -1655,7 +1655,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 
     // Writes a darkening ramp of the colour into the palette.
     private void fillGradient(int start, int count, int colour) {
-        if (check1 != IntegrityCheck.values[1]) {
+        if (check1 != _B_B._BB[1]) {
             return;
         }
         int red = colour >> 16 & 0xff;
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private char kitColourOf(int team) {
-        if (check2 != IntegrityCheck.values[2]) {
+        if (check2 != _B_B._BB[2]) {
             return '\0';
         }
         int index;
@@ -1693,21 +1693,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void playRound(boolean skipHomeMatch) {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return;
         }
         for (int i = 0; i < teamCount; i++) {
-            teams[i].marked = false;
+            teams[i].dirty = false;
         }
         if (!skipHomeMatch) {
             recordResult(teams[homeTeam], teams[awayTeam], homeScore - awayScore);
-            teams[homeTeam].marked = true;
-            teams[awayTeam].marked = true;
+            teams[homeTeam].dirty = true;
+            teams[awayTeam].dirty = true;
         }
         for (int i = 0; i < teamCount; i++) {
             int count = 0;
             for (int j = 0; j < teamCount; j++) {
-                if (!teams[j].marked) {
+                if (!teams[j].dirty) {
                     standings[count++] = teams[j];
                 }
             }
@@ -1720,59 +1720,59 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             int firstGoals = nextRandom(teamStrengths[standings[first].id] + nextRandom(2) - 48);
             int secondGoals = nextRandom(teamStrengths[standings[second].id] + nextRandom(2) - 48);
             recordResult(standings[first], standings[second], firstGoals - secondGoals);
-            standings[first].marked = true;
-            standings[second].marked = true;
+            standings[first].dirty = true;
+            standings[second].dirty = true;
         }
     }
 
     private static void recordResult(Sortable home, Sortable away, int goalDifference) {
-        if (check1 != IntegrityCheck.values[1]) {
+        if (check1 != _B_B._BB[1]) {
             return;
         }
         if (goalDifference == 0) {
-            home.draws++;
-            home.points++;
-            away.draws++;
-            away.points++;
+            home.third++;
+            home.state++;
+            away.third++;
+            away.state++;
             return;
         }
         if (goalDifference > 0) {
-            home.wins++;
-            home.points += 3;
-            away.losses++;
-            away.points += 0;
+            home.first++;
+            home.state += 3;
+            away.second++;
+            away.state += 0;
             return;
         }
-        home.losses++;
-        home.points += 0;
-        away.wins++;
-        away.points += 3;
+        home.second++;
+        home.state += 0;
+        away.first++;
+        away.state += 3;
     }
 
     private void sortStandings() {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return;
         }
         for (int i = 0; i < teamCount; i++) {
             standings[i] = teams[i];
         }
-        Sorter.sort(standings, 0, teamCount - 1);
+        QuickSorter.sort(standings, 0, teamCount - 1);
     }
 
     private boolean updateOption(SelectableTextPanel options, int prefIndex, int cancelState) {
-        if (check0 != IntegrityCheck.values[0]) {
+        if (check0 != _B_B._BB[0]) {
             return false;
         }
         updateInput(options, true);
         if (consumeKey(cancelState)) {
-            prefs[prefIndex] = (byte) options.getSelected();
+            prefs[prefIndex] = (byte) options.selectedValue();
             return true;
         }
         return false;
     }
 
     public final void run() {
-        if (check3 != IntegrityCheck.values[3]) {
+        if (check3 != _B_B._BB[3]) {
             return;
         }
         if (keyState != lastKeyState) {
@@ -1853,7 +1853,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         updateInput(menu, true);
                         if (consumeKey(0)) {
-                            switch (menu.getSelected()) {
+                            switch (menu.selectedValue()) {
                                 case 0:
                                     if (matchInProgress) {
                                         readState(saveData, 1);
@@ -1884,7 +1884,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         updateInput(menu, true);
                         if (consumeKey(8)) {
-                            switch (menu.getSelected()) {
+                            switch (menu.selectedValue()) {
                                 case 0:
                                     gameMode = 0;
                                     setState(24);
@@ -1919,7 +1919,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         updateInput(menu, true);
                         if (consumeKey(8)) {
-                            switch (menu.getSelected()) {
+                            switch (menu.selectedValue()) {
                                 case 0:
                                     setState(14);
                                     break;
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         updateInput(menu, true);
                         if (consumeKey(8)) {
-                            if (menu.getSelected() == 0) {
+                            if (menu.selectedValue() == 0) {
                                 setState(8);
                                 break;
                             }
@@ -1978,8 +1978,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     break;
                 case 17:
                     if (updateOption(menu, 3, firstRun ? 0 : 10)) {
-                        if (texts.currentLanguage != prefs[3]) {
-                            saveState(texts.currentLanguage);
+                        if (texts.currentPage != prefs[3]) {
+                            saveState(texts.currentPage);
                         }
                         setLanguage(prefs[3], true);
                         if (firstRun) {
@@ -1995,7 +1995,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         updateInput(menu, false);
                         if (consumeKey(0)) {
-                            switch (menu.getSelected()) {
+                            switch (menu.selectedValue()) {
                                 case 0:
                                     resumeGame(true);
                                     break;
@@ -2020,7 +2020,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                         updateInput(menu, true);
                         if (consumeKey(9)) {
                             homeTeam = leagueTeam;
-                            switch (menu.getSelected()) {
+                            switch (menu.selectedValue()) {
                                 case 0:
                                     pickOpponent();
                                     applyKitColours();
@@ -2068,7 +2068,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         updateInput(menu, true);
                         if (consumeKey(20)) {
-                            switch (menu.getSelected()) {
+                            switch (menu.selectedValue()) {
                                 case 0:
                                     setState(20);
                                     break;
@@ -2088,9 +2088,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 case 24:
                     {
                         updateInput(teamSelector, true);
-                        showTeamName(teamSelector, texts.getChars(67 + teamSelector.getSelected()));
+                        showTeamName(teamSelector, texts.getChars(67 + teamSelector.getCurrentTag()));
                         if (consumeKey(9)) {
-                            homeTeam = teamSelector.getSelected();
+                            homeTeam = teamSelector.getCurrentTag();
                             pickOpponent();
                             applyKitColours();
                             resetMatch();
@@ -2113,8 +2113,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                 case 26:
                     matchInProgress = true;
                     ticker--;
-                    digitBlinkAnimation.advance();
-                    cursorAnimation.advance();
+                    digitBlinkAnimation.flush();
+                    cursorAnimation.flush();
                     if ((keyState & 0xf00) != 0) {
                         ticker = -1;
                         switch (keyState & 0xf00) {
@@ -2186,9 +2186,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     } else {
                         ticker -= 2;
                     }
-                    answerBlinkAnimation.advance();
+                    answerBlinkAnimation.flush();
                     if (blinkCounter-- < 0) {
-                        chanceCell.setAnimation((LoopAnimation) null);
+                        chanceCell.setDecorator((Renderer) null);
                     }
                     handleAnswer: {
                         if (ticker < 0) {
@@ -2273,24 +2273,24 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                                     chancesLeft--;
                                     stats[3]++;
                                     blinkCounter = 5;
-                                    chanceCell.setAnimation(answerBlinkAnimation);
+                                    chanceCell.setDecorator(answerBlinkAnimation);
                                     updateLifelines();
                                 } else {
                                     if (!correct && gameMode == 3) {
                                         switch (correctAnswer) {
                                             case 1:
                                                 {
-                                                    answerMarker1.setChar('d').setAnimation(answerBlinkAnimation);
+                                                    answerMarker1.setChar('d').setDecorator(answerBlinkAnimation);
                                                     break;
                                                 }
                                             case 2:
                                                 {
-                                                    answerMarker2.setChar('d').setAnimation(answerBlinkAnimation);
+                                                    answerMarker2.setChar('d').setDecorator(answerBlinkAnimation);
                                                     break;
                                                 }
                                             case 3:
                                                 {
-                                                    answerMarker3.setChar('d').setAnimation(answerBlinkAnimation);
+                                                    answerMarker3.setChar('d').setDecorator(answerBlinkAnimation);
                                                     break;
                                                 }
                                             default:
@@ -2383,7 +2383,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                                         }
                                         cutsceneChoice = shotScored ? 5 : 6;
                                     }
-                                    cutscene.play(cutsceneChoice);
+                                    cutscene.setVariant(cutsceneChoice);
                                     cutsceneStep = 2;
                                 }
                                 break;
@@ -2421,14 +2421,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                                 opponents[round++] = awayTeam;
                                 sortStandings();
                                 for (int i = 0; i < teamCount; i++) {
-                                    if (standings[i].rank < i) {
-                                        standings[i].trend = 64;
-                                    } else if (standings[i].rank > i) {
-                                        standings[i].trend = 32;
+                                    if (standings[i].channel < i) {
+                                        standings[i].mask = 64;
+                                    } else if (standings[i].channel > i) {
+                                        standings[i].mask = 32;
                                     } else {
-                                        standings[i].trend = 0;
+                                        standings[i].mask = 0;
                                     }
-                                    standings[i].rank = i;
+                                    standings[i].channel = i;
                                 }
                                 if (round == teamCount - 1) {
                                     if (standings[0].id == homeTeam) {
@@ -2455,7 +2455,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                             setState(20);
                             break;
                         }
-                        if (teams[homeTeam].hasResults()) {
+                        if (teams[homeTeam].hasCounts()) {
                             setState(22);
                             break;
                         }
@@ -2474,7 +2474,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         updateInput(menu, true);
                         if (consumeKey(8)) {
-                            if (menu.getSelected() == 0) {
+                            if (menu.selectedValue() == 0) {
                                 resumeGame(false);
                                 applyKitColours();
                                 break;
@@ -2487,7 +2487,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
                     {
                         updateInput(menu, false);
                         if (consumeKey(0)) {
-                            if (menu.getSelected() == 0) {
+                            if (menu.selectedValue() == 0) {
                                 resumeGame(true);
                                 break;
                             }
@@ -2530,12 +2530,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             skipRepaint = false;
         }
         if (sound != null) {
-            sound.update();
+            sound.restartIfPlaying();
         }
     }
 
     private void resumeGame(boolean resumeSound) {
-        if (check0 != IntegrityCheck.values[0]) {
+        if (check0 != _B_B._BB[0]) {
             return;
         }
         switch (savedState) {
@@ -2582,7 +2582,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void advancePlay(boolean correct) {
-        if (check7 != IntegrityCheck.values[7]) {
+        if (check7 != _B_B._BB[7]) {
             return;
         }
         if (awayAttacking) {
@@ -2604,7 +2604,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void turnover() {
-        if (check1 != IntegrityCheck.values[1]) {
+        if (check1 != _B_B._BB[1]) {
             return;
         }
         position = 4;
@@ -2612,7 +2612,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void scoreGoal() {
-        if (check3 != IntegrityCheck.values[3]) {
+        if (check3 != _B_B._BB[3]) {
             return;
         }
         if (awayAttacking) {
@@ -2626,20 +2626,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void updateScore(boolean scoreOnly) {
-        if (check7 != IntegrityCheck.values[7]) {
+        if (check7 != _B_B._BB[7]) {
             return;
         }
         if (scoreOnly) {
-            scoreCell.setNumber(homeScore);
+            scoreCell.setInt(homeScore);
         } else {
             scoreCell.setText(new StringBuffer(String.valueOf(teamCode(homeTeam, false, true))).append(" ").append(homeScore).append(":")
                     .append(awayScore).append(" ").append(teamCode(awayTeam, awayAltKit, true)).toString());
         }
-        scoreCell.setPosition(layout[54], layout[55], 72);
+        scoreCell.place(layout[54], layout[55], 72);
     }
 
     private char teamCode(int team, boolean alt, boolean fullWidth) {
-        if (check0 != IntegrityCheck.values[0]) {
+        if (check0 != _B_B._BB[0]) {
             return '\0';
         }
         if (fullWidth) {
@@ -2650,7 +2650,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 
     // Chance of the shot succeeding depends on the difficulty setting.
     private boolean rollShot() {
-        if (check2 != IntegrityCheck.values[2]) {
+        if (check2 != _B_B._BB[2]) {
             return false;
         }
         switch (prefs[4]) {
@@ -2675,7 +2675,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private static char[] formatClock(char[] chars, int offset, int ticks, int zero) {
-        if (check4 != IntegrityCheck.values[4]) {
+        if (check4 != _B_B._BB[4]) {
             return null;
         }
         int minutes = ticks / 900;
@@ -2687,7 +2687,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private boolean tickClock() {
-        if (check4 != IntegrityCheck.values[4]) {
+        if (check4 != _B_B._BB[4]) {
             return false;
         }
         clock--;
@@ -2701,7 +2701,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private static void writeRecord(String name, byte[] data) {
-        if (check2 != IntegrityCheck.values[2]) {
+        if (check2 != _B_B._BB[2]) {
             return;
         }
         try {
@@ -2717,7 +2717,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private static byte[] readRecord(String name, byte[] data) {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return null;
         }
         try {
@@ -2732,7 +2732,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void saveState(int language) {
-        if (check7 != IntegrityCheck.values[7]) {
+        if (check7 != _B_B._BB[7]) {
             return;
         }
         if (saveData[0] != checksum(saveData)) {
@@ -2742,7 +2742,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private void loadState(int language) {
-        if (check6 != IntegrityCheck.values[6]) {
+        if (check6 != _B_B._BB[6]) {
             return;
         }
         for (int i = 1; i < saveData.length; i++) {
@@ -2762,7 +2762,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private int writeState(byte[] data, int offset) {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return 0;
         }
         data[offset++] = (byte) (matchInProgress ? 1 : 0);
@@ -2795,7 +2795,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             choice++;
         }
         for (int i = 0; i < 20; i++) {
-            offset = teams[i].save(data, offset);
+            offset = teams[i].write(data, offset);
         }
         data[offset++] = (byte) round;
         for (int i = 0; i < 20; i++) {
@@ -2809,7 +2809,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private int readState(byte[] data, int offset) {
-        if (check4 != IntegrityCheck.values[4]) {
+        if (check4 != _B_B._BB[4]) {
             return 0;
         }
         matchInProgress = data[offset++] != 0;
@@ -2838,7 +2838,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
             choice++;
         }
         for (int i = 0; i < 20; i++) {
-            offset = teams[i].load(data, offset);
+            offset = teams[i].read(data, offset);
         }
         round = data[offset++];
         for (int i = 0; i < 20; i++) {
@@ -2852,7 +2852,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     protected final void hideNotify() {
-        if (check7 != IntegrityCheck.values[7]) {
+        if (check7 != _B_B._BB[7]) {
             return;
         }
         if (sound != null) {
@@ -2893,21 +2893,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     protected final void showNotify() {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return;
         }
         midlet.resumeRequest();
     }
 
     public final void resume() {
-        if (check1 != IntegrityCheck.values[1]) {
+        if (check1 != _B_B._BB[1]) {
             return;
         }
         active = true;
     }
 
     public final void pause() {
-        if (check5 != IntegrityCheck.values[5]) {
+        if (check5 != _B_B._BB[5]) {
             return;
         }
         active = false;
@@ -2936,7 +2936,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
     }
 
     private static byte checksum(byte[] data) {
-        if (check2 != IntegrityCheck.values[2]) {
+        if (check2 != _B_B._BB[2]) {
             return 0;
         }
         int sum = 255;

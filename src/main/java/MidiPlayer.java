@@ -37,7 +37,7 @@ public final class MidiPlayer implements PlayerListener {
     static {
         Class obfuscatedClass = null;
         try {
-            obfuscatedClass = java.lang.Class.forName("h");
+            obfuscatedClass = java.lang.Class.forName("MidiPlayer");
         } catch (ClassNotFoundException ex) {
             obfuscatedClass = new Object().getClass();
         }

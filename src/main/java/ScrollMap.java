@@ -45,8 +45,8 @@ public final class ScrollMap extends TileLayer {
       this.pixelX = 0;
       this.pixelY = 0;
       this.tiles = new short[var2][var1];
-      this.bufferCols = this.viewCols + 2;
-      this.bufferRows = this.viewRows + 2;
+      this.bufferCols = this.byteWidth + 2;
+      this.bufferRows = this.byteHeight + 2;
       this.bufferWidth = this.bufferCols * 8;
       this.bufferHeight = this.bufferRows * 8;
       this.doubleBuffered = var7;
@@ -79,19 +79,19 @@ public final class ScrollMap extends TileLayer {
 
    }
 
-   protected final void setTile(int var1, int var2, int var3) {
-      if(guard14 != ConstantTable.table[14]) {
+   protected final void setCell(int var1, int var2, int var3) {
+      if(guard14 != _B_B._BB[14]) {
          ;
       } else {
          this.tiles[var2][var1] = (short)(var3 & 0x7FFF);
       }
    }
 
-   public final void resetView() {
-      if(guard16 != ConstantTable.table[16]) {
+   public final void reset() {
+      if(guard16 != _B_B._BB[16]) {
          ;
       } else {
-         super.resetView();
+         super.reset();
          this.prevScrollX = -8;
          this.prevScrollY = -8;
          this.pixelX = -8;
@@ -101,7 +101,7 @@ public final class ScrollMap extends TileLayer {
    }
 
    private void drawTile(Graphics var1, int var2, int var3, int var4) {
-      if(guard16 != ConstantTable.table[16]) {
+      if(guard16 != _B_B._BB[16]) {
          ;
       } else {
          var1.drawRegion(this.tileset, this.tileSrcX[var2], this.tileSrcY[var2], 8, 8, 0, var3, var4, 20);
@@ -109,7 +109,7 @@ public final class ScrollMap extends TileLayer {
    }
 
    private void drawTileRegion(int var1, int var2, int var3, int var4) {
-      if(guard15 != ConstantTable.table[15]) {
+      if(guard15 != _B_B._BB[15]) {
          ;
       } else if(var3 >= 1 && var4 >= 1) {
          int var5 = var1 * 8 - this.pixelX;
@@ -137,28 +137,28 @@ public final class ScrollMap extends TileLayer {
       }
    }
 
-   public final void scrollTo(int var1, int var2) {
-      if(guard14 != ConstantTable.table[14]) {
+   public final void moveTo(int var1, int var2) {
+      if(guard14 != _B_B._BB[14]) {
          ;
       } else {
-         this.scrollX = var1;
-         this.scrollY = var2;
+         this.cursorX = var1;
+         this.cursorY = var2;
          var1 -= 8;
          var2 -= 8;
          int var3;
          if((var3 = this.prevScrollX - var1) != 0) {
-            this.offsetX = (this.offsetX + var3) % 8;
+            this.savedX = (this.savedX + var3) % 8;
          }
 
          if((var3 = this.prevScrollY - var2) != 0) {
-            this.offsetY = (this.offsetY + var3) % 8;
+            this.savedY = (this.savedY + var3) % 8;
          }
 
          var3 = (this.pixelX - var1) / 8;
          int var4 = (this.pixelY - var2) / 8;
          if(var3 != 0 || var4 != 0) {
-            this.pixelX = var1 + this.offsetX;
-            this.pixelY = var2 + this.offsetY;
+            this.pixelX = var1 + this.savedX;
+            this.pixelY = var2 + this.savedY;
             if(this.doubleBuffered) {
                if(this.flipped) {
                   this.graphicsB.drawImage(this.bufferA, var3 * 8, var4 * 8, 20);
@@ -202,16 +202,16 @@ public final class ScrollMap extends TileLayer {
    }
 
    public final void paint(Graphics var1, int var2, int var3) {
-      if(guard17 != ConstantTable.table[17]) {
+      if(guard17 != _B_B._BB[17]) {
          ;
       } else {
-         var1.drawRegion(this.activeBuffer, 8 - this.offsetX, 8 - this.offsetY, this.viewWidth, this.viewHeight, 0, var2 + this.screenX, var3 + this.screenY, 20);
+         var1.drawRegion(this.activeBuffer, 8 - this.savedX, 8 - this.savedY, this.width, this.height, 0, var2 + this.drawX, var3 + this.drawY, 20);
       }
    }
 
    // Draws a test pattern, shifts it with copyArea and reads it back; a mismatch selects double buffering.
    private static boolean checkAlphaSupport() {
-      if(guard14 != ConstantTable.table[14]) {
+      if(guard14 != _B_B._BB[14]) {
          return false;
       } else {
          if(checked) {
@@ -249,7 +249,7 @@ public final class ScrollMap extends TileLayer {
    }
 
    private static Image acquireBuffer(int var0, int var1, boolean var2, boolean var3) {
-      if(guard14 != ConstantTable.table[14]) {
+      if(guard14 != _B_B._BB[14]) {
          return null;
       } else if(var2) {
          return Image.createImage(var0, var1);

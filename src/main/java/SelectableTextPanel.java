@@ -16,7 +16,7 @@ public final class SelectableTextPanel extends Widget {
     public SelectableTextPanel(final BitmapFont font, final int maxItems, final int visibleCount, final int width, final boolean wrap, final int lineSpacing) {
         super(font, maxItems, visibleCount, width, wrap, lineSpacing);
         columns = lineSpacing;
-        cells = Cell.createCells(font, visibleCount, super.visibleCount);
+        cells = Cell.createArray(font, visibleCount, super.visibleCount);
         lines = new char[maxItems][];
         lineOffsets = new int[maxItems];
         lineLengths = new int[maxItems];
@@ -34,9 +34,9 @@ public final class SelectableTextPanel extends Widget {
     public final void reset() {
         selected = 0;
         for (int i = 0; i < super.visibleCount; i++)
-            cells[i].setRenderer((Renderer) null);
+            cells[i].setDecorator((Renderer) null);
 
-        cells[0].setRenderer(selectAnim);
+        cells[0].setDecorator(selectAnim);
         super.scrollOffset = 0;
         updateScrollState();
     }
@@ -69,7 +69,7 @@ public final class SelectableTextPanel extends Widget {
     }
 
     private void selectAt(final int id, final boolean resetScroll) {
-        cells[selected - super.scrollOffset].setRenderer((Renderer) null);
+        cells[selected - super.scrollOffset].setDecorator((Renderer) null);
 
         for (int i = 0; i < super.itemCount; i++)
             if (lineIds[i] == id)
@@ -82,7 +82,7 @@ public final class SelectableTextPanel extends Widget {
                 super.scrollOffset++;
         }
         updateScrollState();
-        cells[selected - super.scrollOffset].setRenderer(selectAnim);
+        cells[selected - super.scrollOffset].setDecorator(selectAnim);
     }
 
     private void setArrows(final char left, final char right, final char leftHover, final char rightHover) {
@@ -108,7 +108,7 @@ public final class SelectableTextPanel extends Widget {
 
         final int relSelectedIndex = selected - super.scrollOffset;
 
-        arrowOffsetRight = cells[relSelectedIndex].width;
+        arrowOffsetRight = cells[relSelectedIndex].penX;
         arrowOffsetLeft = 0;
 
         if ((alignment & 4) == 0)
@@ -128,10 +128,10 @@ public final class SelectableTextPanel extends Widget {
 
     protected final boolean handleKeys(final boolean leftPressed, final boolean rightPressed, final boolean zeroPressed, final boolean selectPressed) {
         if (leftPressed || rightPressed) {
-            cells[selected - super.scrollOffset].setRenderer((Renderer) null);
+            cells[selected - super.scrollOffset].setDecorator((Renderer) null);
             selected = moveSelection(leftPressed, rightPressed, selected);
             updateScrollState();
-            cells[selected - super.scrollOffset].setRenderer(selectAnim);
+            cells[selected - super.scrollOffset].setDecorator(selectAnim);
             return true;
         }
         return false;

@@ -32,7 +32,7 @@ public class TextDecompressor {
         Object o = null;
 
         try {
-            o = Class.forName("t");
+            o = Class.forName("TextDecompressor");
         } catch (ClassNotFoundException _ex) {
             o = (new Object()).getClass();
         }
@@ -61,7 +61,7 @@ public class TextDecompressor {
     }
 
     public final void load(final String resourcePath) throws IOException {
-        if (checkA != ConstantTable.values[18])
+        if (checkA != _B_B._BB[18])
             return;
         final DataInputStream in = new DataInputStream(TextDecompressor.resourceClass.getResourceAsStream(resourcePath));
         readFrom(in);
@@ -69,14 +69,14 @@ public class TextDecompressor {
     }
 
     public final void readFrom(final DataInput in) throws IOException {
-        if (checkA != ConstantTable.values[18])
+        if (checkA != _B_B._BB[18])
             return;
         in.skipBytes(in.readByte());
         readTables(in);
     }
 
     private void readTables(final DataInput in) throws IOException {
-        if (checkA != ConstantTable.values[18])
+        if (checkA != _B_B._BB[18])
             return;
 
         int i = in.readUnsignedByte();
@@ -136,7 +136,7 @@ public class TextDecompressor {
     }
 
     private int expandPhrase(final int i, final boolean flag, final byte[] out, int pos) {
-        if (checkB != ConstantTable.values[19])
+        if (checkB != _B_B._BB[19])
             return 0;
         int j = phraseStarts[i] & 0xffff;
         final byte byte0;
@@ -157,7 +157,7 @@ public class TextDecompressor {
     }
 
     private int expandSecond(final int i, final byte[] out, int pos) {
-        if (checkA != ConstantTable.values[18])
+        if (checkA != _B_B._BB[18])
             return 0;
         int j = secondStarts[i] & 0xffff;
         final byte byte0;
@@ -183,7 +183,7 @@ public class TextDecompressor {
     }
 
     private int expandCode(final int i, final byte[] out, int pos) {
-        if (checkA != ConstantTable.values[18])
+        if (checkA != _B_B._BB[18])
             return 0;
         if (i < 32)
             return expandCode(255 + shortcuts[i], out, pos);
@@ -198,7 +198,7 @@ public class TextDecompressor {
     }
 
     private int readBits(final int count) {
-        if (checkA != ConstantTable.values[18])
+        if (checkA != _B_B._BB[18])
             return 0;
         if (count < 0 || count > 24)
             throw new IllegalArgumentException();
@@ -212,7 +212,7 @@ public class TextDecompressor {
     }
 
     public final int decodeBytes(final int segment, final byte[] out, int pos) {
-        if (checkB != ConstantTable.values[19])
+        if (checkB != _B_B._BB[19])
             return 0;
         bitPos = streamOffsets[segment];
         bitBuffer = 0;
@@ -236,7 +236,7 @@ public class TextDecompressor {
     }
 
     public final int decodeChars(final int segment, final char[] out, int pos) {
-        if (checkB != ConstantTable.values[19])
+        if (checkB != _B_B._BB[19])
             return 0;
         if (scratch == null || scratch.length < out.length - pos)
             scratch = new byte[out.length - pos];
@@ -252,7 +252,7 @@ public class TextDecompressor {
     }
 
     public final String decodeString(final int segment) {
-        if (checkB != ConstantTable.values[19])
+        if (checkB != _B_B._BB[19])
             return null;
         if (stringBuffer == null)
             stringBuffer = new char[128];

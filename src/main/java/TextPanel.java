@@ -11,7 +11,7 @@ public final class TextPanel extends Widget {
     public TextPanel(final BitmapFont font, final int maxItems, final int visibleCount, final int width, final boolean wrap, final int lineSpacing) {
         super(font, maxItems, visibleCount, width, wrap, lineSpacing);
         columns = lineSpacing;
-        cells = Cell.createCells(font, visibleCount, super.visibleCount);
+        cells = Cell.createArray(font, visibleCount, super.visibleCount);
         lines = new char[maxItems][];
         lineStarts = new int[maxItems];
         lineLengths = new int[maxItems];
@@ -101,7 +101,7 @@ public final class TextPanel extends Widget {
         for (int k = 0, l = super.scrollOffset; k < super.visibleCount; k++, l++)
             if (l < super.itemCount) {
                 cells[k].setText(lines[l], lineStarts[l], lineLengths[l], selection);
-                cells[k].setRenderer(lineItems[l]).place(super.anchorX, super.anchorY + k * (super.font.lineHeight + columns), alignment | 64);
+                cells[k].setDecorator(lineItems[l]).place(super.anchorX, super.anchorY + k * (super.font.lineHeight + columns), alignment | 64);
             } else
                 cells[k].clear();
     }

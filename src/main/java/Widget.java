@@ -165,7 +165,7 @@ public abstract class Widget implements Widget2 {
          if(this.renderer != null) {
             this.renderer.drawGlyphAt(this.font, var1, this.upGlyph, var2 + this.centerX, var3 + this.labelY, 65);
          } else {
-            this.font.drawGlyph(var1, this.upGlyph, var2 + this.centerX, var3 + this.labelY, 65);
+            this.font.drawGlyphAligned(var1, this.upGlyph, var2 + this.centerX, var3 + this.labelY, 65);
          }
       }
 
@@ -173,7 +173,7 @@ public abstract class Widget implements Widget2 {
          if(this.renderer != null) {
             this.renderer.drawGlyphAt(this.font, var1, this.downGlyph, var2 + this.centerX, var3 + this.bottomY, 65);
          } else {
-            this.font.drawGlyph(var1, this.downGlyph, var2 + this.centerX, var3 + this.bottomY, 65);
+            this.font.drawGlyphAligned(var1, this.downGlyph, var2 + this.centerX, var3 + this.bottomY, 65);
          }
       }
 

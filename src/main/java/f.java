@@ -104,7 +104,7 @@ public final class f implements Widget2 {
    }
 
    private static int[] readPalette(DataInput var0) throws IOException {
-      if(guard11 != ConstantTable.table[11]) {
+      if(guard11 != _B_B._BB[11]) {
          return null;
       } else {
          int[] var1 = new int[(var0.readUnsignedByte() & 255) + 1];
@@ -118,7 +118,7 @@ public final class f implements Widget2 {
    }
 
    public final void load(String var1) throws IOException {
-      if(guard11 != ConstantTable.table[11]) {
+      if(guard11 != _B_B._BB[11]) {
          ;
       } else {
          if(this.resourcePath != null && this.resourcePath.equals(var1)) {
@@ -134,7 +134,7 @@ public final class f implements Widget2 {
    }
 
    private void readFrames(DataInput var1) throws IOException {
-      if(guard8 != ConstantTable.table[8]) {
+      if(guard8 != _B_B._BB[8]) {
          ;
       } else {
          this.sequenceCount = var1.readUnsignedByte();
@@ -160,15 +160,15 @@ public final class f implements Widget2 {
    }
 
    public final int getSize() {
-      return guard10 != ConstantTable.table[10]?0:this.width;
+      return guard10 != _B_B._BB[10]?0:this.width;
    }
 
    public final Widget2 place(int var1, int var2, int var3) {
-      return guard13 != ConstantTable.table[13]?null:this;
+      return guard13 != _B_B._BB[13]?null:this;
    }
 
    public final void buildPixels(int[] var1) {
-      if(guard13 != ConstantTable.table[13]) {
+      if(guard13 != _B_B._BB[13]) {
          ;
       } else {
          this.fillPixels((int[])var1, 0, 0, this.sheetWidth, this.sheetHeight);
@@ -176,7 +176,7 @@ public final class f implements Widget2 {
    }
 
    private void fillPixels(int[] var1, int var2, int var3, int var4, int var5) {
-      if(guard10 != ConstantTable.table[10]) {
+      if(guard10 != _B_B._BB[10]) {
          ;
       } else if(!this.indexed) {
          throw new IllegalStateException();
@@ -207,7 +207,7 @@ public final class f implements Widget2 {
    }
 
    public final int[] getPalette(int[] var1) {
-      if(guard9 != ConstantTable.table[9]) {
+      if(guard9 != _B_B._BB[9]) {
          return null;
       } else if(this.indexed) {
          int var2 = this.palette.length;
@@ -228,7 +228,7 @@ public final class f implements Widget2 {
    }
 
    private void initSequence(int var1) {
-      if(guard11 != ConstantTable.table[11]) {
+      if(guard11 != _B_B._BB[11]) {
          ;
       } else {
          this.framePos[var1] = this.frameStart[var1];
@@ -257,7 +257,7 @@ public final class f implements Widget2 {
    }
 
    private void resetSequences() {
-      if(guard13 != ConstantTable.table[13]) {
+      if(guard13 != _B_B._BB[13]) {
          ;
       } else {
          for(int var1 = 0; var1 < this.sequenceCount; ++var1) {
@@ -265,7 +265,7 @@ public final class f implements Widget2 {
          }
 
          if(this.scrollMap != null) {
-            this.scrollMap.resetView();
+            this.scrollMap.reset();
          }
 
          this.targetX = 0;
@@ -275,7 +275,7 @@ public final class f implements Widget2 {
    }
 
    public final void setVariant(int var1) {
-      if(guard8 != ConstantTable.table[8]) {
+      if(guard8 != _B_B._BB[8]) {
          ;
       } else {
          if(var1 < this.readPos) {
@@ -287,7 +287,7 @@ public final class f implements Widget2 {
    }
 
    private boolean advanceFrame(int var1, boolean var2) {
-      if(guard10 != ConstantTable.table[10]) {
+      if(guard10 != _B_B._BB[10]) {
          return false;
       } else {
          if(this.ticksLeft[var1]-- > 0) {
@@ -336,7 +336,7 @@ public final class f implements Widget2 {
    }
 
    public final boolean update(boolean var1) {
-      if(guard13 != ConstantTable.table[13]) {
+      if(guard13 != _B_B._BB[13]) {
          return false;
       } else {
          boolean var2 = false;
@@ -364,7 +364,7 @@ public final class f implements Widget2 {
          }
 
          if(this.scrollMap != null) {
-            this.scrollMap.scrollTo(this.viewX, this.viewY);
+            this.scrollMap.moveTo(this.viewX, this.viewY);
          }
 
          return var2;
@@ -372,7 +372,7 @@ public final class f implements Widget2 {
    }
 
    private void drawFrame(Graphics var1, int var2, int var3, int var4, int var5, int var6) {
-      if(guard8 != ConstantTable.table[8]) {
+      if(guard8 != _B_B._BB[8]) {
          ;
       } else {
          int var7 = this.frameX[var2];
@@ -425,7 +425,7 @@ public final class f implements Widget2 {
    }
 
    public final void paint(Graphics var1, int var2, int var3) {
-      if(guard11 != ConstantTable.table[11]) {
+      if(guard11 != _B_B._BB[11]) {
          ;
       } else {
          if(this.scrollMap != null) {
@@ -443,7 +443,7 @@ public final class f implements Widget2 {
 
    // Reads var2 bits from the stream of sequence var1.
    private int readBits(int var1, int var2) {
-      if(guard13 != ConstantTable.table[13]) {
+      if(guard13 != _B_B._BB[13]) {
          return 0;
       } else if(var2 >= 0 && var2 <= 24) {
          while(this.bitCount[var1] < var2) {
@@ -460,7 +460,7 @@ public final class f implements Widget2 {
    }
 
    private int readSignedBits(int var1, int var2) {
-      if(guard9 != ConstantTable.table[9]) {
+      if(guard9 != _B_B._BB[9]) {
          return 0;
       } else {
          int var3;
