@@ -93,7 +93,7 @@ public final class MidiPlayer implements PlayerListener {
     }
 
     public synchronized final boolean play(int index, boolean force, boolean loop) {
-        if (player == null || index != currentIndex) {
+        if (player == null || index != currentIndex || player.getState() == Player.CLOSED) {
             stop(true);
             if (index >= 0) {
                 try {

@@ -62,9 +62,9 @@ public class _B_B extends Canvas implements Runnable {
         _BB[18] = 1989745542;
         _BB[19] = 926677726;
         String[] table = new String[3];
-        table[0] = unmask("");
-        table[1] = unmask("");
-        table[2] = unmask("");
+        table[0] = unmask("\u0000\u000f\u0055\u0023\u0053\u005e\u0019");
+        table[1] = unmask("\u005a\u001d\u0045\u006c\u0079\u0053\u0004\u0075");
+        table[2] = unmask("\u007e\u003a\u0060\u001c\u007c\u0004\u000f\u0052");
         strings = table;
     }
 
