@@ -1,0 +1,180 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * One test a job of ../shared/jobs.md, each on the game as the emulator runs it, keys pressed as a
+ * user presses them. Where a job waits on the three-minute clock, the test winds the clock on.
+ */
+public class JobsTest {
+
+    private Phone phone;
+
+    @After
+    public void close() throws Exception {
+        if (phone != null && phone.canvas() != null && ((Boolean) phone.get("active")).booleanValue()) {
+            phone.destroy();
+        }
+    }
+
+    @Test
+    public void startShowsSplashTitlesSoundQuestionLanguagesThenMenu() throws Exception {
+        phone = Phone.start(true);
+        assertEquals(7045, guard(18)); // the splash ran to its end
+        phone.waitState(5, 5000); // the first title, after loading
+        phone.waitState(6, 5000);
+        phone.waitState(7, 5000);
+        phone.waitState(36, 5000);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(17, 2000);
+        assertEquals(2, count(phone.get("menu")));
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(8, 2000);
+        assertEquals(5, count(phone.get("menu")));
+    }
+
+    @Test
+    public void matchPassesAnswersShootsAndEndsInStatistics() throws Exception {
+        phone = Phone.toMainMenu(true);
+        choose(0, 9);
+        choose(0, 24);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(25, 2000);
+        phone.waitState(26, 10000); // the kick-off cutscene ends by itself
+        phone.press('1');
+        phone.waitState(27, 2000);
+        int right = ((Number) phone.get("correctAnswer")).intValue();
+        phone.press((char) ('1' + right % 3)); // wrong: a chance is used
+        assertEquals(2, phone.get("chancesLeft"));
+        assertEquals(27, phone.state());
+        phone.press('0'); // skip
+        assertEquals(2, phone.get("skipsLeft"));
+        int target = ((Number) phone.get("nextPosition")).intValue();
+        right = ((Number) phone.get("correctAnswer")).intValue();
+        phone.press((char) ('0' + right));
+        phone.waitFor("the ball to move on", 3000, () -> phone.state() != 27);
+        assertEquals(target, phone.get("position"));
+        while (phone.state() != 29) { // on to the goal
+            if (phone.state() == 26) {
+                phone.press('1');
+            } else if (phone.state() == 27 && ((Number) phone.get("ticker")).intValue() < 0) {
+                phone.press((char) ('0' + ((Number) phone.get("correctAnswer")).intValue()));
+            }
+            Thread.sleep(50);
+        }
+        phone.waitFor("the run-up", 10000, () -> ((Number) phone.get("cutsceneStep")).intValue() == 1);
+        phone.press('2');
+        phone.waitState(26, 10000);
+        boolean scored = ((Boolean) phone.get("shotScored")).booleanValue();
+        assertEquals(scored ? 1 : 0, phone.get("homeScore"));
+        phone.set("clock", (short) 10);
+        phone.waitState(30, 3000);
+        assertTrue(((int[]) phone.get("stats"))[0] > 0);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(8, 2000);
+    }
+
+    @Test
+    public void leagueSimulatesTheRoundSortsTheTableAndCrownsTheWinner() throws Exception {
+        phone = Phone.toMainMenu(true);
+        choose(0, 9);
+        choose(1, 20);
+        choose(1, 24); // new league
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(26, 10000);
+        phone.set("clock", (short) 10);
+        phone.waitState(30, 3000);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(31, 2000);
+        assertEquals(1, phone.get("round"));
+        Object[] standings = (Object[]) phone.get("standings");
+        int teamCount = ((Number) phone.get("teamCount")).intValue();
+        int played = 0;
+        for (int i = 0; i < teamCount; i++) {
+            Object team = standings[i];
+            played += number(team, "first") + number(team, "second") + number(team, "third");
+            assertEquals(i, number(team, "channel"));
+            if (i > 0) {
+                assertTrue(number(standings[i - 1], "state") >= number(team, "state"));
+            }
+        }
+        assertEquals(teamCount, played); // every team played once
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(20, 2000);
+        choose(0, 21); // continue: the table
+        assertEquals(teamCount, count(phone.get("tablePanel")));
+        Object home = ((Object[]) phone.get("teams"))[((Number) phone.get("homeTeam")).intValue()];
+        Phone.set(home, "state", 99);
+        phone.set("round", teamCount - 2);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(26, 10000);
+        phone.set("clock", (short) 10);
+        phone.waitState(30, 3000);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(33, 2000); // the last round won
+    }
+
+    @Test
+    public void quizScoresRightAnswersAgainstTheClock() throws Exception {
+        phone = Phone.toMainMenu(true);
+        choose(0, 9);
+        choose(2, 27);
+        short clock = (Short) phone.get("clock");
+        phone.press((char) ('0' + ((Number) phone.get("correctAnswer")).intValue()));
+        assertEquals(1, phone.get("homeScore"));
+        assertTrue((Short) phone.get("clock") < clock);
+        phone.set("clock", (short) 10);
+        phone.waitState(30, 3000);
+        assertEquals(1, ((int[]) phone.get("stats"))[1]);
+    }
+
+    @Test
+    public void practiceShowsTheRightAnswerWithNoClockOrLifelines() throws Exception {
+        phone = Phone.toMainMenu(true);
+        choose(0, 9);
+        choose(3, 27);
+        assertEquals(0, phone.get("skipsLeft"));
+        assertEquals(0, phone.get("chancesLeft"));
+        short clock = (Short) phone.get("clock");
+        int right = ((Number) phone.get("correctAnswer")).intValue();
+        phone.press((char) ('1' + right % 3));
+        Object marker = phone.get("answerMarker" + right);
+        assertEquals(phone.get("answerBlinkAnimation"), Phone.get(marker, "decorator"));
+        assertEquals(clock, phone.get("clock"));
+    }
+
+    private int guard(int i) throws Exception {
+        return ((int[]) Phone.get(phone.canvas().getClass().getClassLoader().loadClass("_B_B"), "_BB"))[i];
+    }
+
+    /** Moves the shown menu's selection to the item and selects it, then waits for the state. */
+    private void choose(int item, int state) throws Exception {
+        Object menu = phone.get("menu");
+        for (int i = 0; i < 10 && selected(menu) != item; i++) {
+            phone.press(Phone.DOWN);
+        }
+        assertEquals(item, selected(menu));
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(state, 3000);
+    }
+
+    private static int selected(Object menu) throws Exception {
+        Method value = menu.getClass().getMethod("selectedValue");
+        return ((Number) value.invoke(menu)).intValue();
+    }
+
+    private static int number(Object owner, String name) {
+        return ((Number) Phone.get(owner, name)).intValue();
+    }
+
+    private static int count(Object widget) {
+        return ((Number) Phone.get(widget, "itemCount")).intValue();
+    }
+}
