@@ -3,8 +3,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Method;
+import java.io.File;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
 
 import org.junit.After;
 import org.junit.Test;
@@ -150,6 +156,123 @@ public class JobsTest {
         assertEquals(clock, phone.get("clock"));
     }
 
+    @Test
+    public void optionsSetDifficultySoundAndLanguage() throws Exception {
+        phone = Phone.toMainMenu(true);
+        choose(1, 10);
+        choose(0, 14);
+        choose(2, 10);
+        assertEquals((byte) 2, ((byte[]) phone.get("prefs"))[4]);
+        Object sound = phone.get("sound");
+        choose(1, 15);
+        choose(0, 10); // off: the menu music stops
+        assertEquals(null, Phone.get(sound, "player"));
+        choose(1, 15);
+        choose(1, 10); // music
+        assertEquals(2, Phone.get(sound, "currentIndex"));
+        assertTrue((Boolean) Phone.get(sound, "playing"));
+        choose(3, 17);
+        choose(1, 10); // the second language
+        assertEquals(1, Phone.get(phone.get("texts"), "currentPage"));
+        assertEquals("/de.dat", phone.get("loadedQuestionFile"));
+    }
+
+    @Test
+    public void helpScrollsAndAboutCountsTheQuestions() throws Exception {
+        phone = Phone.toMainMenu(true);
+        choose(2, 11);
+        Object help = phone.get("messagePanel");
+        assertTrue(count(help) > number(help, "visibleCount"));
+        phone.press(Phone.DOWN);
+        assertEquals(1, number(help, "scrollOffset"));
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitState(8, 2000);
+        choose(3, 12);
+        String about = text(phone.get("messagePanel"));
+        assertTrue(about, about.contains("1.0.0"));
+        int questions = number(phone.get("questionBank"), "segmentCount") / 4;
+        assertTrue(about, about.contains(questions + " "));
+    }
+
+    @Test
+    public void pauseResumesOrQuitsAndPlayOffersTheSavedMatch() throws Exception {
+        phone = Phone.toMainMenu(true);
+        choose(0, 9);
+        choose(0, 24);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(25, 2000);
+        phone.press(Phone.LEFT_SOFT); // skips the kick-off
+        phone.waitState(26, 2000);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitState(18, 2000);
+        choose(0, 26);
+        Display display = MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay();
+        Displayable game = phone.canvas();
+        display.setCurrent(new Form("away")); // hiding the game pauses it
+        Thread.sleep(500);
+        assertEquals(18, Phone.get(game, "state"));
+        display.setCurrent(game);
+        phone.waitFor("the game shown", 2000, () -> phone.canvas() != null);
+        choose(1, 19);
+        choose(1, 8);
+        assertTrue((Boolean) phone.get("matchInProgress"));
+        choose(0, 34);
+        choose(0, 26);
+    }
+
+    @Test
+    public void settingsMatchAndLeagueSurviveARestart() throws Exception {
+        phone = Phone.toMainMenu(true);
+        choose(1, 10);
+        choose(0, 14);
+        choose(2, 10);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitState(8, 2000);
+        choose(0, 9);
+        choose(1, 20);
+        choose(1, 24);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(25, 2000);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(26, 2000);
+        phone.set("clock", (short) 10);
+        phone.waitState(30, 3000);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(31, 2000);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(20, 2000);
+        choose(0, 21);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(25, 2000);
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(26, 2000); // the second league match, left unfinished
+        int opponent = ((Number) phone.get("awayTeam")).intValue();
+        phone.destroy();
+        phone = Phone.toMainMenu(false);
+        assertEquals((byte) 2, ((byte[]) phone.get("prefs"))[4]);
+        assertEquals(1, phone.get("round"));
+        choose(0, 34);
+        choose(0, 26);
+        assertEquals(1, phone.get("gameMode"));
+        assertEquals(opponent, phone.get("awayTeam"));
+    }
+
+    @Test
+    public void exitConfirmedSavesAndCloses() throws Exception {
+        phone = Phone.toMainMenu(true);
+        choose(4, 13);
+        File prefs = new File(System.getProperty("user.home"), ".microemulator/suite-Program/prefs.rs");
+        prefs.delete();
+        Displayable game = phone.canvas();
+        MIDlet midlet = MIDletBridge.getMIDletAccess().midlet;
+        phone.press(Phone.DOWN);
+        assertEquals(1, selected(phone.get("menu")));
+        phone.press(Phone.LEFT_SOFT); // yes
+        phone.waitFor("the MIDlet to close", 3000, () -> MIDletBridge.getMIDletContext(midlet) == null);
+        assertFalse((Boolean) Phone.get(game, "active"));
+        assertTrue(prefs.exists());
+    }
+
     private int guard(int i) throws Exception {
         return ((int[]) Phone.get(phone.canvas().getClass().getClassLoader().loadClass("_B_B"), "_BB"))[i];
     }
@@ -157,21 +280,38 @@ public class JobsTest {
     /** Moves the shown menu's selection to the item and selects it, then waits for the state. */
     private void choose(int item, int state) throws Exception {
         Object menu = phone.get("menu");
+        int[] ids = (int[]) Phone.get(menu, "lineIds");
         for (int i = 0; i < 10 && selected(menu) != item; i++) {
-            phone.press(Phone.DOWN);
+            int at = 0;
+            while (ids[at] != item) {
+                at++;
+            }
+            phone.press(at > number(menu, "selected") ? Phone.DOWN : Phone.UP);
         }
         assertEquals(item, selected(menu));
         phone.press(Phone.LEFT_SOFT);
         phone.waitState(state, 3000);
     }
 
-    private static int selected(Object menu) throws Exception {
-        Method value = menu.getClass().getMethod("selectedValue");
-        return ((Number) value.invoke(menu)).intValue();
+    /** The id of the menu's selected item, as selectedValue gives it. */
+    private static int selected(Object menu) {
+        return ((int[]) Phone.get(menu, "lineIds"))[number(menu, "selected")];
     }
 
     private static int number(Object owner, String name) {
         return ((Number) Phone.get(owner, name)).intValue();
+    }
+
+    /** The lines a text panel holds, one after another. */
+    private static String text(Object panel) {
+        char[][] lines = (char[][]) Phone.get(panel, "lines");
+        int[] starts = (int[]) Phone.get(panel, "lineStarts");
+        int[] lengths = (int[]) Phone.get(panel, "lineLengths");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < count(panel); i++) {
+            text.append(lines[i], starts[i], lengths[i]).append('\n');
+        }
+        return text.toString();
     }
 
     private static int count(Object widget) {

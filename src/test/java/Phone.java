@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -23,11 +24,6 @@ final class Phone {
         if (wipe) {
             delete(new File(home, ".microemulator"));
         }
-        // A null ALSA device stands in for the phone's speaker on a machine with no sound card.
-        home.mkdirs();
-        try (java.io.FileWriter alsa = new java.io.FileWriter(new File(home, ".asoundrc"))) {
-            alsa.write("pcm.!default { type null }\n");
-        }
         Headless.main(new String[] {"--rms", "file", "target/program-1.0.0.jar"});
         Phone phone = new Phone();
         phone.waitFor("splash to hand over to the game", 20000, () -> phone.canvas() != null);
@@ -36,7 +32,8 @@ final class Phone {
 
     /** The shown GameCanvas, or null while the splash (or nothing) is shown. */
     Displayable canvas() {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        DisplayAccess display = access == null ? null : access.getDisplayAccess();
         Displayable current = display == null ? null : display.getCurrent();
         return current != null && current.getClass().getName().equals("GameCanvas") ? current : null;
     }
