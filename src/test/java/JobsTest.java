@@ -8,6 +8,7 @@ import java.io.File;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -38,11 +39,9 @@ public class JobsTest {
         phone.waitState(6, 5000);
         phone.waitState(7, 5000);
         phone.waitState(36, 5000);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(17, 2000);
+        select(17, 2000);
         assertEquals(2, count(phone.get("menu")));
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(8, 2000);
+        select(8, 2000);
         assertEquals(5, count(phone.get("menu")));
     }
 
@@ -51,8 +50,7 @@ public class JobsTest {
         phone = Phone.toMainMenu(true);
         choose(0, 9);
         choose(0, 24);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(25, 2000);
+        select(25, 2000);
         phone.waitState(26, 10000); // the kick-off cutscene ends by itself
         phone.press('1');
         phone.waitState(27, 2000);
@@ -80,11 +78,9 @@ public class JobsTest {
         phone.waitState(26, 10000);
         boolean scored = ((Boolean) phone.get("shotScored")).booleanValue();
         assertEquals(scored ? 1 : 0, phone.get("homeScore"));
-        phone.set("clock", (short) 10);
-        phone.waitState(30, 3000);
+        endOfTime();
         assertTrue(((int[]) phone.get("stats"))[0] > 0);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(8, 2000);
+        select(8, 2000);
     }
 
     @Test
@@ -93,12 +89,9 @@ public class JobsTest {
         choose(0, 9);
         choose(1, 20);
         choose(1, 24); // new league
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(26, 10000);
-        phone.set("clock", (short) 10);
-        phone.waitState(30, 3000);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(31, 2000);
+        select(26, 10000);
+        endOfTime();
+        select(31, 2000);
         assertEquals(1, phone.get("round"));
         Object[] standings = (Object[]) phone.get("standings");
         int teamCount = ((Number) phone.get("teamCount")).intValue();
@@ -112,19 +105,15 @@ public class JobsTest {
             }
         }
         assertEquals(teamCount, played); // every team played once
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(20, 2000);
+        select(20, 2000);
         choose(0, 21); // continue: the table
         assertEquals(teamCount, count(phone.get("tablePanel")));
         Object home = ((Object[]) phone.get("teams"))[((Number) phone.get("homeTeam")).intValue()];
         Phone.set(home, "state", 99);
         phone.set("round", teamCount - 2);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(26, 10000);
-        phone.set("clock", (short) 10);
-        phone.waitState(30, 3000);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(33, 2000); // the last round won
+        select(26, 10000);
+        endOfTime();
+        select(33, 2000); // the last round won
     }
 
     @Test
@@ -136,8 +125,7 @@ public class JobsTest {
         phone.press((char) ('0' + ((Number) phone.get("correctAnswer")).intValue()));
         assertEquals(1, phone.get("homeScore"));
         assertTrue((Short) phone.get("clock") < clock);
-        phone.set("clock", (short) 10);
-        phone.waitState(30, 3000);
+        endOfTime();
         assertEquals(1, ((int[]) phone.get("stats"))[1]);
     }
 
@@ -170,7 +158,7 @@ public class JobsTest {
         choose(1, 15);
         choose(1, 10); // music
         assertEquals(2, Phone.get(sound, "currentIndex"));
-        assertTrue((Boolean) Phone.get(sound, "playing"));
+        assertEquals(Player.STARTED, ((Player) Phone.get(sound, "player")).getState());
         choose(3, 17);
         choose(1, 10); // the second language
         assertEquals(1, Phone.get(phone.get("texts"), "currentPage"));
@@ -199,8 +187,7 @@ public class JobsTest {
         phone = Phone.toMainMenu(true);
         choose(0, 9);
         choose(0, 24);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(25, 2000);
+        select(25, 2000);
         phone.press(Phone.LEFT_SOFT); // skips the kick-off
         phone.waitState(26, 2000);
         phone.press(Phone.RIGHT_SOFT);
@@ -231,21 +218,15 @@ public class JobsTest {
         choose(0, 9);
         choose(1, 20);
         choose(1, 24);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(25, 2000);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(26, 2000);
-        phone.set("clock", (short) 10);
-        phone.waitState(30, 3000);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(31, 2000);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(20, 2000);
+        select(25, 2000);
+        select(26, 2000);
+        endOfTime();
+        select(31, 2000);
+        select(20, 2000);
         choose(0, 21);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(25, 2000);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(26, 2000); // the second league match, left unfinished
+        select(25, 2000);
+        select(26, 2000); // the second league match, left unfinished
+        phone.waitFor("the match under way", 2000, () -> (Boolean) phone.get("matchInProgress"));
         int opponent = ((Number) phone.get("awayTeam")).intValue();
         phone.destroy();
         phone = Phone.toMainMenu(false);
@@ -277,6 +258,18 @@ public class JobsTest {
         return ((int[]) Phone.get(phone.canvas().getClass().getClassLoader().loadClass("_B_B"), "_BB"))[i];
     }
 
+    /** Presses select and waits for the state. */
+    private void select(int state, long millis) throws Exception {
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitState(state, millis);
+    }
+
+    /** Winds the clock on to its last ticks: the statistics follow. */
+    private void endOfTime() throws Exception {
+        phone.set("clock", (short) 10);
+        phone.waitState(30, 3000);
+    }
+
     /** Moves the shown menu's selection to the item and selects it, then waits for the state. */
     private void choose(int item, int state) throws Exception {
         Object menu = phone.get("menu");
@@ -289,8 +282,7 @@ public class JobsTest {
             phone.press(at > number(menu, "selected") ? Phone.DOWN : Phone.UP);
         }
         assertEquals(item, selected(menu));
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitState(state, 3000);
+        select(state, 3000);
     }
 
     /** The id of the menu's selected item, as selectedValue gives it. */
