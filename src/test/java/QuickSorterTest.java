@@ -1,0 +1,65 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+/** The league table: QuickSorter with Sortable's order, and Sortable's five-byte records. */
+public class QuickSorterTest {
+
+    /** A team with points, wins, losses and draws. */
+    private static Sortable team(int id, int points, int wins, int losses, int draws) {
+        final Sortable team = new Sortable(id);
+        team.state = points;
+        team.first = wins;
+        team.second = losses;
+        team.third = draws;
+        return team;
+    }
+
+    @Test
+    public void sortsByPointsWinsDrawsThenFewestLosses() {
+        final Sortable[] table = {
+            team(0, 7, 2, 0, 1), team(1, 7, 2, 1, 1), team(2, 7, 1, 0, 4), team(3, 6, 2, 0, 0),
+            team(4, 6, 1, 0, 3), team(5, 6, 1, 0, 2), team(6, 0, 0, 3, 0)
+        };
+        final Random random = new Random(7);
+        for (int round = 0; round < 50; round++) {
+            final Sortable[] standings = new Sortable[table.length + 1];
+            for (int i = 0; i < table.length; i++) {
+                final int j = random.nextInt(i + 1);
+                standings[i] = standings[j];
+                standings[j] = table[i];
+            }
+            // Only the given range is sorted; the empty slot after it is never read.
+            QuickSorter.sort(standings, 0, table.length - 1);
+            for (int i = 0; i < table.length; i++) {
+                assertEquals(i, standings[i].id);
+            }
+            assertNull(standings[table.length]);
+        }
+    }
+
+    @Test
+    public void recordsTakeFiveBytesAndReadBackAsWritten() {
+        final Sortable[] teams = {team(0, 40, 13, 2, 1), team(1, 3, 1, 0, 0)};
+        teams[0].channel = 19;
+        teams[0].mask = 64;
+        teams[1].channel = 0;
+        teams[1].mask = 32;
+        final byte[] data = new byte[11];
+        assertEquals(6, teams[0].write(data, 1));
+        assertEquals(11, teams[1].write(data, 6));
+        for (int i = 0; i < 2; i++) {
+            final Sortable copy = new Sortable(i);
+            assertEquals(6 + 5 * i, copy.read(data, 1 + 5 * i));
+            assertEquals(teams[i].state, copy.state);
+            assertEquals(teams[i].first, copy.first);
+            assertEquals(teams[i].second, copy.second);
+            assertEquals(teams[i].third, copy.third);
+            assertEquals(teams[i].channel, copy.channel);
+            assertEquals(teams[i].mask, copy.mask);
+        }
+    }
+}
