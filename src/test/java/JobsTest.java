@@ -35,7 +35,7 @@ public class JobsTest {
     public void startShowsSplashTitlesSoundQuestionLanguagesThenMenu() throws Exception {
         phone = Phone.start(true);
         assertEquals(7045, guard(18)); // the splash ran to its end
-        phone.waitState(5, 5000); // the first title, after loading
+        phone.waitState(5, 20000); // the first title, after loading and the jingle
         phone.waitState(6, 5000);
         phone.waitState(7, 5000);
         phone.waitState(36, 5000);

@@ -114,7 +114,7 @@ final class Phone {
     /** From a fresh start to the main menu: titles, sound question (yes), first language. */
     static Phone toMainMenu(boolean wipe) throws Exception {
         Phone phone = start(wipe);
-        phone.waitState(36, 15000);
+        phone.waitState(36, 30000); // the first sound of a run may take seconds
         phone.press(LEFT_SOFT);
         phone.waitState(17, 2000);
         phone.press(LEFT_SOFT);
@@ -125,8 +125,20 @@ final class Phone {
     /** Closes the MIDlet as the host does on exit, so that it saves. */
     void destroy() throws Exception {
         MIDletBridge.getMIDletAccess().destroyApp(true);
-        Thread.sleep(500); // the game's thread sees it inactive and notifies the host
+        // The game's thread sees it inactive and notifies the host: wait for that before another
+        // start, or the notice would close the next MIDlet.
+        waitFor("the game's thread to end", 10000, () -> !running("Stub"));
+    }
 
+    private static boolean running(String className) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(className)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void delete(File file) {
