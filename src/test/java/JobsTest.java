@@ -228,7 +228,11 @@ public class JobsTest {
         select(26, 2000); // the second league match, left unfinished
         phone.waitFor("the match under way", 2000, () -> (Boolean) phone.get("matchInProgress"));
         int opponent = ((Number) phone.get("awayTeam")).intValue();
-        phone.destroy();
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitState(18, 2000);
+        choose(1, 19);
+        choose(1, 8);
+        exit();
         phone = Phone.toMainMenu(false);
         assertEquals((byte) 2, ((byte[]) phone.get("prefs"))[4]);
         assertEquals(1, phone.get("round"));
@@ -241,17 +245,22 @@ public class JobsTest {
     @Test
     public void exitConfirmedSavesAndCloses() throws Exception {
         phone = Phone.toMainMenu(true);
-        choose(4, 13);
         File prefs = new File(System.getProperty("user.home"), ".microemulator/suite-Program/prefs.rs");
         prefs.delete();
         Displayable game = phone.canvas();
+        exit();
+        assertFalse((Boolean) Phone.get(game, "active"));
+        assertTrue(prefs.exists());
+    }
+
+    /** Exit from the main menu, confirmed: the MIDlet closes. */
+    private void exit() throws Exception {
+        choose(4, 13);
         MIDlet midlet = MIDletBridge.getMIDletAccess().midlet;
         phone.press(Phone.DOWN);
         assertEquals(1, selected(phone.get("menu")));
         phone.press(Phone.LEFT_SOFT); // yes
         phone.waitFor("the MIDlet to close", 3000, () -> MIDletBridge.getMIDletContext(midlet) == null);
-        assertFalse((Boolean) Phone.get(game, "active"));
-        assertTrue(prefs.exists());
     }
 
     private int guard(int i) throws Exception {
