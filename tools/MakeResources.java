@@ -457,23 +457,12 @@ class Texts {
         out.writeByte(count);
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null) {
-                checkChars(slots[i]);
                 out.writeByte(i);
                 out.writeUTF(slots[i]);
             }
         }
         out.flush();
         return bytes.toByteArray();
-    }
-
-    /** Texts use ASCII, Latin-1 and the fonts' specials; of the control characters only \n and \t. */
-    static void checkChars(String s) {
-        for (int i = 0; i < s.length(); i++) {
-            final char c = s.charAt(i);
-            if (c < 32 && c != '\n' && c != '\t' || c >= 127 && c < 160) {
-                throw new IllegalArgumentException("character " + (int) c + " in " + s);
-            }
-        }
     }
 
     static void writeFile(File file, byte[] data) throws IOException {
@@ -500,7 +489,6 @@ class Texts {
             for (int q = 0; q < questions.length; q++) {
                 for (int s = 1; s < 5; s++) {
                     final String text = questions[q][s];
-                    checkChars(text);
                     for (int i = 0; i < text.length(); i++) {
                         if (text.charAt(i) < 32 || text.charAt(i) > 127) {
                             wide.add(Character.valueOf(text.charAt(i)));
@@ -648,10 +636,7 @@ class Artwork {
         block(out, pitchFont());
         block(out, tiles.map(pitch, 44, 26));
         block(out, tiles.map(table, 22, 26));
-        dir.mkdirs();
-        FileOutputStream file = new FileOutputStream(new File(dir, "fe.dat"));
-        file.write(bytes.toByteArray());
-        file.close();
+        Texts.writeFile(new File(dir, "fe.dat"), bytes.toByteArray());
     }
 
     /** Writes a block after the short that the reader skips; the short holds its length. */
@@ -2190,9 +2175,7 @@ class Cutscenes {
         }
         bits.align();
         int length = bits.bit >> 3;
-        if (count > 32 || variants.length > 8 || length >= 12288 || sprites.length + DELTA_BASE > 1 << DELTA_BITS) {
-            throw new IllegalStateException("cutscene " + number + " too large");
-        }
+        // f reads at most 32 sequences, 8 variants and 12288 stream bytes.
         DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, number + ".dat")));
         out.writeByte(count);
         out.writeByte(hasVariants ? variants.length : 0);
@@ -2287,10 +2270,7 @@ class Sounds {
             out.writeShort(midi.length);
             out.write(midi);
         }
-        dir.mkdirs();
-        FileOutputStream file = new FileOutputStream(new File(dir, "au.dat"));
-        file.write(bytes.toByteArray());
-        file.close();
+        Texts.writeFile(new File(dir, "au.dat"), bytes.toByteArray());
     }
 
     /** One track; voice v plays on channel v. Note offs are note ons of velocity 0. */

@@ -1,5 +1,4 @@
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -53,29 +52,15 @@ final class Phone {
     }
 
     static void set(Object owner, String name, Object value) throws Exception {
-        field(owner, name).set(owner, value);
+        Host.set(owner, name, value);
     }
 
     /** A field of an object, or a static one of a class, as the running game holds it. */
     static Object get(Object owner, String name) {
         try {
-            return field(owner, name).get(owner instanceof Class ? null : owner);
-        } catch (ReflectiveOperationException e) {
+            return Host.get(owner, name);
+        } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static Field field(Object owner, String name) throws NoSuchFieldException {
-        for (Class c = owner instanceof Class ? (Class) owner : owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field;
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) {
-                    throw e;
-                }
-            }
         }
     }
 
