@@ -1,11 +1,7 @@
-import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.Polygon;
 import java.awt.RenderingHints;
-import java.awt.geom.Arc2D;
-import java.awt.geom.Ellipse2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -13,9 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.TreeSet;
-import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
@@ -595,47 +589,36 @@ class Texts {
 /*
  * Writes /fe.dat in the order GameCanvas.loadResources reads it: menuFont, iconFont, the 8 x 8
  * tile atlas, the intro map, the cutscene sprite sheet, the quiz, menu and stats maps, nameFont,
- * pitchFont, the pitch map and the table map. Fonts are rasterised from DejaVu with java.awt;
- * every map is drawn as one picture and cut into tiles, equal tiles sharing one atlas entry.
+ * pitchFont, the pitch map and the table map. Fonts are rasterised from DejaVu with java.awt, the
+ * symbols too, each a DejaVu character in one colour; shirts and players are plain blocks in the
+ * kit colour. Every map is one colour but the pitch, which has its halfway line and two goals.
  */
 class Artwork {
 
     static final String DEJAVU = "/usr/share/fonts/truetype/dejavu/";
-    static final int DARK = 0xff101010, WHITE = 0xffffffff, YELLOW = 0xffffe040;
+    static final int DARK = 0xff101010, WHITE = 0xffffffff, YELLOW = 0xffffe040, RED = 0xffe83030;
+    static final int GREEN = 0xff30d040, BLUE = 0xff3060c0, GREY = 0xffb0b0b0, KEEPER = 0xff9a9a9a;
 
-    /** Shirt and trim colours of the team code letters A-L, then the keeper. */
-    static final int[][] KITS = {
-        {0xffffe000, 0xff109030}, {0xfff4f4f4, 0xff202020}, {0xffd81818, 0xffffd800},
-        {0xff1848d0, 0xfff4f4f4}, {0xff1848d0, 0xffe01818}, {0xffff7a10, 0xff202020},
-        {0xff1848d0, 0xffffe000}, {0xff109030, 0xfff4f4f4}, {0xff182060, 0xffe01818},
-        {0xfff4f4f4, 0xff1848d0}, {0xfff4f4f4, 0xff1848d0}, {0xfff4f4f4, 0xffff7a10},
-        {0xff9a9a9a, 0xff505050}};
-
+    /** The tiles: the intro, quiz, menu, stats and table maps, the goals' nets, grass; the last is grass with the halfway line. */
+    static final int[] TILES = {0xff2a8a34, 0xff101a48, 0xff0c3038, 0xff0e2c18, 0xff301020, 0xffb8c8b8, 0xff1f6a28, 0xff1f6a28};
+    static final int NET = 5, GRASS = 6, LINE = 7;
 
     static void write(File dir) throws Exception {
-        Tiles tiles = new Tiles();
-        int[] intro = tiles.cut(introPicture());
-        int[] quiz = tiles.cut(backdrop(0xff101a48, 0xff18245c, 0));
-        int[] menu = tiles.cut(backdrop(0xff0c3038, 0xff12404a, 1));
-        int[] stats = tiles.cut(backdrop(0xff0e2c18, 0xff143a20, 2));
-        int[] pitch = tiles.cut(pitchPicture());
-        int[] table = tiles.cut(backdrop(0xff301020, 0xff3c1428, 3));
-
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(0);
         block(out, menuFont());
         block(out, iconFont());
-        out.write(png(tiles.atlas()));
-        block(out, tiles.map(intro, 22, 26));
+        out.write(png(tiles()));
+        block(out, map(22, 26, 0));
         block(out, Cutscenes.spriteSheet());
-        block(out, tiles.map(quiz, 22, 26));
-        block(out, tiles.map(menu, 22, 26));
-        block(out, tiles.map(stats, 22, 26));
+        block(out, map(22, 26, 1));
+        block(out, map(22, 26, 2));
+        block(out, map(22, 26, 3));
         block(out, nameFont());
         block(out, pitchFont());
-        block(out, tiles.map(pitch, 44, 26));
-        block(out, tiles.map(table, 22, 26));
+        block(out, map(44, 26, GRASS));
+        block(out, map(22, 26, 4));
         Texts.writeFile(new File(dir, "fe.dat"), bytes.toByteArray());
     }
 
@@ -760,132 +743,50 @@ class Artwork {
         }
     }
 
-    /** Paints rows of pixels: each character picks its colour from keys/colours, '.' none. */
-    private static void pixels(Graphics2D g, int x, int y, String[] rows, String keys, int[] colours) {
-        for (int j = 0; j < rows.length; j++) {
-            for (int i = 0; i < rows[j].length(); i++) {
-                int k = keys.indexOf(rows[j].charAt(i));
-                if (k >= 0) {
-                    g.setColor(new Color(colours[k], true));
-                    g.fillRect(x + i, y + j, 1, 1);
+
+    /** Each character of drawn in its colour, standing as the character of names at the same place. */
+    private static void symbols(ArrayList<Glyph> glyphs, Font font, String drawn, String names, int... colours) {
+        for (int i = 0; i < drawn.length(); i++) {
+            Glyph g = letter(font, drawn.charAt(i), colours[i]);
+            glyphs.add(new Glyph(names.charAt(i), g.image, g.x, g.y, g.advance));
+        }
+    }
+
+    /** A block of one colour, its top left corner at x, y from the pen; with a border, only its edge that wide. */
+    private static Glyph block(char c, int x, int y, int width, int height, int border, int colour, int advance) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int j = 0; j < height; j++) {
+            for (int i = 0; i < width; i++) {
+                if (border == 0 || Math.min(Math.min(i, j), Math.min(width - 1 - i, height - 1 - j)) < border) {
+                    image.setRGB(i, j, colour);
                 }
             }
         }
+        return new Glyph(c, image, x, y, advance);
     }
 
-    /** The ball: white with dark patches turned by the given angle. */
-    private static void ball(Graphics2D g, double cx, double cy, double r, double angle) {
-        g.setColor(Color.WHITE);
-        g.fill(new Ellipse2D.Double(cx - r, cy - r, r * 2, r * 2));
-        g.setColor(new Color(DARK));
-        for (int i = 0; i < 5; i++) {
-            double a = angle + i * Math.PI * 2 / 5;
-            spot(g, cx + Math.cos(a) * r * 0.8, cy + Math.sin(a) * r * 0.8, r * 0.3);
-        }
-        spot(g, cx, cy, r * 0.38);
-    }
-
-    private static void spot(Graphics2D g, double x, double y, double r) {
-        g.fill(new Ellipse2D.Double(x - r, y - r, r * 2, r * 2));
-    }
-
-    private static Polygon star(double cx, double cy, double r) {
-        Polygon p = new Polygon();
-        for (int i = 0; i < 10; i++) {
-            double a = -Math.PI / 2 + i * Math.PI / 5, d = (i & 1) == 0 ? r : r * 0.42;
-            p.addPoint((int) Math.round(cx + Math.cos(a) * d), (int) Math.round(cy + Math.sin(a) * d));
-        }
-        return p;
-    }
-
-    /** A life buoy: a ring of white and red segments. */
-    private static void buoy(Graphics2D g, double cx, double cy, double r) {
-        g.setStroke(new BasicStroke((float) (r * 0.5)));
-        for (int i = 0; i < 8; i++) {
-            g.setColor(new Color((i & 1) == 0 ? 0xffe02020 : WHITE, true));
-            g.draw(new Arc2D.Double(cx - r * 0.75, cy - r * 0.75, r * 1.5, r * 1.5, i * 45 + 22, 45,
-                    Arc2D.OPEN));
-        }
-    }
-
-    /** A shirt of kit k from 8 pixels above the baseline, 8 (pitch) or 11 (menu) pixels wide. */
-    private static Glyph shirt(char c, int k, boolean large) {
-        Graphics2D g = begin(false);
-        String[] rows = large ? new String[] {"..SSTTTSS..", ".SSSSTSSSS.", "SSSSSSSSSSS", "TTSSSSSSSTT",
-            "..SSSSSSS..", "..SSSSSSS..", "..SSSSSSS..", "..TTTTTTT.."}
-            : new String[] {".kSTTSk.", "kSSSSSSk", "kTSSSSTk", ".kSSSSk.", ".kSSSSk.", ".kkkkkk."};
-        pixels(g, 0, -8, rows, "STk", new int[] {KITS[k][0], KITS[k][1], DARK});
-        return end(c, large ? 12 : 8, large ? DARK : 0);
-    }
-
-    /** The pitch player under a shirt: head, shorts and legs, outlined in the given colour. */
-    private static Glyph player(char c, int edge) {
-        Graphics2D g = begin(false);
-        pixels(g, 0, -12, new String[] {"..kkkk..", ".khhhhk.", ".kffffk.", "..kffk..", "", "", "", "", "", "",
-            ".kwwwwk.", ".kwkkwk.", ".kfkkfk.", ".kk..kk."}, "kfhw", new int[] {edge, 0xffe8b888, 0xff3a2410, 0xfff0f0f0});
-        return end(c, 0, 0);
+    /** The shirt colour of team code letter A-L: its kit colour letter (slot 66) in the sprite sheet's palette. */
+    private static int shirt(int k) {
+        return 0xff000000 | Cutscenes.KIT_COLOURS[Texts.shared()[66].charAt(k) - 'a'];
     }
 
     static byte[] menuFont() throws Exception {
         Font font = dejaVu("DejaVuSans.ttf", 10);
         ArrayList<Glyph> glyphs = new ArrayList<Glyph>();
         text(glyphs, font, "");
-        Font arrows = dejaVu("DejaVuSans-Bold.ttf", 10);
-        glyphs.add(letter(arrows, '\u2191', YELLOW));
-        glyphs.add(letter(arrows, '\u2193', YELLOW));
-        glyphs.add(letter(arrows, '\u219e', YELLOW));
-        glyphs.add(letter(arrows, '\u21a0', YELLOW));
-        // the title frame: a left end, a middle piece repeated under the title, a right end; the
-        // ends reach 2 pixels past their advance, so the title keeps a margin
-        String[][] frame = {{".eeeee", "ebbbbb"}, {"ee", "bb"}, {"eeeee.", "bbbbbe"}};
-        char[] pieces = {'\u25c0', '\u25ac', '\u25b6'};
-        for (int i = 0; i < 3; i++) {
-            Graphics2D g = begin(false);
-            String[] rows = new String[14];
-            for (int j = 0; j < 14; j++) {
-                rows[j] = frame[i][j == 0 || j == 13 ? 0 : 1];
-            }
-            pixels(g, i == 0 ? -2 : 0, -10, rows, "eb", new int[] {0xff8ca0e0, 0xe0182c68});
-            glyphs.add(end(pieces[i], i == 1 ? 2 : 4, 0));
-        }
-        // trend marks: down (U+FF1C), same (U+FF1D), up (U+FF1E); home mark (U+FF1F), clock (U+FF20)
-        Graphics2D g = begin(true);
-        g.setColor(new Color(0xffe83030));
-        g.fillPolygon(new int[] {0, 7, 3}, new int[] {-6, -6, -1}, 3);
-        glyphs.add(end('\uff1c', 8, DARK));
-        g = begin(false);
-        g.setColor(new Color(0xffb0b0b0));
-        g.fillRect(0, -5, 6, 2);
-        glyphs.add(end('\uff1d', 8, DARK));
-        g = begin(true);
-        g.setColor(new Color(0xff30d040));
-        g.fillPolygon(new int[] {0, 7, 3}, new int[] {-1, -1, -6}, 3);
-        glyphs.add(end('\uff1e', 8, DARK));
-        g = begin(true);
-        g.setColor(new Color(YELLOW));
-        g.fillPolygon(star(4, -4, 4.5));
-        glyphs.add(end('\uff1f', 10, DARK));
-        g = begin(true);
-        g.setColor(Color.WHITE);
-        g.fillOval(0, -9, 9, 9);
-        g.setColor(new Color(DARK));
-        g.setStroke(new BasicStroke(1.2f));
-        g.drawLine(4, -5, 4, -8);
-        g.drawLine(4, -5, 7, -5);
-        glyphs.add(end('\uff20', 11, DARK));
-        // lifelines: skip (U+24C5, a blue disc with a forward mark), chance (U+24C9, a life buoy)
-        g = begin(true);
-        g.setColor(new Color(0xff2860d0));
-        g.fillOval(0, -9, 9, 9);
-        g.setColor(Color.WHITE);
-        g.fillPolygon(new int[] {2, 5, 2}, new int[] {-7, -4, -1}, 3);
-        g.fillPolygon(new int[] {5, 8, 5}, new int[] {-7, -4, -1}, 3);
-        glyphs.add(end('\u24c5', 10, DARK));
-        g = begin(true);
-        buoy(g, 4.5, -4.5, 5);
-        glyphs.add(end('\u24c9', 10, DARK));
+        Font bold = dejaVu("DejaVuSans-Bold.ttf", 10);
+        String arrows = "\u2191\u2193\u219e\u21a0";
+        symbols(glyphs, bold, arrows, arrows, YELLOW, YELLOW, YELLOW, YELLOW);
+        // the title frame: a left end, a middle piece repeated under the title, a right end
+        String frame = "\u25c0\u25ac\u25b6";
+        symbols(glyphs, dejaVu("DejaVuSans.ttf", 16), frame, frame, BLUE, BLUE, BLUE);
+        // trend marks down, same and up (U+FF1C-U+FF1E), the home mark, the clock; the lifelines
+        // skip (U+24C5) and chance (U+24C9)
+        symbols(glyphs, bold, "\u25bc\u25cf\u25b2\u2605\u25f7\u21e5\u2665", "\uff1c\uff1d\uff1e\uff1f\uff20\u24c5\u24c9",
+                RED, GREY, GREEN, YELLOW, WHITE, WHITE, RED);
+        // the full-width team codes: shirts
         for (int k = 0; k < 12; k++) {
-            glyphs.add(shirt((char) (0xff21 + k), k, true));
+            glyphs.add(block((char) (0xff21 + k), 0, -8, 10, 8, 0, shirt(k), 12));
         }
         return font(-9, 3, glyphs);
     }
@@ -894,24 +795,11 @@ class Artwork {
         Font font = dejaVu("DejaVuSans-Bold.ttf", 13);
         ArrayList<Glyph> glyphs = new ArrayList<Glyph>();
         text(glyphs, font, "abcdefw");
-        glyphs.add(rename(letter(font, '\u2714', WHITE), 'a'));
-        glyphs.add(rename(letter(font, '\u21a9', WHITE), 'b'));
-        glyphs.add(rename(letter(font, '\u2261', WHITE), 'c'));
-        glyphs.add(rename(letter(font, '\u2714', 0xff30d040), 'd'));
-        glyphs.add(rename(letter(font, '\u2718', 0xffe83030), 'e'));
-        Graphics2D g = begin(true);
-        buoy(g, 6, -5.5, 6.5);
-        glyphs.add(end('f', 14, DARK));
-        for (int i = 0; i < 4; i++) {
-            g = begin(true);
-            ball(g, 5.5, -5.5, 5.5, i * Math.PI * 2 / 5 / 4);
-            glyphs.add(end(i == 0 ? 'w' : (char) (0xe000 + i - 1), 13, DARK));
-        }
+        // select, back, menu, right, wrong, chance; the flying sprite 'w', a ball, and the three
+        // glyphs after it that its LoopAnimation steps through
+        symbols(glyphs, font, "\u2714\u21a9\u2261\u2714\u2718\u2665\u25cf\u25cf\u25cf\u25cf", "abcdefw\ue000\ue001\ue002",
+                WHITE, WHITE, WHITE, GREEN, RED, RED, WHITE, WHITE, WHITE, WHITE);
         return font(-12, 3, glyphs);
-    }
-
-    private static Glyph rename(Glyph g, char c) {
-        return new Glyph(c, g.image, g.x, g.y, g.advance);
     }
 
     static byte[] nameFont() throws Exception {
@@ -923,25 +811,26 @@ class Artwork {
     static byte[] pitchFont() throws Exception {
         ArrayList<Glyph> glyphs = new ArrayList<Glyph>();
         glyphs.add(new Glyph(' ', null, 0, 0, 4));
-        // '.', the ball at the feet of the player who has it, and its two more frames (it rolls)
-        String[][] balls = {{".www.", "wwkww", "wkkkw", "wwkww", ".www."}, {".kww.", "kkwww", "wwwww", "wwwkk",
-            ".wwk."}, {".wwk.", "wwwkk", "wwwww", "kkwww", ".kww."}};
+        // '.', the ball at the feet of the player who has it, and the two glyphs after it that its
+        // LoopAnimation steps through
+        Font small = dejaVu("DejaVuSans.ttf", 7);
         for (int i = 0; i < 3; i++) {
-            Graphics2D g = begin(false);
-            pixels(g, 6, -3, balls[i], "wk", new int[] {WHITE, 0xff404040});
-            glyphs.add(end(i == 0 ? '.' : (char) (0xe000 + i - 1), 8, DARK));
+            Glyph b = letter(small, '\u25cf', WHITE);
+            glyphs.add(new Glyph(i == 0 ? '.' : (char) (0xe000 + i - 1), b.image, 6, -3, 8));
         }
         Font digits = dejaVu("DejaVuSans-Bold.ttf", 10);
         for (char c = '1'; c <= '4'; c++) {
             Glyph d = letter(digits, c, YELLOW);
             glyphs.add(new Glyph(c, d.image, d.x, d.y, 6));
         }
-        glyphs.add(player('@', DARK));
-        glyphs.add(player(':', YELLOW));
+        // a player is the shirt of its code letter in a frame, '@', or ':' on the side with the ball
+        // (the team grid's cursor)
+        glyphs.add(block('@', -1, -13, 10, 14, 1, DARK, 0));
+        glyphs.add(block(':', -2, -14, 12, 16, 2, YELLOW, 0));
         for (int k = 0; k < 12; k++) {
-            glyphs.add(shirt((char) ('A' + k), k, false));
+            glyphs.add(block((char) ('A' + k), 0, -12, 8, 12, 0, shirt(k), 8));
         }
-        glyphs.add(shirt('z', 12, false));
+        glyphs.add(block('z', 0, -12, 8, 12, 0, KEEPER, 8));
         // the pass arrows U+21D0..U+21DF, in a row above the head of the player who has the ball
         Font arrows = dejaVu("DejaVuSans-Bold.ttf", 13);
         for (int i = 0; i < 16; i++) {
@@ -950,15 +839,9 @@ class Artwork {
             glyphs.add(new Glyph(a.c, a.image, 0, -19 - h / 2, a.image.getWidth()));
         }
         // the pass target: a ring around the player; the badge: a star
-        Graphics2D g = begin(true);
-        g.setColor(new Color(YELLOW));
-        g.setStroke(new BasicStroke(1.3f));
-        g.drawOval(-3, -15, 13, 18);
-        glyphs.add(end('\u25cb', 8, DARK));
-        g = begin(true);
-        g.setColor(new Color(YELLOW));
-        g.fillPolygon(star(3.5, -4.5, 4.5));
-        glyphs.add(end('\u2605', 8, DARK));
+        Glyph ring = letter(dejaVu("DejaVuSans.ttf", 20), '\u25cb', YELLOW);
+        glyphs.add(new Glyph(ring.c, ring.image, 4 - ring.image.getWidth() / 2, -6 - ring.image.getHeight() / 2, 8));
+        glyphs.add(letter(digits, '\u2605', YELLOW));
         return font(-8, 2, glyphs);
     }
 
@@ -1018,786 +901,77 @@ class Artwork {
         return data.toByteArray();
     }
 
+
     // ----------------------------------------------------------------------------- tiles, maps
 
-    /** Cuts pictures into 8 x 8 tiles; equal tiles get one id. */
-    static final class Tiles {
-        final ArrayList<int[]> list = new ArrayList<int[]>();
-        final HashMap<String, Integer> ids = new HashMap<String, Integer>();
-
-        int[] cut(BufferedImage picture) {
-            int columns = picture.getWidth() / 8, rows = picture.getHeight() / 8;
-            int[] cells = new int[columns * rows];
-            for (int i = 0; i < cells.length; i++) {
-                int[] tile = picture.getRGB(i % columns * 8, i / columns * 8, 8, 8, null, 0, 8);
-                String key = java.util.Arrays.toString(tile);
-                Integer id = ids.get(key);
-                if (id == null) {
-                    id = Integer.valueOf(list.size());
-                    ids.put(key, id);
-                    list.add(tile);
-                }
-                cells[i] = id.intValue();
-            }
-            return cells;
-        }
-
-        /** The atlas: 16 tiles a row. */
-        BufferedImage atlas() {
-            BufferedImage image = new BufferedImage(128, (list.size() + 15) / 16 * 8, BufferedImage.TYPE_INT_RGB);
-            for (int i = 0; i < list.size(); i++) {
-                image.setRGB(i % 16 * 8, i / 16 * 8, 8, 8, list.get(i), 0, 8);
-            }
-            return image;
-        }
-
-        /** TileLayer.load: marker, width, height, type 0 (byte ids) or 1 (short ids), the ids. */
-        byte[] map(int[] cells, int columns, int rows) throws IOException {
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(data);
-            boolean bytes = list.size() <= 256;
-            out.writeShort(0xb17e);
-            out.writeByte(columns);
-            out.writeByte(rows);
-            out.writeByte(bytes ? 0 : 1);
-            for (int i = 0; i < cells.length; i++) {
-                if (bytes) {
-                    out.writeByte(cells[i]);
-                } else {
-                    out.writeShort(cells[i]);
-                }
-            }
-            return data.toByteArray();
-        }
-    }
-
-    private static Graphics2D paper(BufferedImage image, int colour) {
+    /** The atlas: the tiles in a row, each one colour; the halfway line is white down the left of the last. */
+    static BufferedImage tiles() {
+        BufferedImage image = new BufferedImage(TILES.length * 8, 8, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(colour));
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        return g;
-    }
-
-    /**
-     * A 176 x 208 background in two dark shades: 0 a grid (quiz), 1 diagonal stripes that repeat
-     * every 16 pixels down, so the menu can scroll (menu), 2 checks (stats), 3 bands (table).
-     */
-    static BufferedImage backdrop(int base, int shade, int pattern) {
-        BufferedImage image = new BufferedImage(176, 208, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = paper(image, base);
-        g.setColor(new Color(shade));
-        for (int i = 0; i < 26; i++) {
-            switch (pattern) {
-                case 0:
-                    g.fillRect(0, i * 8, 176, 1);
-                    g.fillRect(i * 8, 0, 1, 208);
-                    break;
-                case 1:
-                    for (int x = -208; x < 176; x += 16) {
-                        g.fillPolygon(new int[] {x + i * 16, x + i * 16 + 8, x + i * 16 + 16, x + i * 16 + 8},
-                                new int[] {i * 16, i * 16, i * 16 + 16, i * 16 + 16}, 4);
-                    }
-                    break;
-                case 2:
-                    for (int x = i & 1; x < 11; x += 2) {
-                        g.fillRect(x * 16, i * 16, 16, 16);
-                    }
-                    break;
-                default:
-                    g.fillRect(0, i * 16, 176, 8);
-                    break;
-            }
-        }
-        return image;
-    }
-
-    /**
-     * The pitch, 352 x 208: stripes of grass, touch lines at y 4 and 203, goal lines at x 6 and
-     * 345, halfway line at x 176 (column 22), the centre circle, penalty and goal areas, and goals
-     * (rows 11-14) at both ends.
-     */
-    static BufferedImage pitchPicture() {
-        BufferedImage image = new BufferedImage(352, 208, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = paper(image, 0xff1f6a28);
-        g.setColor(new Color(0xff257a30));
-        for (int x = 0; x < 352; x += 32) {
-            g.fillRect(x, 0, 16, 208);
+        for (int i = 0; i < TILES.length; i++) {
+            g.setColor(new Color(TILES[i]));
+            g.fillRect(i * 8, 0, 8, 8);
         }
         g.setColor(Color.WHITE);
-        g.drawRect(6, 4, 339, 199);
-        g.drawLine(176, 4, 176, 203);
-        g.drawOval(176 - 28, 104 - 28, 56, 56);
-        g.fillRect(175, 103, 3, 3);
-        for (int side = 0; side < 2; side++) {
-            int dir = side == 0 ? 1 : -1, line = side == 0 ? 6 : 345;
-            g.drawRect(Math.min(line, line + dir * 52), 104 - 56, 52, 112);
-            g.drawRect(Math.min(line, line + dir * 18), 104 - 26, 18, 52);
-            g.fillRect(line + dir * 36 - 1, 103, 3, 2);
-            g.drawArc(line + dir * 36 - 28, 104 - 28, 56, 56, side == 0 ? -37 : 143, 74);
-            // the goal: posts on rows 11-14, a net behind the line
-            g.setColor(new Color(0xffb8c8b8));
-            for (int y = 90; y < 120; y += 3) {
-                g.drawLine(side == 0 ? 0 : 346, y, side == 0 ? 5 : 351, y);
-            }
-            for (int x = 0; x < 6; x += 3) {
-                g.drawLine(side == 0 ? x : 351 - x, 88, side == 0 ? x : 351 - x, 119);
-            }
-            g.setColor(Color.WHITE);
-            g.fillRect(side == 0 ? 0 : 346, 88, 7, 2);
-            g.fillRect(side == 0 ? 0 : 346, 118, 7, 2);
-        }
+        g.fillRect(LINE * 8, 0, 1, 8);
         return image;
     }
 
     /**
-     * The cutscene backdrop, 176 x 208: night sky, stands with a crowd, advertising boards and
-     * grass, with a goal seen from the pitch: posts at x 40 and 135, crossbar at y 64, goal line
-     * at y 120.
+     * TileLayer.load: marker, width, height, type 0 (byte ids), the ids. Every cell is the given
+     * tile; on the grass the halfway line runs down the middle column and the goals' nets fill
+     * rows 11-14 of the end columns.
      */
-    static BufferedImage introPicture() {
-        BufferedImage image = new BufferedImage(176, 208, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = paper(image, 0xff0a1030);
-        int[] crowd = {0xffd04040, 0xfff0f0f0, 0xff4070d0, 0xffe0c040, 0xff30a050};
-        g.setColor(new Color(0xff303848));
-        g.fillRect(0, 24, 176, 72);
-        for (int y = 24; y < 96; y += 8) {
-            g.setColor(new Color(0xff262c3a));
-            g.fillRect(0, y + 6, 176, 2);
-            for (int x = 0; x < 176; x += 8) {
-                g.setColor(new Color(crowd[(x / 8 + y / 8 * 2) % 5]));
-                g.fillRect(x + 2, y + 2, 3, 3);
-                g.setColor(new Color(0xffd8a880));
-                g.fillRect(x + 2, y, 3, 2);
+    static byte[] map(int columns, int rows, int tile) throws IOException {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(data);
+        out.writeShort(0xb17e);
+        out.writeByte(columns);
+        out.writeByte(rows);
+        out.writeByte(0);
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < columns; x++) {
+                boolean goal = (x == 0 || x == columns - 1) && y >= 11 && y <= 14;
+                out.writeByte(tile != GRASS ? tile : goal ? NET : x == columns / 2 ? LINE : GRASS);
             }
         }
-        for (int x = 0; x < 176; x += 16) {
-            g.setColor(new Color((x & 16) == 0 ? 0xff1850b0 : 0xffe8e8e8));
-            g.fillRect(x, 96, 16, 8);
-        }
-        g.setColor(new Color(0xff1f6a28));
-        g.fillRect(0, 104, 176, 104);
-        g.setColor(new Color(0xff257a30));
-        for (int y = 112; y < 208; y += 32) {
-            g.fillRect(0, y, 176, 16);
-        }
-        g.setColor(new Color(0xff1c2a24));
-        g.fillRect(41, 67, 94, 53);
-        g.setColor(new Color(0xffa0a8a0));
-        for (int x = 42; x < 136; x += 4) {
-            g.drawLine(x, 66, x, 119);
-        }
-        for (int y = 68; y < 120; y += 4) {
-            g.drawLine(42, y, 135, y);
-        }
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 120, 176, 1);
-        g.fillRect(38, 64, 100, 3);
-        g.fillRect(38, 64, 3, 57);
-        g.fillRect(135, 64, 3, 57);
-        return image;
+        return data.toByteArray();
     }
 }
 
 /**
  * The cutscene sprite sheet (f's constructor reads it from /fe.dat) and the twelve cutscenes /0.dat to
- * /11.dat (f.readFrames). Positions are pixels of the 176 x 208 intro map, a goal seen from behind the
- * penalty spot: the posts at GOAL_LEFT and GOAL_RIGHT, the crossbar at GOAL_TOP, the goal line (where the
- * keeper stands) at GOAL_LINE.
+ * /11.dat (f.readFrames): plain blocks on the intro map, each still or moving in a straight line.
  */
 class Cutscenes {
 
-    static final int GOAL_LEFT = 40, GOAL_RIGHT = 136, GOAL_TOP = 64, GOAL_LINE = 120;
-    static final int CENTRE = 88, SPOT_Y = 170, READY_Y = 186;
+    /** Frames of the sheet: width, height, palette entry; players take the kit shades GameCanvas.applyKitColours writes. */
+    static final int[][] FRAMES = {{8, 16, 192}, {8, 16, 200}, {10, 18, 1}, {4, 4, 2}, {96, 40, 3}, {16, 20, 4}};
+    static final int HOME = 0, AWAY = 1, KEEPER = 2, BALL = 3, GOAL = 4, CUP = 5;
 
-    // Frames of the sheet. The 14 player frames come in the home kit, then (AWAY on) in the away kit.
-    static final int STAND = 0, RUN = 1, KICK = 3, CHEER = 4, FRONT_CHEER = 5, SIDE = 6, SIDE_LEFT = 10, AWAY = 14;
-    static final int KEEPER = 28, READY = 29, DIVE_LEFT = 30, DIVE_RIGHT = 31, KEEPER_UP = 32, HOLD = 33;
-    static final int BALL = 34, GOAL = 38, CUP = 40, STAR = 41;
-
-    // Stream header values: frames are written as frame + 2 (so -1 and -2 fit), positions as 8 bits.
-    static final int DELTA_BASE = 2, DELTA_BITS = 6, ALPHA_BITS = 8;
-
-    /** Palette entries 1-22; 169-180 are the kit colour letters a-l, 192-255 the kit shades. */
-    static final int[] COLOURS = {
-        0x000000, 0x141414, 0xf0b080, 0xc88858, 0x583018, 0x301808, 0x202020, 0xffffff,
-        0xc8c8c8, 0x808080, 0x383838, 0xa0a0a8, 0x707078, 0x282830, 0xd8f040, 0x98b020,
-        0xfff080, 0xf0c020, 0xb08010, 0xe01818, 0x901010, 0xffe020, 0x6a4020
-    };
+    /** Palette entries 0-4: none, keeper, ball, net, cup; 169-180 are the kit colour letters a-l. */
+    static final int[] COLOURS = {0x000000, 0x202020, 0xffffff, 0x808080, 0xf0c020};
     static final int[] KIT_COLOURS = {
         0xf01010, 0x1840e0, 0xf8f8f8, 0x202020, 0xffe000, 0x10a030,
         0xff8000, 0x60b0f0, 0x801830, 0x101860, 0x909090, 0xff80c0
     };
 
-    /** Art characters and their palette entries: S shirt, V sleeves, P shorts, K socks, C collar, T trim. */
-    static final String ART_CHARS = ".ofFhHbwgGdZzNQqLYyRrEWSsVvPpKkCTt";
-    static final int[] ART_INDEX = {
-        0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22,
-        192, 194, 208, 210, 224, 226, 240, 242, 244, 228, 229
-    };
-
-    static final String[] BACK_STAND = {
-        ".....hhhh.....",
-        "....hhhhhh....",
-        "....hhhhhh....",
-        "....hhhhhh....",
-        "....fhhhhf....",
-        ".....HhhH.....",
-        "...SSCCCCSS...",
-        ".VVSSSSSSSSVV.",
-        ".VVSSSTTSSSVV.",
-        ".TTSSTSSTSSTT.",
-        ".ffSSSTTSSSff.",
-        ".ffSSTSSTSSff.",
-        ".ffsSSTTSSsff.",
-        ".FF.SSSSSS.FF.",
-        "....PPPPPP....",
-        "....PPPPPP....",
-        "....PP..PP....",
-        "....ff..ff....",
-        "....KK..KK....",
-        "....KK..KK....",
-        "....kK..Kk....",
-        "....bb..bb....",
-    };
-    static final String[] BACK_RUN = {
-        ".....hhhh.....",
-        "....hhhhhh....",
-        "....hhhhhh....",
-        "....hhhhhh....",
-        "....fhhhhf....",
-        ".....HhhH.....",
-        "...SSCCCCSS...",
-        ".VVSSSSSSSSVV.",
-        ".VVSSSTTSSSVV.",
-        ".TTSSTSSTSSTT.",
-        ".ffSSSTTSSSff.",
-        ".FFSSTSSTSSff.",
-        "...sSSTTSSsff.",
-        "....SSSSSS.FF.",
-        "....PPPPPP....",
-        "....PPPPPP....",
-        "....PP..PP....",
-        "....ff..ff....",
-        "....KK..KK....",
-        "....KK..bb....",
-        "....Kk........",
-        "....bb........",
-    };
-    static final String[] BACK_KICK = {
-        ".....hhhh.....",
-        "....hhhhhh....",
-        "....hhhhhh....",
-        "....hhhhhh....",
-        "....fhhhhf....",
-        ".....HhhH.....",
-        "...SSCCCCSS...",
-        "TVVSSSSSSSSVVT",
-        "fVVSSSTTSSSVVf",
-        "F..SSTSSTSS..F",
-        "...SSSTTSSS...",
-        "...SSTSSTSS...",
-        "...sSSTTSSs...",
-        "....SSSSSS....",
-        "....PPPPPP....",
-        "....PPPPPP....",
-        "....PP..PP....",
-        "....ff..fK....",
-        "....KK..Kb....",
-        "....KK........",
-        "....Kk........",
-        "....bb........",
-    };
-    static final String[] BACK_CHEER = {
-        "FF..........FF",
-        "ff...hhhh...ff",
-        ".ff.hhhhhh.ff.",
-        ".TT.hhhhhh.TT.",
-        ".VV.hhhhhh.VV.",
-        "..VVfhhhhfVV..",
-        "..VVSHhhHSVV..",
-        "...SSCCCCSS...",
-        "...SSSSSSSS...",
-        "...SSSTTSSS...",
-        "...SSTSSTSS...",
-        "...SSSTTSSS...",
-        "...SSTSSTSS...",
-        "...sSSTTSSs...",
-        "....PPPPPP....",
-        "....PPPPPP....",
-        "....PP..PP....",
-        "....ff..ff....",
-        "....KK..KK....",
-        "....KK..KK....",
-        "....kK..Kk....",
-        "....bb..bb....",
-    };
-    static final String[] FRONT_CHEER_ART = {
-        "FF..........FF",
-        "ff...hhhh...ff",
-        ".ff.hhhhhh.ff.",
-        ".TT.hffffh.TT.",
-        ".VV.fdffdf.VV.",
-        "..VVffffffVV..",
-        "..VVSfrrfSVV..",
-        "...SSCFFCSS...",
-        "...SSSCCSSS...",
-        "...SSSSSSTS...",
-        "...SSSSSSSS...",
-        "...SSSSSSSS...",
-        "...SSSSSSSS...",
-        "...sSSSSSSs...",
-        "....PPPPPP....",
-        "....PPPPPP....",
-        "....PP..PP....",
-        "....ff..ff....",
-        "....KK..KK....",
-        "....KK..KK....",
-        "....kK..Kk....",
-        "....bb..bb....",
-    };
-    static final String[] SIDE_STAND = {
-        ".....hhhh.....",
-        "....hhhhhh....",
-        "....hhhhfff...",
-        "....hhhffdf...",
-        "....hhffffF...",
-        ".....hffff....",
-        "......ff......",
-        ".....SCCS.....",
-        "....SSSSSS....",
-        "....SVVVSS....",
-        "....SVVVSS....",
-        "....STTTSS....",
-        "....SSffSs....",
-        "....sSffSs....",
-        "....sSFFSs....",
-        ".....PPPP.....",
-        ".....PPPP.....",
-        "......ff......",
-        "......KK......",
-        "......KK......",
-        "......Kk......",
-        "......bbbb....",
-    };
-    static final String[] SIDE_RUN_1 = {
-        ".....hhhh.....",
-        "....hhhhhh....",
-        "....hhhhfff...",
-        "....hhhffdf...",
-        "....hhffffF...",
-        ".....hffff....",
-        "......ff......",
-        ".....SCCS.....",
-        "....SSSSSS....",
-        "...VVVSSSS....",
-        "..VVVSSSSS....",
-        ".TTSSSSSSS....",
-        ".ff.SSSSSs....",
-        "Ff..sSSSSs....",
-        ".....SSSS.....",
-        ".....PPPPP....",
-        "....PPP.PPP...",
-        "...ff....ff...",
-        "..KK......KK..",
-        ".KK.......KK..",
-        "bb........KK..",
-        "b.........bbb.",
-    };
-    static final String[] SIDE_RUN_2 = {
-        ".....hhhh.....",
-        "....hhhhhh....",
-        "....hhhhfff...",
-        "....hhhffdf...",
-        "....hhffffF...",
-        ".....hffff....",
-        "......ff......",
-        ".....SCCS.....",
-        "....SSSSSS....",
-        "....SSSVVV....",
-        "....SSSSVVV...",
-        "....SSSSSTT...",
-        "....SSSSSsff..",
-        "....sSSSSs.fF.",
-        ".....SSSS.....",
-        ".....PPPP.....",
-        ".....PPPP.....",
-        ".....ff.ff....",
-        "....KK..KK....",
-        "...KK...KK....",
-        "..bb....KK....",
-        "........bbbb..",
-    };
-    static final String[] SIDE_KICK = {
-        ".....hhhh.....",
-        "....hhhhhh....",
-        "....hhhhfff...",
-        "....hhhffdf...",
-        "....hhffffF...",
-        ".....hffff....",
-        "......ff......",
-        ".....SCCS.....",
-        "..VVSSSSSS....",
-        ".TVVSSSSSS....",
-        "ff..SSSSSSVV..",
-        "F...SSSSSSVVT.",
-        ".....SSSSs..ff",
-        ".....sSSSs...F",
-        ".....SSSS.....",
-        ".....PPPPPP...",
-        ".....PPPPPff..",
-        "......ff..KKK.",
-        "......KK...Kbb",
-        "......KK....bb",
-        "......Kk......",
-        "......bbbb....",
-    };
-    static final String[] KEEPER_STAND = {
-        ".....hhhh.....",
-        "....hhhhhh....",
-        "....hffffh....",
-        "....fdffdf....",
-        "....ffffff....",
-        ".....fFFf.....",
-        "...ZZZZZZZZ...",
-        "..ZZZZZZZZZZ..",
-        ".ZZ.ZZZZZZ.ZZ.",
-        ".ZZ.ZZZZZZ.ZZ.",
-        ".ZZ.ZZZZZZ.ZZ.",
-        ".zz.ZZZZZZ.zz.",
-        ".QQ.ZZZZZZ.QQ.",
-        ".QQ.zzzzzz.QQ.",
-        "....NNNNNN....",
-        "....NNNNNN....",
-        "....NN..NN....",
-        "....ff..ff....",
-        "....ZZ..ZZ....",
-        "....ZZ..ZZ....",
-        "....zz..zz....",
-        "...bbb..bbb...",
-    };
-    static final String[] KEEPER_READY = {
-        "..............",
-        "..............",
-        "..............",
-        ".....hhhh.....",
-        "....hhhhhh....",
-        "....hffffh....",
-        "....fdffdf....",
-        ".....ffff.....",
-        "QQ.ZZZZZZZZ.QQ",
-        "QQZZZZZZZZZZQQ",
-        "...ZZZZZZZZ...",
-        "....ZZZZZZ....",
-        "....ZZZZZZ....",
-        "....zzzzzz....",
-        "...NNNNNNNN...",
-        "...NNN..NNN...",
-        "..ff......ff..",
-        "..ZZ......ZZ..",
-        "..ZZ......ZZ..",
-        "..ZZ......ZZ..",
-        "..zz......zz..",
-        ".bbb......bbb.",
-    };
-    static final String[] KEEPER_UP_ART = {
-        ".QQ........QQ.",
-        ".QQ........QQ.",
-        ".ZZ........ZZ.",
-        ".ZZ..hhhh..ZZ.",
-        ".ZZ.hhhhhh.ZZ.",
-        "..ZZhffffhZZ..",
-        "..ZZfdffdfZZ..",
-        "...ZffffffZ...",
-        "...ZZZffZZZ...",
-        "...ZZZZZZZZ...",
-        "....ZZZZZZ....",
-        "....ZZZZZZ....",
-        "....ZZZZZZ....",
-        "....ZZZZZZ....",
-        "....zzzzzz....",
-        "....NNNNNN....",
-        "....NNNNNN....",
-        "....NN..NN....",
-        "....ff..ff....",
-        "....ZZ..ZZ....",
-        "....ZZ..ZZ....",
-        "....ZZ..ZZ....",
-        "....zz..zz....",
-        "...bbb..bbb...",
-    };
-    static final String[] KEEPER_HOLD = {
-        ".....hhhh.....",
-        "....hhhhhh....",
-        "....hffffh....",
-        "....fdffdf....",
-        "....ffffff....",
-        ".....fFFf.....",
-        "...ZZZZZZZZ...",
-        "..ZZZZZZZZZZ..",
-        ".ZZZZZZZZZZZZ.",
-        ".ZZ.owwwwo.ZZ.",
-        ".ZZQwwddwwQZZ.",
-        "..QQwdddwwQQ..",
-        "...QwwddwwQ...",
-        "....owwwwo....",
-        "....NNNNNN....",
-        "....NNNNNN....",
-        "....NN..NN....",
-        "....ff..ff....",
-        "....ZZ..ZZ....",
-        "....ZZ..ZZ....",
-        "....zz..zz....",
-        "...bbb..bbb...",
-    };
-    static final String[][] BALLS = {
-        {"..oooo..", ".owgwwo.", "owwddwwo", "owddddgo", "ogddddwo", "owwddwwo", ".owwgwo.", "..oooo.."},
-        {"..oooo..", ".odwwdo.", "owwwwwwo", "owwddwwo", "owwddwwo", "owwwwwwo", ".odwwdo.", "..oooo.."},
-        {".oooo.", "owdwwo", "odddwo", "owdwgo", "owwwdo", ".oooo."},
-        {".oooo.", "owwdwo", "owdddo", "ogwdwo", "odwwwo", ".oooo."}
-    };
-    static final String[][] STARS = {
-        {"...E...", "...E...", "..EwE..", "EEwwwEE", "..EwE..", "...E...", "...E..."},
-        {".......", ".E...E.", "..EwE..", "..www..", "..EwE..", ".E...E.", "......."}
-    };
-    /** The left half of the cup; the right half is its mirror, one shade darker. */
-    static final String[] CUP_HALF = {
-        "....LLLLLLLL",
-        "...LLYYYYYYY",
-        "LLLLLYYYYYYY",
-        "L...LYYYYYYY",
-        "L...LYYYYYYY",
-        "L...LYYYYYYY",
-        ".L...LYYYYYY",
-        "..L..LYYYYYY",
-        "...LLLYYYYYY",
-        "......LYYYYY",
-        ".......LYYYY",
-        "........LYYY",
-        ".........LYY",
-        "..........LY",
-        "..........LY",
-        "..........LY",
-        ".........LYY",
-        "........LYYY",
-        "......yyyyyy",
-        "......WWWWWW",
-        "......WWWWWW",
-        "......WWWWWW",
-        ".....WWWWWWW",
-        ".....yyyyyyy",
-    };
-    /** GOAL! in a 5 x 7 font, one string per row. */
-    static final String[] GOAL_TEXT = {
-        ".###. .###. .###. #.... #",
-        "#...# #...# #...# #.... #",
-        "#.... #...# #...# #.... #",
-        "#.### #...# ##### #.... #",
-        "#...# #...# #...# #.... #",
-        "#...# #...# #...# #.... .",
-        ".###. .###. #...# ##### #",
-    };
-
-    static final class Img {
-        final int w, h;
-        final byte[] p;
-
-        Img(int w, int h) {
-            this.w = w;
-            this.h = h;
-            p = new byte[w * h];
-        }
-    }
-
-    static Img[] sprites;
-    static int[] anchorX, anchorY;
-
-    static Img art(String[] rows) {
-        Img img = new Img(rows[0].length(), rows.length);
-        for (int y = 0; y < img.h; y++) {
-            if (rows[y].length() != img.w) {
-                throw new IllegalArgumentException(rows[y]);
-            }
-            for (int x = 0; x < img.w; x++) {
-                img.p[y * img.w + x] = (byte) ART_INDEX[ART_CHARS.indexOf(rows[y].charAt(x))];
-            }
-        }
-        return img;
-    }
-
-    /** Adds a one pixel dark border around the shape. */
-    static Img outline(Img a) {
-        Img b = new Img(a.w + 2, a.h + 2);
-        for (int y = 0; y < b.h; y++) {
-            for (int x = 0; x < b.w; x++) {
-                int p = pixel(a, x - 1, y - 1);
-                if (p == 0 && (pixel(a, x - 2, y - 1) > 1 || pixel(a, x, y - 1) > 1 || pixel(a, x - 1, y - 2) > 1 || pixel(a, x - 1, y) > 1)) {
-                    p = 1;
-                }
-                b.p[y * b.w + x] = (byte) p;
-            }
-        }
-        return b;
-    }
-
-    static int pixel(Img a, int x, int y) {
-        return x >= 0 && y >= 0 && x < a.w && y < a.h ? a.p[y * a.w + x] & 255 : 0;
-    }
-
-    static Img mirror(Img a) {
-        Img b = new Img(a.w, a.h);
-        for (int y = 0; y < a.h; y++) {
-            for (int x = 0; x < a.w; x++) {
-                b.p[y * a.w + x] = a.p[y * a.w + a.w - 1 - x];
-            }
-        }
-        return b;
-    }
-
-    /** Turns the image a quarter: its top to the left (left true) or to the right. */
-    static Img turn(Img a, boolean left) {
-        Img b = new Img(a.h, a.w);
-        for (int y = 0; y < a.h; y++) {
-            for (int x = 0; x < a.w; x++) {
-                if (left) {
-                    b.p[(a.w - 1 - x) * b.w + y] = a.p[y * a.w + x];
-                } else {
-                    b.p[x * b.w + a.h - 1 - y] = a.p[y * a.w + x];
-                }
-            }
-        }
-        return b;
-    }
-
-    /** The same image with the home kit entries moved to the away kit's (8 entries on). */
-    static Img away(Img a) {
-        Img b = new Img(a.w, a.h);
-        for (int i = 0; i < a.p.length; i++) {
-            b.p[i] = (byte) ((a.p[i] & 255) >= 192 ? a.p[i] + 8 : a.p[i]);
-        }
-        return b;
-    }
-
-    static Img cup() {
-        String[] rows = new String[CUP_HALF.length];
-        for (int y = 0; y < rows.length; y++) {
-            StringBuffer right = new StringBuffer(CUP_HALF[y]).reverse();
-            rows[y] = CUP_HALF[y] + right.toString().replace('Y', 'y').replace('L', 'Y');
-        }
-        Img small = art(rows);
-        Img big = new Img(small.w * 2, small.h * 2);
-        for (int i = 0; i < big.p.length; i++) {
-            big.p[i] = small.p[i / big.w / 2 * small.w + i % big.w / 2];
-        }
-        return outline(big);
-    }
-
-    /** GOAL! on a red board, or red on yellow (flash). */
-    static Img banner(boolean flash) {
-        Img b = new Img(60, 20);
-        for (int y = 0; y < b.h; y++) {
-            for (int x = 0; x < b.w; x++) {
-                boolean edge = x == 0 || y == 0 || x == b.w - 1 || y == b.h - 1;
-                boolean rim = x == 1 || y == 1 || x == b.w - 2 || y == b.h - 2;
-                b.p[y * b.w + x] = (byte) (edge ? 1 : rim ? 20 : flash ? 21 : 19);
-            }
-        }
-        for (int shadow = 1; shadow >= 0; shadow--) {
-            for (int y = 0; y < 14; y++) {
-                for (int x = 0; x < GOAL_TEXT[0].length() * 2; x++) {
-                    if (GOAL_TEXT[y >> 1].charAt(x >> 1) == '#') {
-                        b.p[(y + 3 + shadow) * b.w + x + 6 + shadow] = (byte) (shadow == 1 ? 20 : flash ? 19 : 21);
-                    }
-                }
-            }
-        }
-        return b;
-    }
-
-    static void buildSprites() {
-        if (sprites != null) {
-            return;
-        }
-        Vector<Img> images = new Vector<Img>();
-        Img[] player = new Img[14];
-        player[STAND] = outline(art(BACK_STAND));
-        player[RUN] = outline(art(BACK_RUN));
-        player[RUN + 1] = mirror(player[RUN]);
-        player[KICK] = outline(art(BACK_KICK));
-        player[CHEER] = outline(art(BACK_CHEER));
-        player[FRONT_CHEER] = outline(art(FRONT_CHEER_ART));
-        player[SIDE] = outline(art(SIDE_STAND));
-        player[SIDE + 1] = outline(art(SIDE_RUN_1));
-        player[SIDE + 2] = outline(art(SIDE_RUN_2));
-        player[SIDE + 3] = outline(art(SIDE_KICK));
-        for (int i = 0; i < 4; i++) {
-            player[SIDE_LEFT + i] = mirror(player[SIDE + i]);
-        }
-        for (int i = 0; i < 14; i++) {
-            images.addElement(player[i]);
-        }
-        for (int i = 0; i < 14; i++) {
-            images.addElement(away(player[i]));
-        }
-        images.addElement(outline(art(KEEPER_STAND)));
-        images.addElement(outline(art(KEEPER_READY)));
-        images.addElement(outline(turn(art(KEEPER_UP_ART), true)));
-        images.addElement(outline(turn(art(KEEPER_UP_ART), false)));
-        images.addElement(outline(art(KEEPER_UP_ART)));
-        images.addElement(outline(art(KEEPER_HOLD)));
-        for (int i = 0; i < BALLS.length; i++) {
-            images.addElement(art(BALLS[i]));
-        }
-        images.addElement(banner(false));
-        images.addElement(banner(true));
-        images.addElement(cup());
-        images.addElement(art(STARS[0]));
-        images.addElement(art(STARS[1]));
-        sprites = new Img[images.size()];
-        images.copyInto(sprites);
-        anchorX = new int[sprites.length];
-        anchorY = new int[sprites.length];
-        for (int i = 0; i < sprites.length; i++) {
-            anchorX[i] = sprites[i].w / 2;
-            // Players and keepers stand on their feet; the rest is placed by its centre.
-            anchorY[i] = i < DIVE_LEFT || i == KEEPER_UP || i == HOLD ? sprites[i].h : sprites[i].h / 2;
-        }
-    }
-
-    /** The sheet as f's constructor reads it: frames, flags, an indexed image with its palette. */
+    /** The sheet as f's constructor reads it: frames side by side, no flags, an indexed image with its palette. */
     static byte[] spriteSheet() throws IOException {
-        buildSprites();
-        int width = 128;
-        int[] fx = new int[sprites.length];
-        int[] fy = new int[sprites.length];
-        int x = 0, y = 0, rowHeight = 0;
-        for (int i = 0; i < sprites.length; i++) {
-            if (x + sprites[i].w > width) {
-                x = 0;
-                y += rowHeight;
-                rowHeight = 0;
-            }
-            fx[i] = x;
-            fy[i] = y;
-            x += sprites[i].w;
-            rowHeight = Math.max(rowHeight, sprites[i].h);
+        int width = 0, height = 0;
+        for (int i = 0; i < FRAMES.length; i++) {
+            width += FRAMES[i][0];
+            height = Math.max(height, FRAMES[i][1]);
         }
-        int height = y + rowHeight;
         byte[] pixels = new byte[width * height];
-        for (int i = 0; i < sprites.length; i++) {
-            for (int j = 0; j < sprites[i].h; j++) {
-                System.arraycopy(sprites[i].p, j * sprites[i].w, pixels, (fy[i] + j) * width + fx[i], sprites[i].w);
-            }
-        }
-        int[] palette = new int[256];
-        System.arraycopy(COLOURS, 0, palette, 0, COLOURS.length);
-        System.arraycopy(KIT_COLOURS, 0, palette, 169, KIT_COLOURS.length);
-        defaultKit(palette, 192, "aacacc");
-        defaultKit(palette, 200, "bbcbcc");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(sprites.length);
-        for (int i = 0; i < sprites.length; i++) {
-            out.writeInt(fx[i] | fy[i] << 9 | sprites[i].w << 18 | sprites[i].h << 25);
+        out.writeShort(FRAMES.length);
+        for (int i = 0, x = 0; i < FRAMES.length; x += FRAMES[i++][0]) {
+            out.writeInt(x | FRAMES[i][0] << 18 | FRAMES[i][1] << 25);
+            for (int y = 0; y < FRAMES[i][1]; y++) {
+                java.util.Arrays.fill(pixels, y * width + x, y * width + x + FRAMES[i][0], (byte) FRAMES[i][2]);
+            }
         }
         out.writeByte(0);
         out.writeByte(1);
@@ -1805,244 +979,70 @@ class Cutscenes {
         out.writeShort(height);
         out.writeByte(255);
         for (int i = 0; i < 256; i++) {
-            out.writeByte(palette[i] >> 16);
-            out.writeByte(palette[i] >> 8);
-            out.writeByte(palette[i]);
+            int colour = i < COLOURS.length ? COLOURS[i] : i >= 169 && i < 181 ? KIT_COLOURS[i - 169] : 0;
+            out.writeByte(colour >> 16);
+            out.writeByte(colour >> 8);
+            out.writeByte(colour);
         }
         out.write(pixels);
         return bytes.toByteArray();
     }
 
-    /** The kit shades GameCanvas.applyKitColours writes, for kit letters of the parts 0-5. */
-    static void defaultKit(int[] palette, int start, String letters) {
-        int[] starts = {0, 16, 32, 48, 52, 36};
-        int[] counts = {5, 5, 4, 4, 1, 2};
-        for (int part = 0; part < 6; part++) {
-            int colour = KIT_COLOURS[letters.charAt(part) - 'a'];
-            int count = counts[part];
-            int red = colour >> 16 & 255, green = colour >> 8 & 255, blue = colour & 255;
-            int redStep = (red << 16) / (count * 3) * 2 + 32768 >> 16;
-            int greenStep = (green << 16) / (count * 3) * 2 + 32768 >> 16;
-            int blueStep = (blue << 16) / (count * 3) * 2 + 32768 >> 16;
-            for (int i = 0; i < count; i++) {
-                palette[start + starts[part] + i] = red << 16 | green << 8 | blue;
-                red = Math.max(red - redStep, 0);
-                green = Math.max(green - greenStep, 0);
-                blue = Math.max(blue - blueStep, 0);
-            }
-        }
-    }
-
-    /** A cutscene, or one variant of it: tracks hold frame, x, y (the frame's anchor) per tick. */
+    /** A cutscene, or one variant of it: ticks, and per track frame, x0, y0, x1, y1, from, to (top left corners). */
     static final class Scene {
         final int ticks;
-        final Vector<int[]> tracks = new Vector<int[]>();
+        final int[][] tracks;
 
-        Scene(int ticks) {
+        Scene(int ticks, int[][] tracks) {
             this.ticks = ticks;
+            this.tracks = tracks;
         }
-
-        int[] track() {
-            int[] t = new int[ticks * 3];
-            for (int i = 0; i < ticks; i++) {
-                t[i * 3] = -1;
-            }
-            tracks.addElement(t);
-            return t;
-        }
-    }
-
-    /** Shows frames a and b in turn (period ticks each) on ticks from..to-1, moving from x0,y0 to x1,y1. */
-    static void show(int[] t, int from, int to, int a, int b, int period, int x0, int y0, int x1, int y1) {
-        int n = to - from - 1;
-        for (int i = from; i < to; i++) {
-            int k = i - from;
-            t[i * 3] = (k / period & 1) == 0 ? a : b;
-            t[i * 3 + 1] = n > 0 ? x0 + (x1 - x0) * k / n : x1;
-            t[i * 3 + 2] = n > 0 ? y0 + (y1 - y0) * k / n : y1;
-        }
-    }
-
-    static void hold(int[] t, int from, int to, int frame, int x, int y) {
-        show(t, from, to, frame, frame, 1, x, y, x, y);
-    }
-
-    /** The ball flies from x0,y0 to x1,y1 on ticks from..to-1 over an arc; it is smaller further away. */
-    static void ball(int[] t, int from, int to, int x0, int y0, int x1, int y1, int arc) {
-        int n = to - from - 1;
-        for (int i = from; i < to; i++) {
-            int k = i - from;
-            int y = y0 + (y1 - y0) * k / n;
-            t[i * 3] = (y > 150 ? BALL : BALL + 2) + (k & 1);
-            t[i * 3 + 1] = x0 + (x1 - x0) * k / n;
-            t[i * 3 + 2] = y - arc * 4 * k * (n - k) / (n * n);
-        }
-    }
-
-    // The tracks of a penalty, in drawing order.
-    static int[] keeper, mate, shooter, ball, banner;
-
-    static void penaltyTracks(Scene s) {
-        keeper = s.track();
-        mate = s.track();
-        shooter = s.track();
-        ball = s.track();
-        banner = s.track();
     }
 
     /**
-     * The run-up on ticks from..to-1: the shooter runs from x,y to beside the ball, waiting pause ticks
-     * halfway, while the keeper gets ready; it ends with both waiting for the shot.
+     * A shot from the penalty spot to side 0 (left), 1 (centre) or 2 (right): the ball stops in
+     * the net, or in the keeper's hands (saved), or beside the goal (wide); the keeper goes to the
+     * ball's side, or to the next one when the ball goes in.
      */
-    static void runUp(int from, int to, int kit, int x, int y, int pause) {
-        hold(ball, from, to, BALL, CENTRE, SPOT_Y);
-        hold(keeper, from, from + 6, KEEPER, CENTRE, GOAL_LINE);
-        for (int i = from + 6; i < to; i += 4) {
-            hold(keeper, i, Math.min(i + 4, to), READY, CENTRE + ((i - from) / 4 % 3 - 1) * 3, GOAL_LINE);
-        }
-        hold(keeper, to - 2, to, READY, CENTRE, GOAL_LINE);
-        int half = (to - from - 3 - pause) / 2;
-        int midX = (x + CENTRE - 14) / 2, midY = (y + READY_Y) / 2;
-        show(shooter, from, from + half, RUN + kit, RUN + 1 + kit, 2, x, y, midX, midY);
-        hold(shooter, from + half, from + half + pause, STAND + kit, midX, midY);
-        show(shooter, from + half + pause, to - 3, RUN + kit, RUN + 1 + kit, 2, midX, midY, CENTRE - 14, READY_Y);
-        hold(shooter, to - 3, to, STAND + kit, CENTRE - 14, READY_Y);
+    static Scene shot(int side, boolean saved, boolean wide) {
+        int keeper = saved || wide ? side : (side + 1) % 3;
+        return new Scene(30, new int[][] {
+            {GOAL, 40, 64, 40, 64, 0, 0},
+            {KEEPER, 83, 86, 50 + keeper * 33, 86, 4, 10},
+            {BALL, 86, 170, wide ? 146 : 53 + side * 33, saved ? 92 : wide ? 56 : 74, 2, 12}});
     }
 
-    /**
-     * The shot on ticks from..to-1: side 0 left, 1 centre, 2 right; high aims under the bar; dive is the
-     * side the keeper dives to when the ball goes in the middle; parry knocks a saved ball away; wide
-     * misses the goal.
-     */
-    static void shot(int from, int to, int kit, int side, boolean scored, boolean high, int dive, boolean parry, boolean wide) {
-        int tx = side == 0 ? GOAL_LEFT + 14 : side == 2 ? GOAL_RIGHT - 14 : CENTRE;
-        int ty = high ? GOAL_TOP + 12 : GOAL_LINE - 12;
-        if (wide) {
-            tx = side == 0 ? GOAL_LEFT - 18 : GOAL_RIGHT + 18;
-            ty = GOAL_TOP + 2;
-        }
-        int hit = from + 11;
-        int lying = GOAL_LINE - 8;
-        // The shooter takes two steps and kicks; the ball flies to tx,ty.
-        show(shooter, from, from + 2, RUN + kit, RUN + 1 + kit, 1, CENTRE - 14, READY_Y, CENTRE - 10, READY_Y - 4);
-        hold(shooter, from + 2, from + 7, KICK + kit, CENTRE - 8, READY_Y - 6);
-        hold(ball, from, from + 3, BALL, CENTRE, SPOT_Y);
-        ball(ball, from + 3, hit + 1, CENTRE, SPOT_Y, tx, ty, high ? 14 : 6);
-        hold(keeper, from, from + 4, READY, CENTRE, GOAL_LINE);
-        // The keeper dives the wrong way, or (a save) to where his gloves meet the ball.
-        int keeperSide = scored ? (side == 1 ? dive : 2 - side) : side;
-        int kx = keeperSide == 0 ? tx + 12 : tx - 12;
-        int ky = ty + 1;
-        if (scored || wide) {
-            kx = keeperSide == 0 ? CENTRE - 30 : CENTRE + 30;
-            ky = GOAL_LINE - 20;
-        }
-        if (keeperSide == 1 && high) {
-            // He jumps, catches the ball above his head and comes down holding it.
-            hold(keeper, from + 4, hit - 3, READY, CENTRE, GOAL_LINE);
-            show(keeper, hit - 3, hit + 1, KEEPER_UP, KEEPER_UP, 1, CENTRE, GOAL_LINE, CENTRE, ty + 26);
-            show(keeper, hit + 1, hit + 4, KEEPER_UP, KEEPER_UP, 1, CENTRE, ty + 26, CENTRE, GOAL_LINE);
-            show(ball, hit + 1, hit + 4, BALL + 2, BALL + 2, 1, tx, ty, CENTRE, GOAL_LINE - 26);
-            hold(keeper, hit + 4, to, HOLD, CENTRE, GOAL_LINE);
-        } else if (keeperSide == 1) {
-            // He waits and catches the ball at his chest.
-            hold(keeper, from + 4, hit, READY, CENTRE, GOAL_LINE);
-            hold(keeper, hit, to, HOLD, CENTRE, GOAL_LINE);
-            hold(ball, hit, to, -1, tx, ty);
-        } else {
-            int frame = keeperSide == 0 ? DIVE_LEFT : DIVE_RIGHT;
-            show(keeper, from + 4, hit + 1, frame, frame, 1, CENTRE, GOAL_LINE - 14, kx, ky);
-            show(keeper, hit + 1, hit + 5, frame, frame, 1, kx, ky, kx, lying);
-            hold(keeper, hit + 5, to, frame, kx, lying);
-            if (parry) {
-                ball(ball, hit + 1, hit + 8, tx, ty, keeperSide == 0 ? 4 : 172, GOAL_TOP - 20, 10);
-            } else if (!scored && !wide) {
-                // Caught: down with him, then he gets up holding it.
-                int glove = keeperSide == 0 ? -11 : 11;
-                show(ball, hit + 1, hit + 5, BALL + 2, BALL + 2, 1, tx, ty, kx + glove, lying);
-                hold(ball, hit + 5, hit + 12, BALL + 2, kx + glove, lying);
-                hold(keeper, hit + 12, to, HOLD, kx, GOAL_LINE);
-            }
-        }
-        if (wide) {
-            ball(ball, hit + 1, hit + 6, tx, ty, side == 0 ? tx - 30 : tx + 30, ty - 30, 0);
-        }
-        if (scored) {
-            // Into the net and down to its floor; GOAL! flashes and the shooter's side celebrates.
-            show(ball, hit + 1, hit + 5, BALL + 2, BALL + 3, 1, tx, ty, tx, GOAL_LINE - 6);
-            hold(ball, hit + 5, to, BALL + 2, tx, GOAL_LINE - 6);
-            show(banner, hit + 1, to, GOAL, GOAL + 1, 3, CENTRE, 148, CENTRE, 148);
-            hold(shooter, from + 7, from + 14, CHEER + kit, CENTRE - 8, READY_Y - 6);
-            show(shooter, from + 14, to, FRONT_CHEER + kit, CHEER + kit, 2, CENTRE - 8, READY_Y - 6, CENTRE + 40, 206);
-            show(mate, from + 16, to, SIDE_LEFT + 1 + kit, SIDE_LEFT + 2 + kit, 2, 190, 204, CENTRE + 62, 204);
-        } else {
-            hold(shooter, from + 7, to, STAND + kit, CENTRE - 8, READY_Y - 6);
-        }
-    }
-
-    static Scene kickOff() {
-        Scene s = new Scene(60);
-        int[] home = s.track();
-        int[] away = s.track();
-        int[] b = s.track();
-        show(home, 0, 14, SIDE + 1, SIDE + 2, 2, 18, 176, 72, 176);
-        hold(home, 14, 30, SIDE, 72, 176);
-        hold(home, 30, 34, SIDE + 3, 76, 176);
-        show(home, 34, 60, SIDE + 1, SIDE + 2, 2, 78, 176, 150, 188);
-        show(away, 0, 14, SIDE_LEFT + 1 + AWAY, SIDE_LEFT + 2 + AWAY, 2, 158, 176, 104, 176);
-        hold(away, 14, 38, SIDE_LEFT + AWAY, 104, 176);
-        show(away, 38, 60, SIDE + 1 + AWAY, SIDE + 2 + AWAY, 2, 106, 178, 170, 192);
-        hold(b, 0, 33, BALL, CENTRE, 172);
-        ball(b, 33, 60, CENTRE, 172, 196, 200, 10);
-        return s;
-    }
-
-    static Scene leagueWon() {
-        Scene s = new Scene(30);
-        int[] cup = s.track();
-        show(cup, 0, 30, CUP, CUP, 1, CENTRE, 146, CENTRE, 146);
-        for (int i = 0; i < 30; i++) {
-            cup[i * 3 + 2] -= i / 5 % 2;
-        }
-        int[][] stars = {{66, 126, 0}, {114, 140, 10}, {82, 116, 20}};
-        for (int j = 0; j < 3; j++) {
-            int[] star = s.track();
-            show(star, stars[j][2], stars[j][2] + 8, STAR, STAR + 1, 3, stars[j][0], stars[j][1], stars[j][0], stars[j][1]);
-        }
-        int[] jump = {0, 3, 5, 6, 5, 3, 0, 0, 0, 0};
-        for (int j = 0; j < 2; j++) {
-            int[] player = s.track();
-            for (int i = 0; i < 30; i++) {
-                player[i * 3] = FRONT_CHEER;
-                player[i * 3 + 1] = j == 0 ? 36 : 140;
-                player[i * 3 + 2] = 200 - jump[(i + j * 5) % 10];
-            }
-        }
-        return s;
-    }
-
-    /** A shot of the other side (away kit) that goes in or not, played through in one go. */
-    static Scene theirShot(int x, int y, int side, boolean scored, boolean high, int dive, boolean wide) {
-        Scene s = new Scene(62);
-        penaltyTracks(s);
-        runUp(0, 22, AWAY, x, y, 0);
-        shot(22, 62, AWAY, side, scored, high, dive, false, wide);
-        return s;
-    }
-
-    /** Your shot: variant 0 the run-up, then left/centre/right x scored/saved. */
-    static Scene[] yourShot(int x, int y, int pause, int runTicks, boolean high, int dive, boolean parry) {
+    /** Your shot: variant 0 waits with the ball on the spot, then left/centre/right x scored/saved. */
+    static Scene[] yourShot() {
         Scene[] v = new Scene[7];
-        v[0] = new Scene(runTicks);
-        penaltyTracks(v[0]);
-        runUp(0, runTicks, 0, x, y, pause);
+        v[0] = new Scene(15, new int[][] {{GOAL, 40, 64, 40, 64, 0, 0}, {KEEPER, 83, 86, 83, 86, 0, 0}, {BALL, 86, 170, 86, 170, 0, 0}});
         for (int i = 1; i < 7; i++) {
-            v[i] = new Scene(40);
-            penaltyTracks(v[i]);
-            int side = (i - 1) / 2;
-            shot(0, 40, 0, side, i % 2 == 1, side == 1 ? !high : high, dive, parry, false);
+            v[i] = shot((i - 1) / 2, i % 2 == 0, false);
         }
         return v;
+    }
+
+    /** The variants of cutscene n: one, or for your shot (7-11) the wait and the six outcomes. */
+    static Scene[] cutscene(int n) {
+        switch (n) {
+            case 0:
+                // kick-off: the two sides face each other, the ball is played back
+                return new Scene[] {new Scene(30, new int[][] {
+                    {HOME, 70, 110, 70, 110, 0, 0}, {AWAY, 98, 110, 98, 110, 0, 0}, {BALL, 86, 122, 30, 150, 10, 25}})};
+            case 1:
+                // league won: the cup rises over and over beside one of your side
+                return new Scene[] {new Scene(10, new int[][] {{HOME, 60, 100, 60, 100, 0, 0}, {CUP, 80, 100, 80, 94, 0, 9}})};
+            case 2:
+            case 3:
+            case 4:
+                return new Scene[] {shot(n - 2, false, false)};
+            case 5:
+                return new Scene[] {shot(0, true, false)};
+            case 6:
+                return new Scene[] {shot(2, false, true)};
+            default:
+                return yourShot();
+        }
     }
 
     static final class Bits {
@@ -2062,91 +1062,28 @@ class Cutscenes {
         }
     }
 
-    static boolean fits(int d) {
-        return d >= -8 && d <= 7;
-    }
-
     /**
-     * Writes the ops that play one track over ticks, from the state f.initSequence leaves (frame -1 at
-     * 0,0): one op a tick, a run of unchanged ticks as one repeat. A hidden sprite moves ahead to where
-     * it shows next.
+     * Writes the ops that play one track over ticks: the first sets the frame (as frame + 2 in 6
+     * bits) and the place (8 bits each); each later one moves to the next place, or holds.
      */
     static void encode(Bits out, int[] t, int ticks) {
-        int[] want = new int[ticks * 3];
-        int nextX = Integer.MIN_VALUE, nextY = 0;
-        for (int i = ticks - 1; i >= 0; i--) {
-            int f = t[i * 3];
-            if (f >= 0) {
-                nextX = t[i * 3 + 1] - anchorX[f];
-                nextY = t[i * 3 + 2] - anchorY[f];
-            }
-            want[i * 3] = f;
-            want[i * 3 + 1] = nextX;
-            want[i * 3 + 2] = nextY;
-        }
-        int frame = -1, x = 0, y = 0;
-        for (int i = 0; i < ticks; ) {
-            int f = want[i * 3], wx = want[i * 3 + 1], wy = want[i * 3 + 2];
-            if (wx == Integer.MIN_VALUE) {
-                wx = x;
-                wy = y;
-            }
-            if (f == frame && wx == x && wy == y) {
-                int n = 1;
-                while (i + n < ticks && n < 1024 && want[(i + n) * 3] == frame
-                        && (want[(i + n) * 3 + 1] == Integer.MIN_VALUE || want[(i + n) * 3 + 1] == x && want[(i + n) * 3 + 2] == y)) {
-                    n++;
-                }
-                if (n == 1) {
-                    out.put(0, 4);
-                } else if (n <= 16) {
-                    out.put(4, 4);
-                    out.put(n - 1, 4);
-                } else if (n <= 64) {
-                    out.put(8, 4);
-                    out.put(n - 1, 6);
-                } else {
-                    out.put(12, 4);
-                    out.put(n - 1, 10);
-                }
-                i += n;
+        int x = -1, y = -1;
+        for (int i = 0; i < ticks; i++) {
+            int n = Math.max(t[6] - t[5], 1), k = Math.min(Math.max(i - t[5], 0), n);
+            int nx = t[1] + (t[3] - t[1]) * k / n, ny = t[2] + (t[4] - t[2]) * k / n;
+            if (i == 0) {
+                out.put(15, 4);
+                out.put(t[0] + 2, 6);
+            } else if (nx != x || ny != y) {
+                out.put(10, 4);
+            } else {
+                out.put(0, 4);
                 continue;
             }
-            int limit = 1 << ALPHA_BITS;
-            if ((wx != x || wy != y) && !(fits(wx - x) && fits(wy - y)) && (wx < 0 || wy < 0 || wx >= limit || wy >= limit)) {
-                if (f >= 0) {
-                    throw new IllegalStateException("frame " + f + " cannot reach " + wx + "," + wy);
-                }
-                // Hidden: step towards the place, within what one op can reach.
-                int sx = Math.min(Math.max(wx, 0), limit - 1), sy = Math.min(Math.max(wy, 0), limit - 1);
-                if (sx == x && sy == y || fits(sx - x) && fits(sy - y)) {
-                    sx = x + Math.min(Math.max(wx - x, -8), 7);
-                    sy = y + Math.min(Math.max(wy - y, -8), 7);
-                }
-                wx = sx;
-                wy = sy;
-            }
-            int op = 0;
-            boolean absFrame = f != frame && !fits(f - frame);
-            boolean absMove = (wx != x || wy != y) && !(fits(wx - x) && fits(wy - y));
-            if (f != frame) {
-                op |= absFrame ? 5 : 1;
-            }
-            if (wx != x || wy != y) {
-                op |= absMove ? 10 : 2;
-            }
-            out.put(op, 4);
-            if (f != frame) {
-                out.put(absFrame ? f + DELTA_BASE : f - frame & 15, absFrame ? DELTA_BITS : 4);
-            }
-            if (wx != x || wy != y) {
-                out.put(absMove ? wx : wx - x & 15, absMove ? ALPHA_BITS : 4);
-                out.put(absMove ? wy : wy - y & 15, absMove ? ALPHA_BITS : 4);
-            }
-            frame = f;
-            x = wx;
-            y = wy;
-            i++;
+            out.put(nx, 8);
+            out.put(ny, 8);
+            x = nx;
+            y = ny;
         }
     }
 
@@ -2155,8 +1092,7 @@ class Cutscenes {
      * variant's ops one after another, and the variant offsets count bits from the end of its header.
      */
     static void save(File dir, int number, Scene[] variants, boolean hasVariants) throws IOException {
-        buildSprites();
-        int count = variants[0].tracks.size();
+        int count = variants[0].tracks.length;
         Bits bits = new Bits();
         int[] start = new int[count];
         int[][] offset = new int[count][variants.length];
@@ -2164,19 +1100,19 @@ class Cutscenes {
             bits.align();
             start[s] = bits.bit >> 3;
             bits.put(variants[0].ticks, 10);
-            bits.put(DELTA_BASE, 4);
-            bits.put(DELTA_BITS, 4);
-            bits.put(ALPHA_BITS, 4);
+            bits.put(2, 4);
+            bits.put(6, 4);
+            bits.put(8, 4);
             int base = bits.bit;
             for (int v = 0; v < variants.length; v++) {
                 offset[s][v] = bits.bit - base;
-                encode(bits, variants[v].tracks.elementAt(s), variants[v].ticks);
+                encode(bits, variants[v].tracks[s], variants[v].ticks);
             }
         }
         bits.align();
         int length = bits.bit >> 3;
-        // f reads at most 32 sequences, 8 variants and 12288 stream bytes.
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(dir, number + ".dat")));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(count);
         out.writeByte(hasVariants ? variants.length : 0);
         for (int v = 0; hasVariants && v < variants.length; v++) {
@@ -2190,37 +1126,7 @@ class Cutscenes {
         }
         out.writeShort(length);
         out.write(bits.data, 0, length);
-        out.close();
-    }
-
-    /** The variants of cutscene n: one, or for your shot (7-11) the run-up and the six outcomes. */
-    static Scene[] cutscene(int n) {
-        switch (n) {
-            case 0:
-                return new Scene[] {kickOff()};
-            case 1:
-                return new Scene[] {leagueWon()};
-            case 2:
-                return new Scene[] {theirShot(CENTRE - 14, 206, 0, true, false, 0, false)};
-            case 3:
-                return new Scene[] {theirShot(40, 200, 2, true, true, 0, false)};
-            case 4:
-                return new Scene[] {theirShot(130, 204, 1, true, true, 2, false)};
-            case 5:
-                return new Scene[] {theirShot(50, 204, 0, false, false, 0, false)};
-            case 6:
-                return new Scene[] {theirShot(CENTRE - 14, 206, 2, false, true, 0, true)};
-            case 7:
-                return yourShot(CENTRE - 14, 206, 0, 22, false, 0, false);
-            case 8:
-                return yourShot(20, 200, 0, 24, true, 2, true);
-            case 9:
-                return yourShot(140, 204, 0, 24, false, 0, false);
-            case 10:
-                return yourShot(30, 206, 5, 32, true, 2, true);
-            default:
-                return yourShot(60, 196, 8, 22, false, 0, false);
-        }
+        Texts.writeFile(new File(dir, number + ".dat"), bytes.toByteArray());
     }
 
     static void write(File dir) throws Exception {
@@ -2228,7 +1134,6 @@ class Cutscenes {
             save(dir, n, cutscene(n), n >= 7);
         }
     }
-
 }
 
 /**

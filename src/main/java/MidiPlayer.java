@@ -29,8 +29,8 @@ public final class MidiPlayer implements PlayerListener {
     private Player            player;
 
     /**
-     * Class used to look up the bundle resource; resolved once from the class named "h", or
-     * Object's class if that one is missing.
+     * Class used to look up the bundle resource; resolved once from this class's own name,
+     * or Object's class if that one is missing.
      */
     private static final Class ownerClass;
 
