@@ -672,10 +672,10 @@ class Artwork {
     }
 
     /**
-     * Finishes the canvas as a glyph: puts an outline of the given colour (0 for none) one pixel
-     * around what was drawn, drops faint pixels and crops to the rest.
+     * Finishes the canvas as a glyph: puts a dark outline one pixel around what was drawn, drops
+     * faint pixels and crops to the rest.
      */
-    private static Glyph end(char c, int advance, int outline) {
+    private static Glyph end(char c, int advance) {
         int size = ORIGIN * 2;
         int[] src = canvas.getRGB(0, 0, size, size, null, 0, size);
         int[] dst = new int[size * size];
@@ -684,13 +684,11 @@ class Artwork {
             for (int x = 0; x < size; x++) {
                 int s = src[y * size + x];
                 float sa = (s >>> 24) / 255f, oa = 0;
-                if (outline != 0) {
-                    for (int dy = -1; dy <= 1; dy++) {
-                        for (int dx = -1; dx <= 1; dx++) {
-                            int nx = x + dx, ny = y + dy;
-                            if (nx >= 0 && ny >= 0 && nx < size && ny < size) {
-                                oa = Math.max(oa, (src[ny * size + nx] >>> 24) / 255f);
-                            }
+                for (int dy = -1; dy <= 1; dy++) {
+                    for (int dx = -1; dx <= 1; dx++) {
+                        int nx = x + dx, ny = y + dy;
+                        if (nx >= 0 && ny >= 0 && nx < size && ny < size) {
+                            oa = Math.max(oa, (src[ny * size + nx] >>> 24) / 255f);
                         }
                     }
                 }
@@ -700,7 +698,7 @@ class Artwork {
                 }
                 int p = (int) (a * 255 + 0.5f) << 24;
                 for (int shift = 0; shift < 24; shift += 8) {
-                    float v = ((s >> shift) & 255) * sa + ((outline >> shift) & 255) * oa * (1 - sa);
+                    float v = ((s >> shift) & 255) * sa + ((DARK >> shift) & 255) * oa * (1 - sa);
                     p |= Math.min(255, (int) (v / a + 0.5f)) << shift;
                 }
                 dst[y * size + x] = p;
@@ -731,7 +729,7 @@ class Artwork {
         g.setFont(font);
         g.setColor(new Color(colour, true));
         g.drawString(String.valueOf(c), 0, 0);
-        return end(c, g.getFontMetrics().charWidth(c) + 1, DARK);
+        return end(c, g.getFontMetrics().charWidth(c) + 1);
     }
 
     /** ASCII 32-126 and Latin-1 160-255, leaving out the characters in skip. */
@@ -1091,7 +1089,8 @@ class Cutscenes {
      * Writes one cutscene in f.readFrames' format. With variants, each sequence's stream holds every
      * variant's ops one after another, and the variant offsets count bits from the end of its header.
      */
-    static void save(File dir, int number, Scene[] variants, boolean hasVariants) throws IOException {
+    static void save(File dir, int number, Scene[] variants) throws IOException {
+        boolean hasVariants = variants.length > 1;
         int count = variants[0].tracks.length;
         Bits bits = new Bits();
         int[] start = new int[count];
@@ -1131,7 +1130,7 @@ class Cutscenes {
 
     static void write(File dir) throws Exception {
         for (int n = 0; n < 12; n++) {
-            save(dir, n, cutscene(n), n >= 7);
+            save(dir, n, cutscene(n));
         }
     }
 }
