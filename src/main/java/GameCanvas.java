@@ -2705,13 +2705,16 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
             return;
         }
         try {
-            RecordStore store;
-            if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
+            RecordStore store = RecordStore.openRecordStore(name, true);
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
+                } else {
+                    store.setRecord(1, data, 0, data.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -2722,11 +2725,14 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
         }
         try {
             RecordStore store = RecordStore.openRecordStore(name, false);
-            if (data == null) {
-                data = new byte[store.getRecordSize(1)];
+            try {
+                if (data == null) {
+                    data = new byte[store.getRecordSize(1)];
+                }
+                store.getRecord(1, data, 0);
+            } finally {
+                store.closeRecordStore();
             }
-            store.getRecord(1, data, 0);
-            store.closeRecordStore();
         } catch (Exception e) {}
         return data;
     }

@@ -121,7 +121,7 @@ public final class GlyphGrid extends Widget {
     private int findCell(int tag) {
         for (int y = 0; y < capacity; y ++) {
             for (int x = 0; x < columns; x ++) {
-                if (cellTags[y][x] == tag) {
+                if (primaryGlyphs[y][x] >= 0 && cellTags[y][x] == tag) {
                     return y * columns + x;
                 }
             }
@@ -139,9 +139,11 @@ public final class GlyphGrid extends Widget {
             cursorRow = r / columns;
             // Scrolls down just far enough that the cursor row is the last visible row. Example
             // with 4 visible rows, offset 1 and cursor row 6: the offset becomes 3, showing rows 3
-            // to 6.
+            // to 6. A cursor row above the view becomes the first visible row.
             if (itemCount > super.visibleCount && cursorRow - super.visibleCount + 1 > scrollOffset) {
                 scrollOffset = cursorRow - super.visibleCount + 1;
+            } else if (cursorRow < scrollOffset) {
+                scrollOffset = cursorRow;
             }
             updateScrollState();
         }

@@ -46,9 +46,10 @@ public final class Sortable {
         // Bytes are sign-extended here, so only values 0 to 127 in state, first, second and third
         // read back as written.
         state   = midis[position++];
-        /* channel and mask share one byte: */
-        channel = midis[position] & 0x9F;
-        mask    = midis[position++] & 0x60;
+        /* channel and mask share one byte; a negative one is channel -1, written as all ones: */
+        channel = midis[position] < 0 ? -1 : midis[position] & 0x9F;
+        mask    = midis[position] < 0 ? 0 : midis[position] & 0x60;
+        position++;
         first   = midis[position++];
         second  = midis[position++];
         third   = midis[position++];

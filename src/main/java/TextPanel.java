@@ -57,7 +57,7 @@ public final class TextPanel extends Widget {
         }
 
         int l1 = offset;
-        int k1 = 0;
+        int k1 = start;
         int l3 = 0;
         for (; offset < i; l3 = l1) {
             for (l1 = offset; l1 < i; l1++) {
@@ -107,7 +107,7 @@ public final class TextPanel extends Widget {
     }
 
     protected final boolean handleKeys(final boolean leftPressed, final boolean rightPressed, final boolean zeroPressed, final boolean selectPressed) {
-        if (leftPressed && (super.scrollOffset > 0 || super.wrap)) {
+        if (leftPressed && (super.scrollOffset > 0 || super.wrap && super.itemCount > 0)) {
             super.scrollOffset--;
             if (super.scrollOffset < 0)
                 super.scrollOffset = super.itemCount - 1;

@@ -32,11 +32,16 @@ public final class WidgetGroup implements Widget2 {
         while (slot < childCount && children[slot] != widget) {
             ++slot;
         }
+        if (slot == childCount) {
+            // A new child takes the first slot that a remove emptied, if there is one.
+            for (slot = 0; slot < childCount && children[slot] != null; ++slot) {
+            }
+        }
         enabled[slot] = true;
         if (childCount == slot) {
             ++childCount;
-            children[slot] = widget;
         }
+        children[slot] = widget;
         return slot;
     }
 

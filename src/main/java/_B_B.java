@@ -362,7 +362,7 @@ public class _B_B extends Canvas implements Runnable {
         }
     }
 
-    public final byte[] _w(InputStream in) {
+    public final byte[] _w(InputStream in) throws Exception {
         byte[] buf = new byte[1024];
         int read = -1;
         try {
@@ -376,8 +376,8 @@ public class _B_B extends Canvas implements Runnable {
             System.arraycopy(suffixA, 0, material, 0, 8);
             System.arraycopy(suffixB, 0, material, 8, 8);
             return decrypt(material, out.toByteArray());
-        } catch (Exception e) {
-            return null;
+        } finally {
+            in.close();
         }
     }
 

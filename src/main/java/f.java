@@ -418,7 +418,7 @@ public final class f implements Widget2 {
          if(this.indexed) {
             var1.drawRGB(this.rgbPixels, var8 * this.sheetWidth + var7, this.sheetWidth, var3, var4, var9, var10, true);
          } else {
-            var1.drawRegion(this.sheet, this.frameX[var2], this.frameY[var2], this.frameW[var2], this.frameH[var2], 0, var3, var4, 0);
+            var1.drawRegion(this.sheet, var7, var8, var9, var10, 0, var3, var4, 0);
          }
 
       }

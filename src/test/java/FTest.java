@@ -7,6 +7,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -110,5 +113,30 @@ public class FTest {
         assertTrue(cutscene.update(false));
         cutscene.setVariant(-1);
         assertEquals(RED, pixel(2, 5));
+    }
+
+    @Test
+    public void aFramePastTheLeftEdgeOfTheViewIsClippedOnAnImageSheet() throws Exception {
+        // A sheet that is an image, not indexed: one 2 x 2 frame, a red column then a blue one.
+        final BufferedImage png = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
+        png.setRGB(0, 0, 1, 2, new int[] {RED, RED}, 0, 1);
+        png.setRGB(1, 0, 1, 2, new int[] {BLUE, BLUE}, 0, 1);
+        final ByteArrayOutputStream image = new ByteArrayOutputStream();
+        ImageIO.write(png, "png", image);
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(1);
+        out.writeInt(2 << 18 | 2 << 25);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeShort(image.size());
+        out.write(image.toByteArray());
+        cutscene = new f(40, 30, map, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        final Image view = Image.createImage(40, 30);
+        Host.call(cutscene, "drawFrame", view.getGraphics(), 0, -1, 0, 0, 0);
+        final int[] rgb = new int[2];
+        view.getRGB(rgb, 0, 2, 0, 0, 2, 1);
+        assertEquals(BLUE, rgb[0]);
+        assertEquals(0xFFFFFFFF, rgb[1]);
     }
 }

@@ -38,6 +38,13 @@ public class GlyphGridTest {
         assertEquals(12, grid.selectTag(12).getCurrentTag());
         assertEquals(2, grid.scrollOffset);
         assertEquals(12, grid.selectTag(99).getCurrentTag());
+        assertEquals(1, grid.selectTag(1).getCurrentTag());
+        assertEquals(0, grid.scrollOffset);
+        // Refilled with fewer characters: the emptied cells answer to no tag.
+        grid.clearItems();
+        grid.setChars("AB".toCharArray(), 0, 2);
+        grid.reset();
+        assertEquals(0, grid.selectTag(12).getCurrentTag());
     }
 
     @Test

@@ -43,15 +43,17 @@ public class QuickSorterTest {
 
     @Test
     public void recordsTakeFiveBytesAndReadBackAsWritten() {
-        final Sortable[] teams = {team(0, 40, 13, 2, 1), team(1, 3, 1, 0, 0)};
+        // The third has no channel yet: -1.
+        final Sortable[] teams = {team(0, 40, 13, 2, 1), team(1, 3, 1, 0, 0), team(2, 0, 0, 0, 0)};
         teams[0].channel = 19;
         teams[0].mask = 64;
         teams[1].channel = 0;
         teams[1].mask = 32;
-        final byte[] data = new byte[11];
+        final byte[] data = new byte[16];
         assertEquals(6, teams[0].write(data, 1));
         assertEquals(11, teams[1].write(data, 6));
-        for (int i = 0; i < 2; i++) {
+        assertEquals(16, teams[2].write(data, 11));
+        for (int i = 0; i < 3; i++) {
             final Sortable copy = new Sortable(i);
             assertEquals(6 + 5 * i, copy.read(data, 1 + 5 * i));
             assertEquals(teams[i].state, copy.state);

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * Widget's scrolling and key repeat, TextPanel's word wrap (help, questions) and
- * SelectableTextPanel's selection (menus). Glyphs are 5 pixels wide, lines 8 high with a gap of 2.
+ * SelectableTextPanel's selection (menus), and WidgetGroup's slots (the scene). Glyphs are 5 pixels wide, lines 8 high with a gap of 2.
  */
 public class WidgetTest {
 
@@ -72,6 +72,9 @@ public class WidgetTest {
         assertEquals(3, wrapping.scrollOffset);
         wrapping.handleKeys(false, true, false, false);
         assertEquals(0, wrapping.scrollOffset);
+        final TextPanel empty = textPanel(true, "");
+        empty.handleKeys(true, false, false, false);
+        assertEquals(0, empty.scrollOffset);
     }
 
     @Test
@@ -136,5 +139,18 @@ public class WidgetTest {
         wrapping.handleKeys(false, true, false, false);
         assertEquals(10, wrapping.selectedValue());
         assertEquals(0, wrapping.scrollOffset);
+    }
+
+    @Test
+    public void aGroupGivesTheSlotOfARemovedChildToTheNextOne() {
+        final WidgetGroup group = new WidgetGroup(0, 0, 2);
+        final TextPanel first = textPanel(false, "a");
+        final TextPanel second = textPanel(false, "b");
+        assertEquals(0, group.add(first));
+        assertEquals(1, group.add(second));
+        for (int i = 0; i < 3; i++) {
+            group.remove(first);
+            assertEquals(0, group.add(first));
+        }
     }
 }
