@@ -6,8 +6,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Widget's scrolling and key repeat, TextPanel's word wrap (help, questions) and
- * SelectableTextPanel's selection (menus), and WidgetGroup's slots (the scene). Glyphs are 5 pixels wide, lines 8 high with a gap of 2.
+ * Widget's scrolling and key repeat, TextPanel's word wrap (help, questions),
+ * SelectableTextPanel's selection (menus) and WidgetGroup's slots (the scene). Glyphs are 5 pixels
+ * wide, lines 8 high with a gap of 2.
  */
 public class WidgetTest {
 
