@@ -938,8 +938,8 @@ class Artwork {
 }
 
 /**
- * The cutscene sprite sheet (f's constructor reads it from /fe.dat) and the twelve cutscenes /0.dat to
- * /11.dat (f.readFrames): plain blocks on the intro map, each still or moving in a straight line.
+ * The cutscene sprite sheet (AnimatedLayer's constructor reads it from /fe.dat) and the twelve cutscenes /0.dat to
+ * /11.dat (AnimatedLayer.readFrames): plain blocks on the intro map, each still or moving in a straight line.
  */
 class Cutscenes {
 
@@ -954,7 +954,7 @@ class Cutscenes {
         0xff8000, 0x60b0f0, 0x801830, 0x101860, 0x909090, 0xff80c0
     };
 
-    /** The sheet as f's constructor reads it: frames side by side, no flags, an indexed image with its palette. */
+    /** The sheet as AnimatedLayer's constructor reads it: frames side by side, no flags, an indexed image with its palette. */
     static byte[] spriteSheet() throws IOException {
         int width = 0, height = 0;
         for (int i = 0; i < FRAMES.length; i++) {
@@ -1086,7 +1086,7 @@ class Cutscenes {
     }
 
     /**
-     * Writes one cutscene in f.readFrames' format. With variants, each sequence's stream holds every
+     * Writes one cutscene in AnimatedLayer.readFrames' format. With variants, each sequence's stream holds every
      * variant's ops one after another, and the variant offsets count bits from the end of its header.
      */
     static void save(File dir, int number, Scene[] variants) throws IOException {

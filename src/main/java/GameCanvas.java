@@ -96,7 +96,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
     private Cell[] passArrows;
     private Cell[] passLabels;
     private GlyphGrid teamSelector;
-    private f cutscene;
+    private AnimatedLayer cutscene;
     private boolean matchInProgress = false;
     private int gameMode = -1;
     private int homeTeam;
@@ -471,7 +471,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
         Image image = BitmapFont.readAtlas(resourceStream);
         introMap = createMap(layout[101], layout[102], gameWidth, gameHeight, image, false, resourceStream);
         resourceStream.skipBytes(2);
-        cutscene = new f(introMap.width, introMap.height, introMap, resourceStream);
+        cutscene = new AnimatedLayer(introMap.width, introMap.height, introMap, resourceStream);
         palette = cutscene.getPalette(null);
         quizBackground = createMap(layout[4], layout[5], gameWidth, gameHeight, image, false, resourceStream);
         menuBackground = createMap(layout[11], layout[12], gameWidth, gameHeight, image, false, resourceStream);
@@ -1035,12 +1035,12 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                         clearScene();
                         tableBackground.reset();
                         scene.add(tableBackground);
-                        tablePanel.selection = tableColumns;
+                        tablePanel.tabStops = tableColumns;
                         sortStandings();
                         for (int i = 0; i < teamCount; i++) {
                             textBuffer.delete(0, textBuffer.length());
-                            if (standings[i].channel >= 0) {
-                                switch (standings[i].mask) {
+                            if (standings[i].rank >= 0) {
+                                switch (standings[i].trend) {
                                     case 0:
                                         {
                                             textBuffer.append('\uff1d');
@@ -1070,16 +1070,16 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                             }
                             if (layout[108] == 6) {
                                 textBuffer.append('\t');
-                                textBuffer.append(standings[i].first);
+                                textBuffer.append(standings[i].wins);
                                 textBuffer.append('\t');
-                                textBuffer.append(standings[i].third);
+                                textBuffer.append(standings[i].draws);
                                 textBuffer.append('\t');
-                                textBuffer.append(standings[i].second);
+                                textBuffer.append(standings[i].losses);
                             } else {
                                 textBuffer.append("\t\t\t");
                             }
                             textBuffer.append('\t');
-                            textBuffer.append(standings[i].state);
+                            textBuffer.append(standings[i].points);
                             addBufferLine(tablePanel, i);
                         }
                         tablePanel.place(layout[105], layout[106], 68);
@@ -1217,7 +1217,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                             scene.add(homeBadge);
                             scene.add(awayBadge);
                         }
-                        tablePanel.selection = statsColumns;
+                        tablePanel.tabStops = statsColumns;
                         if (gameMode != 0 && gameMode != 1) {
                             tablePanel.addLine(LocalizedText.EMPTY);
                         }
@@ -1245,12 +1245,12 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                         clearScene();
                         statsBackground.reset();
                         scene.add(statsBackground);
-                        tablePanel.selection = statsColumns;
+                        tablePanel.tabStops = statsColumns;
                         addStatLine(tablePanel, 59, round, false, 0);
                         tablePanel.addLine(LocalizedText.EMPTY);
-                        addStatLine(tablePanel, 60, teams[homeTeam].first, false, 1);
-                        addStatLine(tablePanel, 61, teams[homeTeam].second, false, 2);
-                        addStatLine(tablePanel, 62, teams[homeTeam].third, false, 3);
+                        addStatLine(tablePanel, 60, teams[homeTeam].wins, false, 1);
+                        addStatLine(tablePanel, 61, teams[homeTeam].losses, false, 2);
+                        addStatLine(tablePanel, 62, teams[homeTeam].draws, false, 3);
                         tablePanel.place(layout[130], layout[131], 68);
                         tablePanel.reset();
                         scene.add(tablePanel);
@@ -1602,17 +1602,17 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
             return;
         }
         for (int i = 0; i < teamCount; i++) {
-            teams[i].dirty = false;
+            teams[i].marked = false;
         }
-        teams[homeTeam].dirty = true;
+        teams[homeTeam].marked = true;
         if (gameMode == 1) {
             for (int i = 0; i < round; i++) {
-                teams[opponents[i]].dirty = true;
+                teams[opponents[i]].marked = true;
             }
         }
         int count = 0;
         for (int i = 0; i < teamCount; i++) {
-            if (!teams[i].dirty) {
+            if (!teams[i].marked) {
                 standings[count++] = teams[i];
             }
         }
@@ -1697,17 +1697,17 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
             return;
         }
         for (int i = 0; i < teamCount; i++) {
-            teams[i].dirty = false;
+            teams[i].marked = false;
         }
         if (!skipHomeMatch) {
             recordResult(teams[homeTeam], teams[awayTeam], homeScore - awayScore);
-            teams[homeTeam].dirty = true;
-            teams[awayTeam].dirty = true;
+            teams[homeTeam].marked = true;
+            teams[awayTeam].marked = true;
         }
         for (int i = 0; i < teamCount; i++) {
             int count = 0;
             for (int j = 0; j < teamCount; j++) {
-                if (!teams[j].dirty) {
+                if (!teams[j].marked) {
                     standings[count++] = teams[j];
                 }
             }
@@ -1720,8 +1720,8 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
             int firstGoals = nextRandom(teamStrengths[standings[first].id] + nextRandom(2) - 48);
             int secondGoals = nextRandom(teamStrengths[standings[second].id] + nextRandom(2) - 48);
             recordResult(standings[first], standings[second], firstGoals - secondGoals);
-            standings[first].dirty = true;
-            standings[second].dirty = true;
+            standings[first].marked = true;
+            standings[second].marked = true;
         }
     }
 
@@ -1730,23 +1730,23 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
             return;
         }
         if (goalDifference == 0) {
-            home.third++;
-            home.state++;
-            away.third++;
-            away.state++;
+            home.draws++;
+            home.points++;
+            away.draws++;
+            away.points++;
             return;
         }
         if (goalDifference > 0) {
-            home.first++;
-            home.state += 3;
-            away.second++;
-            away.state += 0;
+            home.wins++;
+            home.points += 3;
+            away.losses++;
+            away.points += 0;
             return;
         }
-        home.second++;
-        home.state += 0;
-        away.first++;
-        away.state += 3;
+        home.losses++;
+        home.points += 0;
+        away.wins++;
+        away.points += 3;
     }
 
     private void sortStandings() {
@@ -2421,14 +2421,14 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                                 opponents[round++] = awayTeam;
                                 sortStandings();
                                 for (int i = 0; i < teamCount; i++) {
-                                    if (standings[i].channel < i) {
-                                        standings[i].mask = 64;
-                                    } else if (standings[i].channel > i) {
-                                        standings[i].mask = 32;
+                                    if (standings[i].rank < i) {
+                                        standings[i].trend = 64;
+                                    } else if (standings[i].rank > i) {
+                                        standings[i].trend = 32;
                                     } else {
-                                        standings[i].mask = 0;
+                                        standings[i].trend = 0;
                                     }
-                                    standings[i].channel = i;
+                                    standings[i].rank = i;
                                 }
                                 if (round == teamCount - 1) {
                                     if (standings[0].id == homeTeam) {
@@ -2455,7 +2455,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                             setState(20);
                             break;
                         }
-                        if (teams[homeTeam].hasCounts()) {
+                        if (teams[homeTeam].hasResults()) {
                             setState(22);
                             break;
                         }

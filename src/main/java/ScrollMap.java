@@ -45,8 +45,8 @@ public final class ScrollMap extends TileLayer {
       this.pixelX = 0;
       this.pixelY = 0;
       this.tiles = new short[var2][var1];
-      this.bufferCols = this.byteWidth + 2;
-      this.bufferRows = this.byteHeight + 2;
+      this.bufferCols = this.viewCols + 2;
+      this.bufferRows = this.viewRows + 2;
       this.bufferWidth = this.bufferCols * 8;
       this.bufferHeight = this.bufferRows * 8;
       this.doubleBuffered = var7;
@@ -141,24 +141,24 @@ public final class ScrollMap extends TileLayer {
       if(guard14 != _B_B._BB[14]) {
          ;
       } else {
-         this.cursorX = var1;
-         this.cursorY = var2;
+         this.scrollX = var1;
+         this.scrollY = var2;
          var1 -= 8;
          var2 -= 8;
          int var3;
          if((var3 = this.prevScrollX - var1) != 0) {
-            this.savedX = (this.savedX + var3) % 8;
+            this.fineX = (this.fineX + var3) % 8;
          }
 
          if((var3 = this.prevScrollY - var2) != 0) {
-            this.savedY = (this.savedY + var3) % 8;
+            this.fineY = (this.fineY + var3) % 8;
          }
 
          var3 = (this.pixelX - var1) / 8;
          int var4 = (this.pixelY - var2) / 8;
          if(var3 != 0 || var4 != 0) {
-            this.pixelX = var1 + this.savedX;
-            this.pixelY = var2 + this.savedY;
+            this.pixelX = var1 + this.fineX;
+            this.pixelY = var2 + this.fineY;
             if(this.doubleBuffered) {
                if(this.flipped) {
                   this.graphicsB.drawImage(this.bufferA, var3 * 8, var4 * 8, 20);
@@ -205,7 +205,7 @@ public final class ScrollMap extends TileLayer {
       if(guard17 != _B_B._BB[17]) {
          ;
       } else {
-         var1.drawRegion(this.activeBuffer, 8 - this.savedX, 8 - this.savedY, this.width, this.height, 0, var2 + this.drawX, var3 + this.drawY, 20);
+         var1.drawRegion(this.activeBuffer, 8 - this.fineX, 8 - this.fineY, this.width, this.height, 0, var2 + this.drawX, var3 + this.drawY, 20);
       }
    }
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SelectableTextPanel extends Widget {
     private final Cell[] cells;
-    private final int columns;
+    private final int lineSpacing;
     private final char[][] lines;
     private final int[] lineOffsets, lineLengths;
     private final int[] lineIds;
@@ -15,7 +15,7 @@ public final class SelectableTextPanel extends Widget {
 
     public SelectableTextPanel(final BitmapFont font, final int maxItems, final int visibleCount, final int width, final boolean wrap, final int lineSpacing) {
         super(font, maxItems, visibleCount, width, wrap, lineSpacing);
-        columns = lineSpacing;
+        this.lineSpacing = lineSpacing;
         cells = Cell.createArray(font, visibleCount, super.visibleCount);
         lines = new char[maxItems][];
         lineOffsets = new int[maxItems];
@@ -103,7 +103,7 @@ public final class SelectableTextPanel extends Widget {
         for (int i = 0, j = super.scrollOffset; i < super.visibleCount; i++, j++)
             if (lines[j] != null) {
                 cells[i].setText(lines[j], lineOffsets[j], lineLengths[j]);
-                cells[i].place(super.anchorX, super.anchorY + i * (super.font.lineHeight + columns), alignment | 64);
+                cells[i].place(super.anchorX, super.anchorY + i * (super.font.lineHeight + lineSpacing), alignment | 64);
             }
 
         final int relSelectedIndex = selected - super.scrollOffset;
@@ -123,7 +123,7 @@ public final class SelectableTextPanel extends Widget {
         arrowOffsetLeft += super.anchorX - 4;
         arrowOffsetRight += super.anchorX + 4;
 
-        arrowY = super.anchorY + relSelectedIndex * (super.font.lineHeight + columns);
+        arrowY = super.anchorY + relSelectedIndex * (super.font.lineHeight + lineSpacing);
     }
 
     protected final boolean handleKeys(final boolean leftPressed, final boolean rightPressed, final boolean zeroPressed, final boolean selectPressed) {

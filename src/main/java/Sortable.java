@@ -1,71 +1,71 @@
 /**
  * Holds one record that serializes to exactly five bytes and compares against another record for
- * ordering. The channel and mask fields share the second byte. write and read use the same layout
+ * ordering. The rank and trend fields share the second byte. write and read use the same layout
  * and each return the position just past the record, so calls can be chained across one buffer.
  */
 public final class Sortable {
     
     public final int id;
-    public int state;
+    public int points;
 
-    public int channel;
-    public int mask;
-    public int first, second, third;
-    public boolean dirty;
+    public int rank;
+    public int trend;
+    public int wins, losses, draws;
+    public boolean marked;
 
     public Sortable(int id) {
         super();
         this.id = id;
-        // reset sets channel to -1, so a new record starts with no channel chosen.
+        // reset sets rank to -1, so a new record starts with no rank chosen.
         reset();
     }
 
     public final void reset() {
-        state = 0;
-        channel = -1;
-        mask = 0;
-        first  = 0;
-        second = 0;
-        third  = 0;
+        points = 0;
+        rank = -1;
+        trend = 0;
+        wins   = 0;
+        losses = 0;
+        draws  = 0;
     }
 
-    public final boolean hasCounts() {
-        return first > 0 || second > 0 || third > 0;
+    public final boolean hasResults() {
+        return wins > 0 || losses > 0 || draws > 0;
     }
 
-    public final int write(byte[] midis, int position) {
-        midis[position++] = (byte)state;
-        midis[position++] = (byte)(channel | mask);
-        midis[position++] = (byte)first;
-        midis[position++] = (byte)second;
-        midis[position++] = (byte)third;
+    public final int write(byte[] buffer, int position) {
+        buffer[position++] = (byte)points;
+        buffer[position++] = (byte)(rank | trend);
+        buffer[position++] = (byte)wins;
+        buffer[position++] = (byte)losses;
+        buffer[position++] = (byte)draws;
         return position;
     }
     
-    public final int read(byte[] midis, int position) {
-        // Bytes are sign-extended here, so only values 0 to 127 in state, first, second and third
+    public final int read(byte[] buffer, int position) {
+        // Bytes are sign-extended here, so only values 0 to 127 in points, wins, losses and draws
         // read back as written.
-        state   = midis[position++];
-        /* channel and mask share one byte; a negative one is channel -1, written as all ones: */
-        channel = midis[position] < 0 ? -1 : midis[position] & 0x9F;
-        mask    = midis[position] < 0 ? 0 : midis[position] & 0x60;
+        points = buffer[position++];
+        /* rank and trend share one byte; a negative one is rank -1, written as all ones: */
+        rank   = buffer[position] < 0 ? -1 : buffer[position] & 0x9F;
+        trend  = buffer[position] < 0 ? 0 : buffer[position] & 0x60;
         position++;
-        first   = midis[position++];
-        second  = midis[position++];
-        third   = midis[position++];
+        wins   = buffer[position++];
+        losses = buffer[position++];
+        draws  = buffer[position++];
         return position;
     }
 
     /**
-     * Orders by state descending, then first descending, then third descending, and only then
-     * second ascending; o must be a Sortable or the cast throws ClassCastException.
+     * Orders by points descending, then wins descending, then draws descending, and only then
+     * losses ascending; o must be a Sortable or the cast throws ClassCastException.
      */
     public final int compareTo(Object o) {
         Sortable s = (Sortable)o;
-        if (s.state != state) return s.state - state;
-        if (s.first != first) return s.first - first;
-        if (s.third != third) return s.third - third;
-        return      second - s.second;
+        if (s.points != points) return s.points - points;
+        if (s.wins != wins) return s.wins - wins;
+        if (s.draws != draws) return s.draws - draws;
+        return      losses - s.losses;
     }
 
 }

@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextPanel extends Widget {
     private final Cell[] cells;
-    private final int columns;
+    private final int lineSpacing;
     private final char[][] lines;
     private final int[] lineStarts, lineLengths;
     private final Renderer[] lineItems;
-    public int[] selection = null;
+    public int[] tabStops = null;
 
     public TextPanel(final BitmapFont font, final int maxItems, final int visibleCount, final int width, final boolean wrap, final int lineSpacing) {
         super(font, maxItems, visibleCount, width, wrap, lineSpacing);
-        columns = lineSpacing;
+        this.lineSpacing = lineSpacing;
         cells = Cell.createArray(font, visibleCount, super.visibleCount);
         lines = new char[maxItems][];
         lineStarts = new int[maxItems];
@@ -100,8 +100,8 @@ public final class TextPanel extends Widget {
         super.updateScrollState();
         for (int k = 0, l = super.scrollOffset; k < super.visibleCount; k++, l++)
             if (l < super.itemCount) {
-                cells[k].setText(lines[l], lineStarts[l], lineLengths[l], selection);
-                cells[k].setDecorator(lineItems[l]).place(super.anchorX, super.anchorY + k * (super.font.lineHeight + columns), alignment | 64);
+                cells[k].setText(lines[l], lineStarts[l], lineLengths[l], tabStops);
+                cells[k].setDecorator(lineItems[l]).place(super.anchorX, super.anchorY + k * (super.font.lineHeight + lineSpacing), alignment | 64);
             } else
                 cells[k].clear();
     }

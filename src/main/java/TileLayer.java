@@ -1,7 +1,7 @@
 /*
- * Base for a grid of cells that a subclass stores and paints, with a cursor that subclasses move
- * through moveTo. load reads a map from a stream, hands every cell id to setCell, and then resets
- * the cursor. place stores the drawing origin from an anchor. wrapColumn and wrapRow turn any cell
+ * Base for a grid of cells that a subclass stores and paints, with a scroll position that
+ * subclasses move through moveTo. load reads a map from a stream, hands every cell id to setCell,
+ * and then resets the scroll position. place stores the drawing origin from an anchor. wrapColumn and wrapRow turn any cell
  * coordinate into one inside the grid.
  */
 import java.io.DataInput;
@@ -14,15 +14,16 @@ public abstract class TileLayer implements Widget2 {
     protected final int columns, rows;
     public final int width, height;
     /**
-     * width and height divided by 8 and rounded up: a width of 20 gives byteWidth 3.
+     * The view in 8-pixel tiles: width and height divided by 8 and rounded up, so a width of 20
+     * gives viewCols 3.
      */
-    protected final int byteWidth, byteHeight;
+    protected final int viewCols, viewRows;
 
-    protected int cursorX = 0;
-    protected int cursorY = 0;
+    protected int scrollX = 0;
+    protected int scrollY = 0;
 
-    protected int savedX = 0;
-    protected int savedY = 0;
+    protected int fineX = 0;
+    protected int fineY = 0;
 
     protected int drawX = 0;
     protected int drawY = 0;
@@ -34,10 +35,10 @@ public abstract class TileLayer implements Widget2 {
         this.rows = rows;
         this.width  = width;
         this.height = height;
-        final int byteWidth = width / 8;
-        this.byteWidth = width % 8 != 0 ? byteWidth + 1 : byteWidth;
-        final int byteHeight = height / 8;
-        this.byteHeight = height % 8 != 0 ? byteHeight + 1 : byteHeight;
+        final int viewCols = width / 8;
+        this.viewCols = width % 8 != 0 ? viewCols + 1 : viewCols;
+        final int viewRows = height / 8;
+        this.viewRows = height % 8 != 0 ? viewRows + 1 : viewRows;
     }
 
     public final void load(DataInput in) throws IOException {
@@ -92,7 +93,7 @@ public abstract class TileLayer implements Widget2 {
     public final void move(int amountX, int amountY) {
         // A zero move never calls moveTo.
         if (amountX != 0 || amountY != 0) {
-            moveTo(cursorX + amountX, cursorY + amountY);
+            moveTo(scrollX + amountX, scrollY + amountY);
         }
     }
 
@@ -108,12 +109,12 @@ public abstract class TileLayer implements Widget2 {
         return (cy = cy % rows) < 0 ? rows + cy : cy;
     }
 
-    /** Resets the cursor and saved positions to 0,0. */
+    /** Resets the scroll position and its fine offset to 0,0. */
     public void reset() {
-        cursorX = 0;
-        cursorY = 0;
-        savedX  = 0;
-        savedY  = 0;
+        scrollX = 0;
+        scrollY = 0;
+        fineX   = 0;
+        fineY   = 0;
     }
 
     public final int getSize() {

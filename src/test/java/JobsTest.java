@@ -97,10 +97,10 @@ public class JobsTest {
         int played = 0;
         for (int i = 0; i < teamCount; i++) {
             Object team = standings[i];
-            played += number(team, "first") + number(team, "second") + number(team, "third");
-            assertEquals(i, number(team, "channel"));
+            played += number(team, "wins") + number(team, "losses") + number(team, "draws");
+            assertEquals(i, number(team, "rank"));
             if (i > 0) {
-                assertTrue(number(standings[i - 1], "state") >= number(team, "state"));
+                assertTrue(number(standings[i - 1], "points") >= number(team, "points"));
             }
         }
         assertEquals(teamCount, played); // every team played once
@@ -108,7 +108,7 @@ public class JobsTest {
         choose(0, 21); // continue: the table
         assertEquals(teamCount, count(phone.get("tablePanel")));
         Object home = ((Object[]) phone.get("teams"))[((Number) phone.get("homeTeam")).intValue()];
-        Phone.set(home, "state", 99);
+        Phone.set(home, "points", 99);
         phone.set("round", teamCount - 2);
         select(26, 10000);
         endOfTime();

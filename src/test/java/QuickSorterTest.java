@@ -11,10 +11,10 @@ public class QuickSorterTest {
     /** A team with points, wins, losses and draws. */
     private static Sortable team(int id, int points, int wins, int losses, int draws) {
         final Sortable team = new Sortable(id);
-        team.state = points;
-        team.first = wins;
-        team.second = losses;
-        team.third = draws;
+        team.points = points;
+        team.wins = wins;
+        team.losses = losses;
+        team.draws = draws;
         return team;
     }
 
@@ -43,12 +43,12 @@ public class QuickSorterTest {
 
     @Test
     public void recordsTakeFiveBytesAndReadBackAsWritten() {
-        // The third has no channel yet: -1.
+        // The third has no rank yet: -1.
         final Sortable[] teams = {team(0, 40, 13, 2, 1), team(1, 3, 1, 0, 0), team(2, 0, 0, 0, 0)};
-        teams[0].channel = 19;
-        teams[0].mask = 64;
-        teams[1].channel = 0;
-        teams[1].mask = 32;
+        teams[0].rank = 19;
+        teams[0].trend = 64;
+        teams[1].rank = 0;
+        teams[1].trend = 32;
         final byte[] data = new byte[16];
         assertEquals(6, teams[0].write(data, 1));
         assertEquals(11, teams[1].write(data, 6));
@@ -56,12 +56,12 @@ public class QuickSorterTest {
         for (int i = 0; i < 3; i++) {
             final Sortable copy = new Sortable(i);
             assertEquals(6 + 5 * i, copy.read(data, 1 + 5 * i));
-            assertEquals(teams[i].state, copy.state);
-            assertEquals(teams[i].first, copy.first);
-            assertEquals(teams[i].second, copy.second);
-            assertEquals(teams[i].third, copy.third);
-            assertEquals(teams[i].channel, copy.channel);
-            assertEquals(teams[i].mask, copy.mask);
+            assertEquals(teams[i].points, copy.points);
+            assertEquals(teams[i].wins, copy.wins);
+            assertEquals(teams[i].losses, copy.losses);
+            assertEquals(teams[i].draws, copy.draws);
+            assertEquals(teams[i].rank, copy.rank);
+            assertEquals(teams[i].trend, copy.trend);
         }
     }
 }

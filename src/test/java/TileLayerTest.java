@@ -25,8 +25,8 @@ public class TileLayerTest {
         }
 
         public void moveTo(int x, int y) {
-            cursorX = x;
-            cursorY = y;
+            scrollX = x;
+            scrollY = y;
         }
 
         public void paint(Graphics gfx, int offsetX, int offsetY) {
@@ -49,7 +49,7 @@ public class TileLayerTest {
         final Recorder layer = new Recorder();
         // Marker 0xB17E, a 2 x 1 map, type 0: unsigned byte ids.
         assertEquals("0,0=200 1,0=7", load(layer, 0xB1, 0x7E, 2, 1, 0, 200, 7));
-        assertEquals(0, layer.cursorX + layer.cursorY);
+        assertEquals(0, layer.scrollX + layer.scrollY);
         // Type 1: unsigned short ids.
         assertEquals("0,0=40000", load(layer, 0xB1, 0x7E, 1, 1, 1, 0x9C, 0x40));
         // Type 2: a table of two 16-bit ids (0xFFFE, 300), then an index byte per cell.
@@ -66,8 +66,8 @@ public class TileLayerTest {
         } catch (IOException expected) {
         }
         assertEquals("", layer.cells.toString());
-        assertEquals(5, layer.cursorX);
+        assertEquals(5, layer.scrollX);
         assertEquals("", load(layer, 0xB1, 0x7E, 1, 1, 3, 9));
-        assertEquals(0, layer.cursorX);
+        assertEquals(0, layer.scrollX);
     }
 }

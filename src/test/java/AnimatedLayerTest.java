@@ -16,15 +16,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The cutscene player f: its frame sheet, its per-sequence bit streams, the camera sequence the
+ * The cutscene player AnimatedLayer: its frame sheet, its per-sequence bit streams, the camera sequence the
  * map follows, and variants (the shot's outcome). Checked through what paint draws.
  */
-public class FTest {
+public class AnimatedLayerTest {
 
     private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
 
     private final TileLayerTest.Recorder map = new TileLayerTest.Recorder();
-    private f cutscene;
+    private AnimatedLayer cutscene;
 
     @BeforeClass
     public static void writeStreams() throws Exception {
@@ -71,7 +71,7 @@ public class FTest {
         out.writeByte(2);
         out.write(new byte[] {0, 0, 0, -1, 0, 0, 0, 0, -1});
         out.write(new byte[] {1, 1, 0, 0, 1, 1, 0, 0, 0, 0, 2, 2, 0, 0, 2, 2});
-        cutscene = new f(40, 30, map, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        cutscene = new AnimatedLayer(40, 30, map, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         cutscene.load("/anim-test.dat");
     }
 
@@ -88,8 +88,8 @@ public class FTest {
     public void sequencesStepFrameAndPositionUntilTheirTicksEnd() {
         // The view centres on the camera at 30, 40: the map moves to 10, 25, the sprite at 12, 30
         // shows at 2, 5.
-        assertEquals(10, map.cursorX);
-        assertEquals(25, map.cursorY);
+        assertEquals(10, map.scrollX);
+        assertEquals(25, map.scrollY);
         assertEquals(RED, pixel(2, 5));
         assertEquals(RED, pixel(3, 6));
         assertFalse(cutscene.update(false));
@@ -107,7 +107,7 @@ public class FTest {
     public void aVariantStartsAtItsOffsetAndLastsItsOwnTicks() {
         cutscene.setVariant(0);
         // No camera frame: the view stays at 0, 0.
-        assertEquals(0, map.cursorX + map.cursorY);
+        assertEquals(0, map.scrollX + map.scrollY);
         assertEquals(BLUE, pixel(5, 6));
         assertTrue(cutscene.update(false));
         cutscene.setVariant(-1);
@@ -130,7 +130,7 @@ public class FTest {
         out.writeByte(0);
         out.writeShort(image.size());
         out.write(image.toByteArray());
-        cutscene = new f(40, 30, map, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        cutscene = new AnimatedLayer(40, 30, map, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         final Image view = Image.createImage(40, 30);
         Host.call(cutscene, "drawFrame", view.getGraphics(), 0, -1, 0, 0, 0);
         final int[] rgb = new int[2];

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class f implements Widget2 {
+public final class AnimatedLayer implements Widget2 {
    public static int unsetMarker = -1;
    public static int haltMarker = -2;
    private final int width;
@@ -54,7 +54,7 @@ public final class f implements Widget2 {
    public static int guard12 = 14483;
    public static int guard13 = 54010;
 
-   protected f(int var1, int var2, TileLayer var3, DataInput var4) throws IOException {
+   protected AnimatedLayer(int var1, int var2, TileLayer var3, DataInput var4) throws IOException {
       this.width = var1;
       this.height = var2;
       this.scrollMap = var3;
@@ -472,7 +472,7 @@ public final class f implements Widget2 {
       Class var1 = null;
 
       try {
-         var1 = Class.forName("f");
+         var1 = Class.forName("AnimatedLayer");
       } catch (ClassNotFoundException var0) {
          var1 = (new Object()).getClass();
       }
