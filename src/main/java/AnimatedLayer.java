@@ -27,17 +27,17 @@ public final class AnimatedLayer implements Widget2 {
    private int viewY;
    private int selectedVariant = -1;
    private byte[] streamData = new byte[12288];
-   private int[] frameStart = new int[32];
-   private int readPos;
-   private int[] frameDurations = new int[8];
-   private int[][] variantFrames = new int[32][8];
+   private int[] streamStart = new int[32];
+   private int variantCount;
+   private int[] variantDurations = new int[8];
+   private int[][] variantOffsets = new int[32][8];
    private int[] ticksLeft = new int[32];
-   private int[] deltaBase = new int[32];
-   private int[] deltaBits = new int[32];
-   private int[] alphaBits = new int[32];
+   private int[] frameBase = new int[32];
+   private int[] frameBits = new int[32];
+   private int[] positionBits = new int[32];
    private int[] bitBuffer = new int[32];
    private int[] bitCount = new int[32];
-   private int[] framePos = new int[32];
+   private int[] streamPos = new int[32];
    private int[] repeatCount = new int[32];
    private final boolean indexed;
    private final int sheetWidth;
@@ -54,46 +54,46 @@ public final class AnimatedLayer implements Widget2 {
    public static int guard12 = 14483;
    public static int guard13 = 54010;
 
-   protected AnimatedLayer(int var1, int var2, TileLayer var3, DataInput var4) throws IOException {
-      this.width = var1;
-      this.height = var2;
-      this.scrollMap = var3;
-      this.frameCount = var4.readUnsignedShort();
+   protected AnimatedLayer(int width, int height, TileLayer map, DataInput in) throws IOException {
+      this.width = width;
+      this.height = height;
+      this.scrollMap = map;
+      this.frameCount = in.readUnsignedShort();
       this.frameX = new short[this.frameCount];
       this.frameY = new short[this.frameCount];
       this.frameW = new byte[this.frameCount];
       this.frameH = new byte[this.frameCount];
 
-      int var5;
-      int var6;
-      for(var5 = 0; var5 < this.frameCount; ++var5) {
-         var6 = var4.readInt();
-         this.frameX[var5] = (short)(var6 & 511);
-         this.frameY[var5] = (short)(var6 >> 9 & 511);
-         this.frameW[var5] = (byte)(var6 >> 18 & 127);
-         this.frameH[var5] = (byte)(var6 >> 25 & 127);
+      int i;
+      int packed;
+      for(i = 0; i < this.frameCount; ++i) {
+         packed = in.readInt();
+         this.frameX[i] = (short)(packed & 511);
+         this.frameY[i] = (short)(packed >> 9 & 511);
+         this.frameW[i] = (byte)(packed >> 18 & 127);
+         this.frameH[i] = (byte)(packed >> 25 & 127);
       }
 
-      var5 = var4.readUnsignedByte();
+      int flags = in.readUnsignedByte();
 
-      for(var6 = 0; var6 < 6; ++var6) {
-         if((var5 & 1 << var6) != 0) {
-            var4.skipBytes(this.frameCount);
+      for(int bit = 0; bit < 6; ++bit) {
+         if((flags & 1 << bit) != 0) {
+            in.skipBytes(this.frameCount);
          }
       }
 
-      this.indexed = var4.readUnsignedByte() == 1;
+      this.indexed = in.readUnsignedByte() == 1;
       if(this.indexed) {
          this.sheet = null;
-         this.sheetWidth = var4.readUnsignedShort();
-         this.sheetHeight = var4.readUnsignedShort();
+         this.sheetWidth = in.readUnsignedShort();
+         this.sheetHeight = in.readUnsignedShort();
          this.rgbPixels = new int[this.sheetWidth * this.sheetHeight];
-         this.palette = readPalette(var4);
+         this.palette = readPalette(in);
          this.pixelIndices = new byte[this.sheetWidth * this.sheetHeight];
-         var4.readFully(this.pixelIndices);
+         in.readFully(this.pixelIndices);
          this.buildPixels(this.palette);
       } else {
-         this.sheet = BitmapFont.readAtlas(var4);
+         this.sheet = BitmapFont.readAtlas(in);
          this.sheetWidth = 0;
          this.sheetHeight = 0;
          this.rgbPixels = null;
@@ -103,57 +103,57 @@ public final class AnimatedLayer implements Widget2 {
 
    }
 
-   private static int[] readPalette(DataInput var0) throws IOException {
+   private static int[] readPalette(DataInput in) throws IOException {
       if(guard11 != _B_B._BB[11]) {
          return null;
       } else {
-         int[] var1 = new int[(var0.readUnsignedByte() & 255) + 1];
+         int[] colors = new int[(in.readUnsignedByte() & 255) + 1];
 
-         for(int var2 = 0; var2 < var1.length; ++var2) {
-            var1[var2] = (var2 == 0?0:-16777216) | var0.readUnsignedByte() << 16 | var0.readUnsignedByte() << 8 | var0.readUnsignedByte();
+         for(int i = 0; i < colors.length; ++i) {
+            colors[i] = (i == 0?0:-16777216) | in.readUnsignedByte() << 16 | in.readUnsignedByte() << 8 | in.readUnsignedByte();
          }
 
-         return var1;
+         return colors;
       }
    }
 
-   public final void load(String var1) throws IOException {
+   public final void load(String path) throws IOException {
       if(guard11 != _B_B._BB[11]) {
          ;
       } else {
-         if(this.resourcePath != null && this.resourcePath.equals(var1)) {
+         if(this.resourcePath != null && this.resourcePath.equals(path)) {
             this.setVariant(-1);
          } else {
-            DataInputStream var2 = new DataInputStream(ownerClass.getResourceAsStream(var1));
-            this.readFrames(var2);
-            var2.close();
+            DataInputStream in = new DataInputStream(ownerClass.getResourceAsStream(path));
+            this.readFrames(in);
+            in.close();
          }
 
-         this.resourcePath = var1;
+         this.resourcePath = path;
       }
    }
 
-   private void readFrames(DataInput var1) throws IOException {
+   private void readFrames(DataInput in) throws IOException {
       if(guard8 != _B_B._BB[8]) {
          ;
       } else {
-         this.sequenceCount = var1.readUnsignedByte();
-         this.readPos = var1.readUnsignedByte();
+         this.sequenceCount = in.readUnsignedByte();
+         this.variantCount = in.readUnsignedByte();
 
-         int var2;
-         for(var2 = 0; var2 < this.readPos; ++var2) {
-            this.frameDurations[var2] = var1.readUnsignedShort();
+         int i;
+         for(i = 0; i < this.variantCount; ++i) {
+            this.variantDurations[i] = in.readUnsignedShort();
          }
 
-         for(var2 = 0; var2 < this.sequenceCount; ++var2) {
-            this.frameStart[var2] = var1.readUnsignedShort();
+         for(i = 0; i < this.sequenceCount; ++i) {
+            this.streamStart[i] = in.readUnsignedShort();
 
-            for(int var3 = 0; var3 < this.readPos; ++var3) {
-               this.variantFrames[var2][var3] = var1.readUnsignedShort();
+            for(int variant = 0; variant < this.variantCount; ++variant) {
+               this.variantOffsets[i][variant] = in.readUnsignedShort();
             }
          }
 
-         var1.readFully(this.streamData, 0, var1.readUnsignedShort());
+         in.readFully(this.streamData, 0, in.readUnsignedShort());
          this.setVariant(-1);
          this.resourcePath = null;
       }
@@ -163,94 +163,94 @@ public final class AnimatedLayer implements Widget2 {
       return guard10 != _B_B._BB[10]?0:this.width;
    }
 
-   public final Widget2 place(int var1, int var2, int var3) {
+   public final Widget2 place(int x, int y, int alignment) {
       return guard13 != _B_B._BB[13]?null:this;
    }
 
-   public final void buildPixels(int[] var1) {
+   public final void buildPixels(int[] colors) {
       if(guard13 != _B_B._BB[13]) {
          ;
       } else {
-         this.fillPixels((int[])var1, 0, 0, this.sheetWidth, this.sheetHeight);
+         this.fillPixels(colors, 0, 0, this.sheetWidth, this.sheetHeight);
       }
    }
 
-   private void fillPixels(int[] var1, int var2, int var3, int var4, int var5) {
+   private void fillPixels(int[] colors, int x, int y, int w, int h) {
       if(guard10 != _B_B._BB[10]) {
          ;
       } else if(!this.indexed) {
          throw new IllegalStateException();
       } else {
-         int var6 = 0;
-         if(var1 != null) {
-            var6 = var1.length;
+         int colorCount = 0;
+         if(colors != null) {
+            colorCount = colors.length;
          }
 
-         int var7 = var3 * this.sheetWidth + var2;
+         int pos = y * this.sheetWidth + x;
 
-         for(int var8 = var5; var8 > 0; var7 += this.sheetWidth - var4) {
-            for(int var9 = var4; var9 > 0; --var9) {
-               int var10;
-               if((var10 = this.pixelIndices[var7] & 255) < var6) {
-                  this.rgbPixels[var7] = var1[var10];
+         for(int row = h; row > 0; pos += this.sheetWidth - w) {
+            for(int col = w; col > 0; --col) {
+               int index;
+               if((index = this.pixelIndices[pos] & 255) < colorCount) {
+                  this.rgbPixels[pos] = colors[index];
                } else {
-                  this.rgbPixels[var7] = this.palette[var10];
+                  this.rgbPixels[pos] = this.palette[index];
                }
 
-               ++var7;
+               ++pos;
             }
 
-            --var8;
+            --row;
          }
 
       }
    }
 
-   public final int[] getPalette(int[] var1) {
+   public final int[] getPalette(int[] dest) {
       if(guard9 != _B_B._BB[9]) {
          return null;
       } else if(this.indexed) {
-         int var2 = this.palette.length;
-         if(var1 == null) {
-            var1 = new int[var2];
-         } else if(var1.length < var2) {
-            var2 = var1.length;
+         int count = this.palette.length;
+         if(dest == null) {
+            dest = new int[count];
+         } else if(dest.length < count) {
+            count = dest.length;
          }
 
-         for(int var3 = 0; var3 < var2; ++var3) {
-            var1[var3] = this.palette[var3];
+         for(int i = 0; i < count; ++i) {
+            dest[i] = this.palette[i];
          }
 
-         return var1;
+         return dest;
       } else {
          return null;
       }
    }
 
-   private void initSequence(int var1) {
+   private void initSequence(int sequence) {
       if(guard11 != _B_B._BB[11]) {
          ;
       } else {
-         this.framePos[var1] = this.frameStart[var1];
-         this.bitBuffer[var1] = 0;
-         this.bitCount[var1] = 0;
-         this.ticksLeft[var1] = this.readBits(var1, 10);
-         this.deltaBase[var1] = this.readBits(var1, 4);
-         this.deltaBits[var1] = this.readBits(var1, 4);
-         this.alphaBits[var1] = this.readBits(var1, 4);
-         this.currentFrame[var1] = unsetMarker;
-         this.posX[var1] = 0;
-         this.posY[var1] = 0;
-         this.repeatCount[var1] = 0;
+         this.streamPos[sequence] = this.streamStart[sequence];
+         this.bitBuffer[sequence] = 0;
+         this.bitCount[sequence] = 0;
+         this.ticksLeft[sequence] = this.readBits(sequence, 10);
+         this.frameBase[sequence] = this.readBits(sequence, 4);
+         this.frameBits[sequence] = this.readBits(sequence, 4);
+         this.positionBits[sequence] = this.readBits(sequence, 4);
+         this.currentFrame[sequence] = unsetMarker;
+         this.posX[sequence] = 0;
+         this.posY[sequence] = 0;
+         this.repeatCount[sequence] = 0;
          if(this.selectedVariant >= 0) {
-            int var2 = this.variantFrames[var1][this.selectedVariant];
-            this.framePos[var1] += var2 >> 3;
-            if(this.framePos[var1] > 0) {
-               this.bitBuffer[var1] = this.streamData[this.framePos[var1] - 1] & 255;
+            int bitOffset = this.variantOffsets[sequence][this.selectedVariant];
+            this.streamPos[sequence] += bitOffset >> 3;
+            if(this.streamPos[sequence] > 0) {
+               this.bitBuffer[sequence] = this.streamData[this.streamPos[sequence] - 1] & 255;
             }
 
-            this.readBits(var1, var2 & 7);
-            this.ticksLeft[var1] = this.frameDurations[this.selectedVariant];
+            this.readBits(sequence, bitOffset & 7);
+            this.ticksLeft[sequence] = this.variantDurations[this.selectedVariant];
          }
 
       }
@@ -260,8 +260,8 @@ public final class AnimatedLayer implements Widget2 {
       if(guard13 != _B_B._BB[13]) {
          ;
       } else {
-         for(int var1 = 0; var1 < this.sequenceCount; ++var1) {
-            this.initSequence(var1);
+         for(int i = 0; i < this.sequenceCount; ++i) {
+            this.initSequence(i);
          }
 
          if(this.scrollMap != null) {
@@ -274,78 +274,78 @@ public final class AnimatedLayer implements Widget2 {
       }
    }
 
-   public final void setVariant(int var1) {
+   public final void setVariant(int variant) {
       if(guard8 != _B_B._BB[8]) {
          ;
       } else {
-         if(var1 < this.readPos) {
-            this.selectedVariant = var1;
+         if(variant < this.variantCount) {
+            this.selectedVariant = variant;
          }
 
          this.resetSequences();
       }
    }
 
-   private boolean advanceFrame(int var1, boolean var2) {
+   private boolean advanceFrame(int sequence, boolean loop) {
       if(guard10 != _B_B._BB[10]) {
          return false;
       } else {
-         if(this.ticksLeft[var1]-- > 0) {
-            if(this.repeatCount[var1] > 0) {
-               --this.repeatCount[var1];
+         if(this.ticksLeft[sequence]-- > 0) {
+            if(this.repeatCount[sequence] > 0) {
+               --this.repeatCount[sequence];
             } else {
-               int var3;
-               if(((var3 = this.readBits(var1, 4)) & 3) == 0) {
-                  switch(var3 >> 2) {
+               int op;
+               if(((op = this.readBits(sequence, 4)) & 3) == 0) {
+                  switch(op >> 2) {
                   case 1:
-                     this.repeatCount[var1] = this.readBits(var1, 4);
+                     this.repeatCount[sequence] = this.readBits(sequence, 4);
                      break;
                   case 2:
-                     this.repeatCount[var1] = this.readBits(var1, 6);
+                     this.repeatCount[sequence] = this.readBits(sequence, 6);
                      break;
                   case 3:
-                     this.repeatCount[var1] = this.readBits(var1, 10);
+                     this.repeatCount[sequence] = this.readBits(sequence, 10);
                   }
                } else {
-                  if((var3 & 1) != 0) {
-                     if((var3 & 4) == 0) {
-                        this.currentFrame[var1] += this.readSignedBits(var1, 4);
+                  if((op & 1) != 0) {
+                     if((op & 4) == 0) {
+                        this.currentFrame[sequence] += this.readSignedBits(sequence, 4);
                      } else {
-                        this.currentFrame[var1] = this.readBits(var1, this.deltaBits[var1]) - this.deltaBase[var1];
+                        this.currentFrame[sequence] = this.readBits(sequence, this.frameBits[sequence]) - this.frameBase[sequence];
                      }
                   }
 
-                  if((var3 & 2) != 0) {
-                     if((var3 & 8) == 0) {
-                        this.posX[var1] += this.readSignedBits(var1, 4);
-                        this.posY[var1] += this.readSignedBits(var1, 4);
+                  if((op & 2) != 0) {
+                     if((op & 8) == 0) {
+                        this.posX[sequence] += this.readSignedBits(sequence, 4);
+                        this.posY[sequence] += this.readSignedBits(sequence, 4);
                      } else {
-                        this.posX[var1] = this.readBits(var1, this.alphaBits[var1]);
-                        this.posY[var1] = this.readBits(var1, this.alphaBits[var1]);
+                        this.posX[sequence] = this.readBits(sequence, this.positionBits[sequence]);
+                        this.posY[sequence] = this.readBits(sequence, this.positionBits[sequence]);
                      }
                   }
                }
             }
-         } else if(var2) {
-            this.initSequence(var1);
-            this.advanceFrame(var1, false);
+         } else if(loop) {
+            this.initSequence(sequence);
+            this.advanceFrame(sequence, false);
          }
 
-         return this.ticksLeft[var1] <= 0;
+         return this.ticksLeft[sequence] <= 0;
       }
    }
 
-   public final boolean update(boolean var1) {
+   public final boolean update(boolean loop) {
       if(guard13 != _B_B._BB[13]) {
          return false;
       } else {
-         boolean var2 = false;
+         boolean done = false;
 
-         for(int var3 = 0; var3 < this.sequenceCount; ++var3) {
-            var2 |= this.advanceFrame(var3, var1);
-            if(this.currentFrame[var3] == haltMarker) {
-               this.targetX = this.posX[var3];
-               this.targetY = this.posY[var3];
+         for(int i = 0; i < this.sequenceCount; ++i) {
+            done |= this.advanceFrame(i, loop);
+            if(this.currentFrame[i] == haltMarker) {
+               this.targetX = this.posX[i];
+               this.targetY = this.posY[i];
             }
          }
 
@@ -367,116 +367,116 @@ public final class AnimatedLayer implements Widget2 {
             this.scrollMap.moveTo(this.viewX, this.viewY);
          }
 
-         return var2;
+         return done;
       }
    }
 
-   private void drawFrame(Graphics var1, int var2, int var3, int var4, int var5, int var6) {
+   private void drawFrame(Graphics g, int frame, int x, int y, int dx, int dy) {
       if(guard8 != _B_B._BB[8]) {
          ;
       } else {
-         int var7 = this.frameX[var2];
-         int var8 = this.frameY[var2];
-         int var9 = this.frameW[var2];
-         int var10 = this.frameH[var2];
-         if(var3 < 0) {
-            if((var9 += var3) <= 0) {
+         int srcX = this.frameX[frame];
+         int srcY = this.frameY[frame];
+         int w = this.frameW[frame];
+         int h = this.frameH[frame];
+         if(x < 0) {
+            if((w += x) <= 0) {
                return;
             }
 
-            var7 -= var3;
-            var3 = 0;
+            srcX -= x;
+            x = 0;
          }
 
-         if(var3 + var9 >= this.width) {
-            if(var3 >= this.width) {
+         if(x + w >= this.width) {
+            if(x >= this.width) {
                return;
             }
 
-            var9 = this.width - var3;
+            w = this.width - x;
          }
 
-         if(var4 < 0) {
-            if((var10 += var4) <= 0) {
+         if(y < 0) {
+            if((h += y) <= 0) {
                return;
             }
 
-            var8 -= var4;
-            var4 = 0;
+            srcY -= y;
+            y = 0;
          }
 
-         if(var4 + var10 >= this.height) {
-            if(var4 >= this.height) {
+         if(y + h >= this.height) {
+            if(y >= this.height) {
                return;
             }
 
-            var10 = this.height - var4;
+            h = this.height - y;
          }
 
-         var3 += var5;
-         var4 += var6;
+         x += dx;
+         y += dy;
          if(this.indexed) {
-            var1.drawRGB(this.rgbPixels, var8 * this.sheetWidth + var7, this.sheetWidth, var3, var4, var9, var10, true);
+            g.drawRGB(this.rgbPixels, srcY * this.sheetWidth + srcX, this.sheetWidth, x, y, w, h, true);
          } else {
-            var1.drawRegion(this.sheet, var7, var8, var9, var10, 0, var3, var4, 0);
+            g.drawRegion(this.sheet, srcX, srcY, w, h, 0, x, y, 0);
          }
 
       }
    }
 
-   public final void paint(Graphics var1, int var2, int var3) {
+   public final void paint(Graphics g, int x, int y) {
       if(guard11 != _B_B._BB[11]) {
          ;
       } else {
          if(this.scrollMap != null) {
-            this.scrollMap.paint(var1, var2, var3);
+            this.scrollMap.paint(g, x, y);
          }
 
-         for(int var4 = 0; var4 < this.sequenceCount; ++var4) {
-            if(this.currentFrame[var4] >= 0) {
-               this.drawFrame(var1, this.currentFrame[var4], this.posX[var4] - this.viewX, this.posY[var4] - this.viewY, var2, var3);
+         for(int i = 0; i < this.sequenceCount; ++i) {
+            if(this.currentFrame[i] >= 0) {
+               this.drawFrame(g, this.currentFrame[i], this.posX[i] - this.viewX, this.posY[i] - this.viewY, x, y);
             }
          }
 
       }
    }
 
-   // Reads var2 bits from the stream of sequence var1.
-   private int readBits(int var1, int var2) {
+   // Reads count bits from the stream of the given sequence.
+   private int readBits(int sequence, int count) {
       if(guard13 != _B_B._BB[13]) {
          return 0;
-      } else if(var2 >= 0 && var2 <= 24) {
-         while(this.bitCount[var1] < var2) {
-            this.bitBuffer[var1] <<= 8;
-            this.bitBuffer[var1] |= this.streamData[this.framePos[var1]++] & 255;
-            this.bitCount[var1] += 8;
+      } else if(count >= 0 && count <= 24) {
+         while(this.bitCount[sequence] < count) {
+            this.bitBuffer[sequence] <<= 8;
+            this.bitBuffer[sequence] |= this.streamData[this.streamPos[sequence]++] & 255;
+            this.bitCount[sequence] += 8;
          }
 
-         this.bitCount[var1] -= var2;
-         return this.bitBuffer[var1] >> this.bitCount[var1] & (1 << var2) - 1;
+         this.bitCount[sequence] -= count;
+         return this.bitBuffer[sequence] >> this.bitCount[sequence] & (1 << count) - 1;
       } else {
          throw new IllegalArgumentException();
       }
    }
 
-   private int readSignedBits(int var1, int var2) {
+   private int readSignedBits(int sequence, int count) {
       if(guard9 != _B_B._BB[9]) {
          return 0;
       } else {
-         int var3;
-         return ((var3 = this.readBits(var1, var2)) & 1 << var2 - 1) == 0?var3:var3 - (1 << var2);
+         int value;
+         return ((value = this.readBits(sequence, count)) & 1 << count - 1) == 0?value:value - (1 << count);
       }
    }
 
    static {
-      Class var1 = null;
+      Class owner = null;
 
       try {
-         var1 = Class.forName("AnimatedLayer");
-      } catch (ClassNotFoundException var0) {
-         var1 = (new Object()).getClass();
+         owner = Class.forName("AnimatedLayer");
+      } catch (ClassNotFoundException e) {
+         owner = (new Object()).getClass();
       }
 
-      ownerClass = var1;
+      ownerClass = owner;
    }
 }
