@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface Renderer {
-   void drawGlyph(BitmapFont var1, Graphics var2, int var3, int var4, int var5);
+   void drawGlyph(BitmapFont font, Graphics g, int glyph, int x, int y);
 
-   void drawGlyphAt(BitmapFont var1, Graphics var2, int var3, int var4, int var5, int var6);
+   void drawGlyphAt(BitmapFont font, Graphics g, int glyph, int x, int y, int anchor);
 
    void flush();
 }

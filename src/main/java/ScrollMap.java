@@ -22,8 +22,8 @@ public final class ScrollMap extends TileLayer {
    private final Image tileset;
    private final short[] tileSrcX;
    private final short[] tileSrcY;
-   private static boolean checked = true;
-   private static boolean alphaSupported = false;
+   private static boolean untested = true;
+   private static boolean doubleBufferingNeeded = false;
    private static final Image[] bufferPoolA = new Image[4];
    private static final Image[] bufferPoolB = new Image[4];
    private static int poolCountA = 0;
@@ -33,27 +33,27 @@ public final class ScrollMap extends TileLayer {
    public static int guard16 = 6922;
    public static int guard17 = 40683;
 
-   public ScrollMap(int var1, int var2, int var3, int var4, Image var5, boolean var6) {
-      this(var1, var2, var3, var4, var5, var6, checkAlphaSupport());
+   public ScrollMap(int columns, int rows, int width, int height, Image tileset, boolean unpooled) {
+      this(columns, rows, width, height, tileset, unpooled, needsDoubleBuffering());
    }
 
-   private ScrollMap(int var1, int var2, int var3, int var4, Image var5, boolean var6, boolean var7) {
-      super(var1, var2, var3, var4);
+   private ScrollMap(int columns, int rows, int width, int height, Image tileset, boolean unpooled, boolean doubleBuffered) {
+      super(columns, rows, width, height);
       this.flipped = true;
       this.prevScrollX = 0;
       this.prevScrollY = 0;
       this.pixelX = 0;
       this.pixelY = 0;
-      this.tiles = new short[var2][var1];
+      this.tiles = new short[rows][columns];
       this.bufferCols = this.viewCols + 2;
       this.bufferRows = this.viewRows + 2;
       this.bufferWidth = this.bufferCols * 8;
       this.bufferHeight = this.bufferRows * 8;
-      this.doubleBuffered = var7;
-      if(var7) {
-         this.bufferA = acquireBuffer(this.bufferWidth, this.bufferHeight, var6, true);
+      this.doubleBuffered = doubleBuffered;
+      if(doubleBuffered) {
+         this.bufferA = acquireBuffer(this.bufferWidth, this.bufferHeight, unpooled, true);
          this.graphicsA = this.bufferA.getGraphics();
-         this.bufferB = acquireBuffer(this.bufferWidth, this.bufferHeight, var6, false);
+         this.bufferB = acquireBuffer(this.bufferWidth, this.bufferHeight, unpooled, false);
          this.graphicsB = this.bufferB.getGraphics();
          this.activeBuffer = this.bufferA;
          this.activeGraphics = this.graphicsA;
@@ -62,28 +62,28 @@ public final class ScrollMap extends TileLayer {
          this.graphicsA = null;
          this.bufferB = null;
          this.graphicsB = null;
-         this.activeBuffer = acquireBuffer(this.bufferWidth, this.bufferHeight, var6, true);
+         this.activeBuffer = acquireBuffer(this.bufferWidth, this.bufferHeight, unpooled, true);
          this.activeGraphics = this.activeBuffer.getGraphics();
       }
 
-      this.tileset = var5;
-      int var8 = var5.getWidth() / 8;
-      int var9 = var8 * (var5.getHeight() / 8);
-      this.tileSrcX = new short[var9];
-      this.tileSrcY = new short[var9];
+      this.tileset = tileset;
+      int tilesPerRow = tileset.getWidth() / 8;
+      int tileCount = tilesPerRow * (tileset.getHeight() / 8);
+      this.tileSrcX = new short[tileCount];
+      this.tileSrcY = new short[tileCount];
 
-      for(int var10 = 0; var10 < var9; ++var10) {
-         this.tileSrcX[var10] = (short)(var10 % var8 * 8);
-         this.tileSrcY[var10] = (short)(var10 / var8 * 8);
+      for(int tile = 0; tile < tileCount; ++tile) {
+         this.tileSrcX[tile] = (short)(tile % tilesPerRow * 8);
+         this.tileSrcY[tile] = (short)(tile / tilesPerRow * 8);
       }
 
    }
 
-   protected final void setCell(int var1, int var2, int var3) {
+   protected final void setCell(int column, int row, int id) {
       if(guard14 != _B_B._BB[14]) {
          ;
       } else {
-         this.tiles[var2][var1] = (short)(var3 & 0x7FFF);
+         this.tiles[row][column] = (short)(id & 0x7FFF);
       }
    }
 
@@ -100,171 +100,171 @@ public final class ScrollMap extends TileLayer {
       }
    }
 
-   private void drawTile(Graphics var1, int var2, int var3, int var4) {
+   private void drawTile(Graphics g, int tile, int x, int y) {
       if(guard16 != _B_B._BB[16]) {
          ;
       } else {
-         var1.drawRegion(this.tileset, this.tileSrcX[var2], this.tileSrcY[var2], 8, 8, 0, var3, var4, 20);
+         g.drawRegion(this.tileset, this.tileSrcX[tile], this.tileSrcY[tile], 8, 8, 0, x, y, Graphics.TOP | Graphics.LEFT);
       }
    }
 
-   private void drawTileRegion(int var1, int var2, int var3, int var4) {
+   private void drawTileRegion(int firstCol, int firstRow, int colCount, int rowCount) {
       if(guard15 != _B_B._BB[15]) {
          ;
-      } else if(var3 >= 1 && var4 >= 1) {
-         int var5 = var1 * 8 - this.pixelX;
-         int var6 = var2 * 8 - this.pixelY;
+      } else if(colCount >= 1 && rowCount >= 1) {
+         int startX = firstCol * 8 - this.pixelX;
+         int y = firstRow * 8 - this.pixelY;
 
-         for(int var7 = var2; var7 < var2 + var4; var6 += 8) {
-            if(var6 >= 0 && var6 < this.bufferHeight) {
-               int var9 = var5;
+         for(int row = firstRow; row < firstRow + rowCount; y += 8) {
+            if(y >= 0 && y < this.bufferHeight) {
+               int x = startX;
 
-               for(int var8 = var1; var8 < var1 + var3; var9 += 8) {
-                  if(var9 >= 0 && var9 < this.bufferWidth) {
-                     Graphics var10 = this.activeGraphics;
-                     int var11 = this.wrapColumn(var8);
-                     int var12 = this.wrapRow(var7);
-                     this.drawTile(var10, this.tiles[var12][var11] & 32767, var9, var6);
+               for(int col = firstCol; col < firstCol + colCount; x += 8) {
+                  if(x >= 0 && x < this.bufferWidth) {
+                     Graphics g = this.activeGraphics;
+                     int wrappedCol = this.wrapColumn(col);
+                     int wrappedRow = this.wrapRow(row);
+                     this.drawTile(g, this.tiles[wrappedRow][wrappedCol] & 0x7FFF, x, y);
                   }
 
-                  ++var8;
+                  ++col;
                }
             }
 
-            ++var7;
+            ++row;
          }
 
       }
    }
 
-   public final void moveTo(int var1, int var2) {
+   public final void moveTo(int x, int y) {
       if(guard14 != _B_B._BB[14]) {
          ;
       } else {
-         this.scrollX = var1;
-         this.scrollY = var2;
-         var1 -= 8;
-         var2 -= 8;
-         int var3;
-         if((var3 = this.prevScrollX - var1) != 0) {
-            this.fineX = (this.fineX + var3) % 8;
+         this.scrollX = x;
+         this.scrollY = y;
+         x -= 8;
+         y -= 8;
+         int delta;
+         if((delta = this.prevScrollX - x) != 0) {
+            this.fineX = (this.fineX + delta) % 8;
          }
 
-         if((var3 = this.prevScrollY - var2) != 0) {
-            this.fineY = (this.fineY + var3) % 8;
+         if((delta = this.prevScrollY - y) != 0) {
+            this.fineY = (this.fineY + delta) % 8;
          }
 
-         var3 = (this.pixelX - var1) / 8;
-         int var4 = (this.pixelY - var2) / 8;
-         if(var3 != 0 || var4 != 0) {
-            this.pixelX = var1 + this.fineX;
-            this.pixelY = var2 + this.fineY;
+         delta = (this.pixelX - x) / 8;
+         int rowDelta = (this.pixelY - y) / 8;
+         if(delta != 0 || rowDelta != 0) {
+            this.pixelX = x + this.fineX;
+            this.pixelY = y + this.fineY;
             if(this.doubleBuffered) {
                if(this.flipped) {
-                  this.graphicsB.drawImage(this.bufferA, var3 * 8, var4 * 8, 20);
+                  this.graphicsB.drawImage(this.bufferA, delta * 8, rowDelta * 8, Graphics.TOP | Graphics.LEFT);
                   this.activeBuffer = this.bufferB;
                   this.activeGraphics = this.graphicsB;
                } else {
-                  this.graphicsA.drawImage(this.bufferB, var3 * 8, var4 * 8, 20);
+                  this.graphicsA.drawImage(this.bufferB, delta * 8, rowDelta * 8, Graphics.TOP | Graphics.LEFT);
                   this.activeBuffer = this.bufferA;
                   this.activeGraphics = this.graphicsA;
                }
 
                this.flipped = !this.flipped;
             } else {
-               this.activeGraphics.copyArea(0, 0, this.bufferWidth, this.bufferHeight, var3 * 8, var4 * 8, 20);
+               this.activeGraphics.copyArea(0, 0, this.bufferWidth, this.bufferHeight, delta * 8, rowDelta * 8, Graphics.TOP | Graphics.LEFT);
             }
 
-            int var5 = this.pixelX / 8;
-            int var6 = this.pixelY / 8;
-            if(var3 != 0) {
-               if(var3 < 0) {
-                  var3 = -var3;
-                  this.drawTileRegion(var5 + this.bufferCols - var3, var6, var3, this.bufferRows);
+            int startCol = this.pixelX / 8;
+            int startRow = this.pixelY / 8;
+            if(delta != 0) {
+               if(delta < 0) {
+                  delta = -delta;
+                  this.drawTileRegion(startCol + this.bufferCols - delta, startRow, delta, this.bufferRows);
                } else {
-                  this.drawTileRegion(var5, var6, var3, this.bufferRows);
-                  var5 += var3;
+                  this.drawTileRegion(startCol, startRow, delta, this.bufferRows);
+                  startCol += delta;
                }
             }
 
-            if(var4 != 0) {
-               if(var4 < 0) {
-                  this.drawTileRegion(var5, var6 + this.bufferRows + var4, this.bufferCols - var3, -var4);
+            if(rowDelta != 0) {
+               if(rowDelta < 0) {
+                  this.drawTileRegion(startCol, startRow + this.bufferRows + rowDelta, this.bufferCols - delta, -rowDelta);
                } else {
-                  this.drawTileRegion(var5, var6, this.bufferCols - var3, var4);
+                  this.drawTileRegion(startCol, startRow, this.bufferCols - delta, rowDelta);
                }
             }
          }
 
-         this.prevScrollX = var1;
-         this.prevScrollY = var2;
+         this.prevScrollX = x;
+         this.prevScrollY = y;
       }
    }
 
-   public final void paint(Graphics var1, int var2, int var3) {
+   public final void paint(Graphics g, int x, int y) {
       if(guard17 != _B_B._BB[17]) {
          ;
       } else {
-         var1.drawRegion(this.activeBuffer, 8 - this.fineX, 8 - this.fineY, this.width, this.height, 0, var2 + this.drawX, var3 + this.drawY, 20);
+         g.drawRegion(this.activeBuffer, 8 - this.fineX, 8 - this.fineY, this.width, this.height, 0, x + this.drawX, y + this.drawY, Graphics.TOP | Graphics.LEFT);
       }
    }
 
    // Draws a test pattern, shifts it with copyArea and reads it back; a mismatch selects double buffering.
-   private static boolean checkAlphaSupport() {
+   private static boolean needsDoubleBuffering() {
       if(guard14 != _B_B._BB[14]) {
          return false;
       } else {
-         if(checked) {
-            checked = false;
-            int[] var0 = new int[120];
+         if(untested) {
+            untested = false;
+            int[] pixels = new int[120];
 
-            for(int var1 = 0; var1 < 120; ++var1) {
-               int var2 = (var1 & 4) != 0?0:16711680;
-               var2 |= (var1 & 2) != 0?0:'\uff00';
-               var2 |= (var1 & 1) != 0?0:255;
-               var0[var1] = -16777216 | (var1 >= 40 && var1 < 80?var2:~var2);
+            for(int i = 0; i < 120; ++i) {
+               int colour = (i & 4) != 0?0:0xFF0000;
+               colour |= (i & 2) != 0?0:0x00FF00;
+               colour |= (i & 1) != 0?0:0x0000FF;
+               pixels[i] = 0xFF000000 | (i >= 40 && i < 80?colour:~colour);
             }
 
-            Image var5;
-            Graphics var6 = (var5 = Image.createImage(4, 24)).getGraphics();
-            var6.drawRGB(var0, 0, 5, 0, 0, 4, 24, false);
-            var6.copyArea(0, 0, 4, 16, 0, 8, 20);
-            var6.copyArea(0, 16, 4, 8, 0, 0, 20);
-            var6.copyArea(0, 0, 4, 8, 0, 16, 20);
-            var5.getRGB(var0, 0, 5, 0, 0, 4, 24);
+            Image image;
+            Graphics g = (image = Image.createImage(4, 24)).getGraphics();
+            g.drawRGB(pixels, 0, 5, 0, 0, 4, 24, false);
+            g.copyArea(0, 0, 4, 16, 0, 8, Graphics.TOP | Graphics.LEFT);
+            g.copyArea(0, 16, 4, 8, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.copyArea(0, 0, 4, 8, 0, 16, Graphics.TOP | Graphics.LEFT);
+            image.getRGB(pixels, 0, 5, 0, 0, 4, 24);
 
-            for(int var3 = 0; var3 < 120; ++var3) {
-               int var4 = (var3 & 4) != 0?0:16711680;
-               var4 |= (var3 & 2) != 0?0:'\uff00';
-               var4 |= (var3 & 1) != 0?0:255;
-               if(var3 % 5 != 4 && var0[var3] != (-16777216 | (var3 >= 40 && var3 < 80?~var4:var4))) {
-                  alphaSupported = true;
+            for(int i = 0; i < 120; ++i) {
+               int colour = (i & 4) != 0?0:0xFF0000;
+               colour |= (i & 2) != 0?0:0x00FF00;
+               colour |= (i & 1) != 0?0:0x0000FF;
+               if(i % 5 != 4 && pixels[i] != (0xFF000000 | (i >= 40 && i < 80?~colour:colour))) {
+                  doubleBufferingNeeded = true;
                   break;
                }
             }
          }
 
-         return alphaSupported;
+         return doubleBufferingNeeded;
       }
    }
 
-   private static Image acquireBuffer(int var0, int var1, boolean var2, boolean var3) {
+   private static Image acquireBuffer(int width, int height, boolean unpooled, boolean primary) {
       if(guard14 != _B_B._BB[14]) {
          return null;
-      } else if(var2) {
-         return Image.createImage(var0, var1);
+      } else if(unpooled) {
+         return Image.createImage(width, height);
       } else {
-         Image[] var4 = var3?bufferPoolA:bufferPoolB;
+         Image[] pool = primary?bufferPoolA:bufferPoolB;
 
-         for(int var5 = (var3?poolCountA:poolCountB) - 1; var5 >= 0; --var5) {
-            if(var4[var5].getWidth() >= var0 && var4[var5].getHeight() >= var1) {
-               return var4[var5];
+         for(int i = (primary?poolCountA:poolCountB) - 1; i >= 0; --i) {
+            if(pool[i].getWidth() >= width && pool[i].getHeight() >= height) {
+               return pool[i];
             }
          }
 
-         int var6 = var3?poolCountA++:poolCountB++;
-         var4[var6] = Image.createImage(var0, var1);
-         return var4[var6];
+         int slot = primary?poolCountA++:poolCountB++;
+         pool[slot] = Image.createImage(width, height);
+         return pool[slot];
       }
    }
 }

@@ -24,24 +24,24 @@ public abstract class Widget implements Widget2 {
    private int repeatDelay = 0;
    public Renderer renderer = null;
 
-   protected Widget(BitmapFont var1, int var2, int var3, int var4, boolean var5, int var6) {
-      this(var1, var2, computeVisibleCount(var4, var1.lineHeight, var6), var3, computeHeight(computeVisibleCount(var4, var1.lineHeight, var6), var1.lineHeight, var6), var5, var6);
+   protected Widget(BitmapFont font, int capacity, int width, int height, boolean wrap, int gap) {
+      this(font, capacity, computeVisibleCount(height, font.lineHeight, gap), width, computeHeight(computeVisibleCount(height, font.lineHeight, gap), font.lineHeight, gap), wrap, gap);
    }
 
-   protected Widget(BitmapFont var1, int var2, int var3, int var4, int var5, boolean var6, int var7) {
-      this.font = var1;
-      this.capacity = var2;
-      if(var3 < var2) {
-         this.visibleCount = var3;
+   protected Widget(BitmapFont font, int capacity, int visibleCount, int width, int height, boolean wrap, int gap) {
+      this.font = font;
+      this.capacity = capacity;
+      if(visibleCount < capacity) {
+         this.visibleCount = visibleCount;
       } else {
-         this.visibleCount = var2;
+         this.visibleCount = capacity;
       }
 
-      this.width = var4;
-      this.height = var5;
-      this.wrap = var6;
-      this.gap = var7;
-      this.setGlyphs((char)8593, (char)8595);
+      this.width = width;
+      this.height = height;
+      this.wrap = wrap;
+      this.gap = gap;
+      this.setGlyphs('\u2191', '\u2193');
    }
 
    public void clearItems() {
@@ -54,36 +54,36 @@ public abstract class Widget implements Widget2 {
       this.updateScrollState();
    }
 
-   public final void setGlyphs(char var1, char var2) {
-      this.upGlyph = this.font.glyphIndex(var1);
-      this.downGlyph = this.font.glyphIndex(var2);
+   public final void setGlyphs(char up, char down) {
+      this.upGlyph = this.font.glyphIndex(up);
+      this.downGlyph = this.font.glyphIndex(down);
    }
 
    public final int getSize() {
       return this.width;
    }
 
-   public final Widget2 place(int var1, int var2, int var3) {
-      this.anchorX = var1;
-      this.alignment = var3;
-      this.drawX = var1;
-      this.anchorY = var2;
-      if((var3 & 4) == 0) {
-         if((var3 & 1) != 0) {
+   public final Widget2 place(int x, int y, int anchor) {
+      this.anchorX = x;
+      this.alignment = anchor;
+      this.drawX = x;
+      this.anchorY = y;
+      if((anchor & Graphics.LEFT) == 0) {
+         if((anchor & Graphics.HCENTER) != 0) {
             this.drawX -= this.width / 2;
-         } else if((var3 & 8) != 0) {
+         } else if((anchor & Graphics.RIGHT) != 0) {
             this.drawX -= this.width;
          }
       }
 
-      if((var3 & 64) == 0) {
-         if((var3 & 16) != 0) {
+      if((anchor & Graphics.BASELINE) == 0) {
+         if((anchor & Graphics.TOP) != 0) {
             this.anchorY -= this.font.ascent;
-         } else if((var3 & 32) != 0) {
+         } else if((anchor & Graphics.BOTTOM) != 0) {
             this.anchorY -= this.height - this.font.descent;
-         } else if((var3 & 2) != 0) {
+         } else if((anchor & Graphics.VCENTER) != 0) {
             this.anchorY -= this.height / 2 + this.font.ascent;
-         } else if((var3 & '耀') != 0) {
+         } else if((anchor & 0x8000) != 0) {
             this.anchorY -= computeHeight(this.itemCount, this.font.lineHeight, this.gap) / 2 + this.font.ascent;
          }
       }
@@ -100,45 +100,45 @@ public abstract class Widget implements Widget2 {
       this.canScrollDown = this.scrollOffset + this.visibleCount < this.itemCount;
    }
 
-   protected final int moveSelection(boolean var1, boolean var2, int var3) {
-      if(var1) {
-         if((var3 > 0 || this.wrap) && --var3 < 0) {
-            var3 = this.itemCount - 1;
+   protected final int moveSelection(boolean up, boolean down, int index) {
+      if(up) {
+         if((index > 0 || this.wrap) && --index < 0) {
+            index = this.itemCount - 1;
          }
 
          if(this.itemCount > this.visibleCount) {
-            if(var3 == this.itemCount - 1) {
+            if(index == this.itemCount - 1) {
                this.scrollOffset = this.itemCount - this.visibleCount;
-            } else if(var3 < this.scrollOffset) {
-               this.scrollOffset = var3;
+            } else if(index < this.scrollOffset) {
+               this.scrollOffset = index;
             }
          }
       }
 
-      if(var2) {
-         if(var3 < this.itemCount - 1 || this.wrap) {
-            ++var3;
-            if(var3 > this.itemCount - 1) {
-               var3 = 0;
+      if(down) {
+         if(index < this.itemCount - 1 || this.wrap) {
+            ++index;
+            if(index > this.itemCount - 1) {
+               index = 0;
             }
          }
 
          if(this.itemCount > this.visibleCount) {
-            if(var3 == 0) {
+            if(index == 0) {
                this.scrollOffset = 0;
-            } else if(var3 - this.visibleCount + 1 > this.scrollOffset) {
-               this.scrollOffset = var3 - this.visibleCount + 1;
+            } else if(index - this.visibleCount + 1 > this.scrollOffset) {
+               this.scrollOffset = index - this.visibleCount + 1;
             }
          }
       }
 
-      return var3;
+      return index;
    }
 
-   protected abstract boolean handleKeys(boolean var1, boolean var2, boolean var3, boolean var4);
+   protected abstract boolean handleKeys(boolean up, boolean down, boolean left, boolean right);
 
-   public final boolean handleInput(boolean var1, boolean var2, boolean var3, boolean var4) {
-      if(!var1 && !var2 && !var3 && !var4) {
+   public final boolean handleInput(boolean up, boolean down, boolean left, boolean right) {
+      if(!up && !down && !left && !right) {
          this.repeatDelay = 0;
       } else {
          if(this.repeatDelay > 0) {
@@ -147,7 +147,7 @@ public abstract class Widget implements Widget2 {
          }
 
          this.repeatDelay = 3;
-         return this.handleKeys(var1, var2, var3, var4);
+         return this.handleKeys(up, down, left, right);
       }
 
       return false;
@@ -160,35 +160,35 @@ public abstract class Widget implements Widget2 {
 
    }
 
-   public void paint(Graphics var1, int var2, int var3) {
+   public void paint(Graphics g, int x, int y) {
       if(this.canScrollUp && this.upGlyph >= 0) {
          if(this.renderer != null) {
-            this.renderer.drawGlyphAt(this.font, var1, this.upGlyph, var2 + this.centerX, var3 + this.labelY, 65);
+            this.renderer.drawGlyphAt(this.font, g, this.upGlyph, x + this.centerX, y + this.labelY, Graphics.HCENTER | Graphics.BASELINE);
          } else {
-            this.font.drawGlyphAligned(var1, this.upGlyph, var2 + this.centerX, var3 + this.labelY, 65);
+            this.font.drawGlyphAligned(g, this.upGlyph, x + this.centerX, y + this.labelY, Graphics.HCENTER | Graphics.BASELINE);
          }
       }
 
       if(this.canScrollDown && this.downGlyph >= 0) {
          if(this.renderer != null) {
-            this.renderer.drawGlyphAt(this.font, var1, this.downGlyph, var2 + this.centerX, var3 + this.bottomY, 65);
+            this.renderer.drawGlyphAt(this.font, g, this.downGlyph, x + this.centerX, y + this.bottomY, Graphics.HCENTER | Graphics.BASELINE);
          } else {
-            this.font.drawGlyphAligned(var1, this.downGlyph, var2 + this.centerX, var3 + this.bottomY, 65);
+            this.font.drawGlyphAligned(g, this.downGlyph, x + this.centerX, y + this.bottomY, Graphics.HCENTER | Graphics.BASELINE);
          }
       }
 
    }
 
-   public static int computeHeight(int var0, int var1, int var2) {
-      int var3 = var0 * var1;
-      if(var0 > 1) {
-         var3 += (var0 - 1) * var2;
+   public static int computeHeight(int count, int lineHeight, int gap) {
+      int height = count * lineHeight;
+      if(count > 1) {
+         height += (count - 1) * gap;
       }
 
-      return var3;
+      return height;
    }
 
-   public static int computeVisibleCount(int var0, int var1, int var2) {
-      return (var0 + var2) / (var1 + var2);
+   public static int computeVisibleCount(int height, int lineHeight, int gap) {
+      return (height + gap) / (lineHeight + gap);
    }
 }
