@@ -22,14 +22,6 @@ public final class BitmapFont {
     private final int[] charIndex; // glyph index per char code from firstChar, at most 128 entries
     private static byte[] buffer = null;
 
-    static {
-        try {
-            Class.forName("o");
-        } catch (ClassNotFoundException _ex) {
-            new Object().getClass();
-        }
-    }
-
     public BitmapFont(final DataInput in) throws IOException {
         firstChar = in.readUnsignedShort();
         lastChar = in.readUnsignedShort();
@@ -94,19 +86,19 @@ public final class BitmapFont {
     }
 
     public final int measure(final char[] c, final int start, final int len) {
-        final int i = start + len;
+        final int end = start + len;
         int width = 0;
-        for (int j = start; j < i; j++) {
-            final int k = glyphIndex(c[j]);
-            if (k >= 0)
-                width += advances[k];
+        for (int j = start; j < end; j++) {
+            final int glyph = glyphIndex(c[j]);
+            if (glyph >= 0)
+                width += advances[glyph];
         }
         return width;
     }
 
     public final void drawGlyph(final Graphics gc, final int i, final int x, final int y) {
         final int gd = glyphData[i];
-        gc.drawRegion(atlas, gd & 0x1ff, (gd >> 9) & 0x1ff, (gd >> 18) & 0x7f, (gd >> 25) & 0x7f, 0, x + offsetX[i], y + offsetY[i], 20); //	TOP|LEFT
+        gc.drawRegion(atlas, gd & 0x1ff, (gd >> 9) & 0x1ff, (gd >> 18) & 0x7f, (gd >> 25) & 0x7f, 0, x + offsetX[i], y + offsetY[i], Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawGlyphAligned(final Graphics gc, final int i, int x, int y, final int alignment) {

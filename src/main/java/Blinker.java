@@ -12,15 +12,15 @@ public final class Blinker implements Renderer {
         this.period = period;
     }
 
-    public final void drawGlyph(BitmapFont font, Graphics g, int flags, int x, int y) {
+    public final void drawGlyph(BitmapFont font, Graphics g, int glyph, int x, int y) {
         if (visible) {
-            font.drawGlyph(g, flags, x, y);
+            font.drawGlyph(g, glyph, x, y);
         }
     }
 
-    public final void drawGlyphAt(BitmapFont font, Graphics g, int flags, int x, int y, int code) {
+    public final void drawGlyphAt(BitmapFont font, Graphics g, int glyph, int x, int y, int anchor) {
         if (visible) {
-            font.drawGlyphAligned(g, flags, x, y, code);
+            font.drawGlyphAligned(g, glyph, x, y, anchor);
         }
     }
 

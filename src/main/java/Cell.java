@@ -277,10 +277,10 @@ public final class Cell implements Widget2 {
         return new Cell(font, charAmount / lowestAdvance);
     }
     
-    public static Cell create(BitmapFont fontSystem, char[] entry) {
-        Cell infoX = new Cell(fontSystem, entry.length);
-        infoX.setText(entry);
-        return infoX;
+    public static Cell create(BitmapFont font, char[] text) {
+        Cell cell = new Cell(font, text.length);
+        cell.setText(text);
+        return cell;
     }
 
     public static Cell[] createArray(BitmapFont font, int length, int amount) {

@@ -18,7 +18,7 @@ public final class GlyphGrid extends Widget {
     private final int          cellWidth;
     private final int         cellHeight;
     private final int            cellGap;
-    private final boolean        wrap2;
+    private final boolean        wrapInRow;
     /**
      * Glyph indices by row and column, with -1 for an empty cell; a cell draws both layers,
      * secondary on top.
@@ -40,14 +40,14 @@ public final class GlyphGrid extends Widget {
 
     public GlyphGrid(
             BitmapFont font, int columns, int capacity, int cellWidth, int cellHeight, int cellGap, int gap,
-            int harbourItems, boolean wrap2, boolean wrap
+            int visibleRows, boolean wrapInRow, boolean wrap
     ) {
-        super(font, capacity, harbourItems, Widget.computeHeight(columns, cellWidth, cellGap), Widget.computeHeight(harbourItems, cellHeight, gap), wrap, gap);
+        super(font, capacity, visibleRows, Widget.computeHeight(columns, cellWidth, cellGap), Widget.computeHeight(visibleRows, cellHeight, gap), wrap, gap);
         this.columns    = columns;
         this.cellWidth  = cellWidth;
         this.cellHeight = cellHeight;
         this.cellGap    = cellGap;
-        this.wrap2      = wrap2;
+        this.wrapInRow  = wrapInRow;
         primaryGlyphs   = new int[capacity][columns];
         secondaryGlyphs = new int[capacity][columns];
         cellTags        = new int[capacity][columns];
@@ -160,64 +160,64 @@ public final class GlyphGrid extends Widget {
 
             // The left scan runs first, so the nearest filled cell to the left wins; the right
             // scan only moves if the left one reached an empty column 0.
-            int closestPx = cursorCol;
+            int closestCol = cursorCol;
 
             /* Move left to the closest character: */
-            while (closestPx > 0            && visible[closestPx] <  0) {
-                closestPx -= 1;
+            while (closestCol > 0            && visible[closestCol] <  0) {
+                closestCol -= 1;
             }
             /* Move right to the closest character: */
-            while (closestPx < columns - 1  && visible[closestPx] <  0) {
-                closestPx += 1;
+            while (closestCol < columns - 1  && visible[closestCol] <  0) {
+                closestCol += 1;
             }
             
             // An empty row moves the cursor one more row in the same direction; the recursion
             // needs some reachable row with a filled cell.
-            if (visible[closestPx] < 0) {
+            if (visible[closestCol] < 0) {
 
                 /* Skip empty next lines: */
                 handleKeys(up, down, left, right);
             } else {
-                cursorCol = closestPx;
+                cursorCol = closestCol;
             }
         }
         
         if (left) {
-            int previousPx = cursorCol;
+            int previousCol = cursorCol;
 
-            if (previousPx > 0 || wrap2) {
-                if (--previousPx < 0) {
-                    previousPx = columns - 1;
+            if (previousCol > 0 || wrapInRow) {
+                if (--previousCol < 0) {
+                    previousCol = columns - 1;
                 }
             }
 
             /* Search for a selectable character to the left, possibly wrapping around: */
-            for (int scan = 0; scan <= columns && primaryGlyphs[cursorRow][previousPx] < 0; scan++) {
-                if (--previousPx < 0) {
-                    if (wrap2) previousPx = columns - 1;
-                    else       previousPx = cursorCol;
+            for (int scan = 0; scan <= columns && primaryGlyphs[cursorRow][previousCol] < 0; scan++) {
+                if (--previousCol < 0) {
+                    if (wrapInRow) previousCol = columns - 1;
+                    else           previousCol = cursorCol;
                 }
             }
-            cursorCol = previousPx;
+            cursorCol = previousCol;
         }
 
         if (right) {
-            int nextPx = cursorCol;
+            int nextCol = cursorCol;
 
-            if (nextPx < columns  - 1 || wrap2) {
-                if (++nextPx >= columns) {
-                    nextPx = 0;
+            if (nextCol < columns  - 1 || wrapInRow) {
+                if (++nextCol >= columns) {
+                    nextCol = 0;
                 }
             }
 
             /* Search for a selectable character to the right, possibly wrapping around: */
-            for (int scan = 0; scan <= columns && primaryGlyphs[cursorRow][nextPx] < 0; scan++) {
-                if (++nextPx >= columns) {
-                    if (wrap2) nextPx = 0;
-                    else       nextPx = cursorCol;
+            for (int scan = 0; scan <= columns && primaryGlyphs[cursorRow][nextCol] < 0; scan++) {
+                if (++nextCol >= columns) {
+                    if (wrapInRow) nextCol = 0;
+                    else           nextCol = cursorCol;
                 }
             }
-            cursorCol = nextPx;
+            cursorCol = nextCol;
         }
 
         updateScrollState();

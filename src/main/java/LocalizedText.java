@@ -150,8 +150,7 @@ public final class LocalizedText {
         return new String(getChars(i));
     }
 
-    public final String[] splitLines(int stringIndex) {
-        final int index = stringIndex;
+    public final String[] splitLines(int index) {
         // A trailing newline yields an empty last line: "a\nb" gives {"a","b"} and "a\n" gives
         // {"a",""}.
         final int len = cache[index].length;

@@ -11,12 +11,12 @@ public final class LoopAnimation implements Renderer {
         limit = stepSize * numSteps;
     }
 
-    public final void drawGlyph(final BitmapFont font, final Graphics gc, final int i, final int x, final int y) {
-        font.drawGlyph(gc, i + offset, x, y);
+    public final void drawGlyph(final BitmapFont font, final Graphics gc, final int glyph, final int x, final int y) {
+        font.drawGlyph(gc, glyph + offset, x, y);
     }
 
-    public final void drawGlyphAt(final BitmapFont font, final Graphics gc, final int i, final int x, final int y, final int mode) {
-        font.drawGlyphAligned(gc, i + offset, x, y, mode);
+    public final void drawGlyphAt(final BitmapFont font, final Graphics gc, final int glyph, final int x, final int y, final int anchor) {
+        font.drawGlyphAligned(gc, glyph + offset, x, y, anchor);
     }
 
     public final void flush() {

@@ -35,13 +35,13 @@ public final class MidiPlayer implements PlayerListener {
     private static final Class ownerClass;
 
     static {
-        Class obfuscatedClass = null;
+        Class owner = null;
         try {
-            obfuscatedClass = java.lang.Class.forName("MidiPlayer");
+            owner = Class.forName("MidiPlayer");
         } catch (ClassNotFoundException ex) {
-            obfuscatedClass = new Object().getClass();
+            owner = new Object().getClass();
         }
-        ownerClass = obfuscatedClass;
+        ownerClass = owner;
     }
 
     public static MidiPlayer load(String path) throws IOException {

@@ -15,25 +15,25 @@ public final class PingPongAnimation implements Renderer {
         this.range = range;
     }
 
-    public final void drawGlyph(final BitmapFont font, final Graphics gc, final int i, final int x, final int y) {
+    public final void drawGlyph(final BitmapFont font, final Graphics gc, final int glyph, final int x, final int y) {
         switch (axis) {
             case 0:
-                font.drawGlyph(gc, i, x, y + ((frame & 1) == 0 ? -shift : shift));
+                font.drawGlyph(gc, glyph, x, y + ((frame & 1) == 0 ? -shift : shift));
                 break;
             case 1:
-                font.drawGlyph(gc, i, x + ((frame & 1) == 0 ? -shift : shift), y);
+                font.drawGlyph(gc, glyph, x + ((frame & 1) == 0 ? -shift : shift), y);
                 break;
         }
         frame++;
     }
 
-    public final void drawGlyphAt(final BitmapFont font, final Graphics gc, final int i, final int x, final int y, final int mode) {
+    public final void drawGlyphAt(final BitmapFont font, final Graphics gc, final int glyph, final int x, final int y, final int anchor) {
         switch (axis) {
             case 0:
-                font.drawGlyphAligned(gc, i, x, y + ((frame & 1) == 0 ? -shift : shift), mode);
+                font.drawGlyphAligned(gc, glyph, x, y + ((frame & 1) == 0 ? -shift : shift), anchor);
                 break;
             case 1:
-                font.drawGlyphAligned(gc, i, x + ((frame & 1) == 0 ? -shift : shift), y, mode);
+                font.drawGlyphAligned(gc, glyph, x + ((frame & 1) == 0 ? -shift : shift), y, anchor);
                 break;
         }
         frame++;

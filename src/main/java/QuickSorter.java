@@ -15,9 +15,9 @@ public final class QuickSorter {
             return;
         }
 
-        final int k = (i + j) / 2;
-        final Sortable pivot = arr[k];
-        arr[k] = arr[j];
+        final int mid = (i + j) / 2;
+        final Sortable pivot = arr[mid];
+        arr[mid] = arr[j];
         arr[j] = pivot;
         for (; i < j; ) {
             while (arr[i].compareTo(pivot) <= 0 && i < j)

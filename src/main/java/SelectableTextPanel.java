@@ -13,10 +13,10 @@ public final class SelectableTextPanel extends Widget {
     private Renderer selectAnim = null;
     private Renderer arrowAnim = null;
 
-    public SelectableTextPanel(final BitmapFont font, final int maxItems, final int visibleCount, final int width, final boolean wrap, final int lineSpacing) {
-        super(font, maxItems, visibleCount, width, wrap, lineSpacing);
+    public SelectableTextPanel(final BitmapFont font, final int maxItems, final int width, final int height, final boolean wrap, final int lineSpacing) {
+        super(font, maxItems, width, height, wrap, lineSpacing);
         this.lineSpacing = lineSpacing;
-        cells = Cell.createArray(font, visibleCount, super.visibleCount);
+        cells = Cell.createArray(font, width, super.visibleCount);
         lines = new char[maxItems][];
         lineOffsets = new int[maxItems];
         lineLengths = new int[maxItems];
@@ -34,7 +34,7 @@ public final class SelectableTextPanel extends Widget {
     public final void reset() {
         selected = 0;
         for (int i = 0; i < super.visibleCount; i++)
-            cells[i].setDecorator((Renderer) null);
+            cells[i].setDecorator(null);
 
         cells[0].setDecorator(selectAnim);
         super.scrollOffset = 0;
@@ -69,7 +69,7 @@ public final class SelectableTextPanel extends Widget {
     }
 
     private void selectAt(final int id, final boolean resetScroll) {
-        cells[selected - super.scrollOffset].setDecorator((Renderer) null);
+        cells[selected - super.scrollOffset].setDecorator(null);
 
         for (int i = 0; i < super.itemCount; i++)
             if (lineIds[i] == id)
@@ -85,10 +85,10 @@ public final class SelectableTextPanel extends Widget {
         cells[selected - super.scrollOffset].setDecorator(selectAnim);
     }
 
-    private void setArrows(final char left, final char right, final char leftHover, final char rightHover) {
-        super.setGlyphs(left, right);
-        leftArrow = super.font.glyphIndex(leftHover);
-        rightArrow = super.font.glyphIndex(rightHover);
+    private void setArrows(final char up, final char down, final char leftMarker, final char rightMarker) {
+        super.setGlyphs(up, down);
+        leftArrow = super.font.glyphIndex(leftMarker);
+        rightArrow = super.font.glyphIndex(rightMarker);
     }
 
     public final void setAnimations(final Renderer selectAnim, final Renderer arrowAnim, final Renderer cellAnim) {
@@ -103,7 +103,7 @@ public final class SelectableTextPanel extends Widget {
         for (int i = 0, j = super.scrollOffset; i < super.visibleCount; i++, j++)
             if (lines[j] != null) {
                 cells[i].setText(lines[j], lineOffsets[j], lineLengths[j]);
-                cells[i].place(super.anchorX, super.anchorY + i * (super.font.lineHeight + lineSpacing), alignment | 64);
+                cells[i].place(super.anchorX, super.anchorY + i * (super.font.lineHeight + lineSpacing), alignment | Graphics.BASELINE);
             }
 
         final int relSelectedIndex = selected - super.scrollOffset;
@@ -111,11 +111,11 @@ public final class SelectableTextPanel extends Widget {
         arrowOffsetRight = cells[relSelectedIndex].penX;
         arrowOffsetLeft = 0;
 
-        if ((alignment & 4) == 0)
-            if ((alignment & 1) != 0) {
+        if ((alignment & Graphics.LEFT) == 0)
+            if ((alignment & Graphics.HCENTER) != 0) {
                 arrowOffsetRight /= 2;
                 arrowOffsetLeft = -arrowOffsetRight;
-            } else if ((alignment & 8) != 0) {
+            } else if ((alignment & Graphics.RIGHT) != 0) {
                 arrowOffsetLeft = -arrowOffsetRight;
                 arrowOffsetRight = 0;
             }
@@ -126,10 +126,10 @@ public final class SelectableTextPanel extends Widget {
         arrowY = super.anchorY + relSelectedIndex * (super.font.lineHeight + lineSpacing);
     }
 
-    protected final boolean handleKeys(final boolean leftPressed, final boolean rightPressed, final boolean zeroPressed, final boolean selectPressed) {
-        if (leftPressed || rightPressed) {
-            cells[selected - super.scrollOffset].setDecorator((Renderer) null);
-            selected = moveSelection(leftPressed, rightPressed, selected);
+    protected final boolean handleKeys(final boolean up, final boolean down, final boolean left, final boolean right) {
+        if (up || down) {
+            cells[selected - super.scrollOffset].setDecorator(null);
+            selected = moveSelection(up, down, selected);
             updateScrollState();
             cells[selected - super.scrollOffset].setDecorator(selectAnim);
             return true;
@@ -147,16 +147,16 @@ public final class SelectableTextPanel extends Widget {
 
     public final void paint(final Graphics gc, final int x, final int y) {
         super.paint(gc, x, y);
-        int k1 = super.itemCount < super.visibleCount ? super.itemCount : super.visibleCount;
-        for (int l1 = k1 - 1; l1 >= 0; l1--)
-            cells[l1].paint(gc, x, y);
+        int shown = super.itemCount < super.visibleCount ? super.itemCount : super.visibleCount;
+        for (int i = shown - 1; i >= 0; i--)
+            cells[i].paint(gc, x, y);
         if (leftArrow >= 0 && rightArrow >= 0)
             if (arrowAnim != null) {
-                arrowAnim.drawGlyphAt(super.font, gc, leftArrow, x + arrowOffsetLeft, y + arrowY, 72); //	RIGHT|BASELINE
-                arrowAnim.drawGlyphAt(super.font, gc, rightArrow, x + arrowOffsetRight, y + arrowY, 68); //	LEFT|BASELINE
+                arrowAnim.drawGlyphAt(super.font, gc, leftArrow, x + arrowOffsetLeft, y + arrowY, Graphics.RIGHT | Graphics.BASELINE);
+                arrowAnim.drawGlyphAt(super.font, gc, rightArrow, x + arrowOffsetRight, y + arrowY, Graphics.LEFT | Graphics.BASELINE);
             } else {
-                super.font.drawGlyphAligned(gc, leftArrow, x + arrowOffsetLeft, y + arrowY, 72); //	RIGHT|BASELINE
-                super.font.drawGlyphAligned(gc, rightArrow, x + arrowOffsetRight, y + arrowY, 68); //	LEFT|BASELINE
+                super.font.drawGlyphAligned(gc, leftArrow, x + arrowOffsetLeft, y + arrowY, Graphics.RIGHT | Graphics.BASELINE);
+                super.font.drawGlyphAligned(gc, rightArrow, x + arrowOffsetRight, y + arrowY, Graphics.LEFT | Graphics.BASELINE);
             }
     }
 

@@ -29,14 +29,14 @@ public class TextDecompressor {
     public static int checkB;
 
     static {
-        Object o = null;
+        Class owner = null;
 
         try {
-            o = Class.forName("TextDecompressor");
+            owner = Class.forName("TextDecompressor");
         } catch (ClassNotFoundException _ex) {
-            o = (new Object()).getClass();
+            owner = (new Object()).getClass();
         }
-        resourceClass = (Class) o;
+        resourceClass = owner;
         checkA = 7045;
         checkB = 64221;
     }
@@ -79,27 +79,27 @@ public class TextDecompressor {
         if (checkA != _B_B._BB[18])
             return;
 
-        int i = in.readUnsignedByte();
-        for (int j = 0; i > 0; j++) {
+        int count = in.readUnsignedByte();
+        for (int j = 0; count > 0; j++) {
             charTable[j] = in.readChar();
-            i--;
+            count--;
         }
 
         tableCount = in.readUnsignedShort();
 
-        i = in.readInt();
-        in.readFully(phrases, 0, i);
+        count = in.readInt();
+        in.readFully(phrases, 0, count);
 
-        i = in.readUnsignedByte();
-        for (int k = 0; i > 0; k++) {
+        count = in.readUnsignedByte();
+        for (int k = 0; count > 0; k++) {
             wordIndex[k] = in.readShort();
-            i--;
+            count--;
         }
 
         secondCount = in.readUnsignedShort();
 
-        i = in.readInt();
-        in.readFully(secondPhrases, 0, i);
+        count = in.readInt();
+        in.readFully(secondPhrases, 0, count);
 
         for (int l = 0; l < 32; l++)
             shortcuts[l] = in.readShort();
@@ -108,91 +108,91 @@ public class TextDecompressor {
 
         segmentCount = in.readUnsignedShort();
 
-        i = in.readInt();
-        in.readFully(bitstream, 0, i);
+        count = in.readInt();
+        in.readFully(bitstream, 0, count);
 
-        i = in.readUnsignedShort();
-        in.readFully(payload, 0, i);
+        count = in.readUnsignedShort();
+        in.readFully(payload, 0, count);
 
         // derive start offsets from each entry's length header
-        for (int i1 = 1; i1 < tableCount; i1++) {
-            int j1 = phraseStarts[i1 - 1] & 0xffff;
-            final byte byte0;
-            phraseStarts[i1] = (short) (j1 + ((byte0 = phrases[j1]) & 0x1f) + 1);
-            if ((byte0 & 0x40) != 0)
-                phraseStarts[i1]++;
+        for (int phrase = 1; phrase < tableCount; phrase++) {
+            int prevStart = phraseStarts[phrase - 1] & 0xffff;
+            final byte header;
+            phraseStarts[phrase] = (short) (prevStart + ((header = phrases[prevStart]) & 0x1f) + 1);
+            if ((header & 0x40) != 0)
+                phraseStarts[phrase]++;
         }
 
-        for (int k1 = 1; k1 < secondCount; k1++) {
-            int l1 = secondStarts[k1 - 1] & 0xffff;
-            secondStarts[k1] = (short) (l1 + (secondPhrases[l1] & 0x1f) + 1);
+        for (int phrase = 1; phrase < secondCount; phrase++) {
+            int prevStart = secondStarts[phrase - 1] & 0xffff;
+            secondStarts[phrase] = (short) (prevStart + (secondPhrases[prevStart] & 0x1f) + 1);
         }
 
-        for (int l2 = 1; l2 < segmentCount; l2++) {
-            final int i3 = streamOffsets[l2 - 1];
-            streamOffsets[l2] = i3 + (bitstream[i3] & 0xff) + 1;
+        for (int segment = 1; segment < segmentCount; segment++) {
+            final int prevOffset = streamOffsets[segment - 1];
+            streamOffsets[segment] = prevOffset + (bitstream[prevOffset] & 0xff) + 1;
         }
 
     }
 
-    private int expandPhrase(final int i, final boolean flag, final byte[] out, int pos) {
+    private int expandPhrase(final int index, final boolean withSpace, final byte[] out, int pos) {
         if (checkB != _B_B._BB[19])
             return 0;
-        int j = phraseStarts[i] & 0xffff;
-        final byte byte0;
-        if (((byte0 = phrases[j++]) & 0x20) != 0)
-            if ((byte0 & 0x40) == 0)
-                pos = expandPhrase(i - 1, false, out, pos);
+        int src = phraseStarts[index] & 0xffff;
+        final byte header;
+        if (((header = phrases[src++]) & 0x20) != 0)
+            if ((header & 0x40) == 0)
+                pos = expandPhrase(index - 1, false, out, pos);
             else {
-                final int k = (phrases[j++] & 0xff) + 1;
-                pos = expandPhrase(i - k, false, out, pos);
+                final int back = (phrases[src++] & 0xff) + 1;
+                pos = expandPhrase(index - back, false, out, pos);
             }
-        int l;
-        for (l = byte0 & 0x1f; l > 0; l--)
-            out[pos++] = phrases[j++];
+        int remaining;
+        for (remaining = header & 0x1f; remaining > 0; remaining--)
+            out[pos++] = phrases[src++];
 
-        if (flag && (byte0 & 0x80) != 0)
+        if (withSpace && (header & 0x80) != 0)
             out[pos++] = 32; // ' '
         return pos;
     }
 
-    private int expandSecond(final int i, final byte[] out, int pos) {
+    private int expandSecond(final int index, final byte[] out, int pos) {
         if (checkA != _B_B._BB[18])
             return 0;
-        int j = secondStarts[i] & 0xffff;
-        final byte byte0;
-        if (((byte0 = secondPhrases[j++]) & 0xe0) != 0) {
-            final int k = (byte0 & 0xe0) >> 5;
-            pos = expandSecond(i - k, out, pos);
+        int src = secondStarts[index] & 0xffff;
+        final byte header;
+        if (((header = secondPhrases[src++]) & 0xe0) != 0) {
+            final int back = (header & 0xe0) >> 5;
+            pos = expandSecond(index - back, out, pos);
         }
-        for (int l = byte0 & 0x1f; l > 0; l--) {
-            int i1;
-            if (((i1 = secondPhrases[j++] & 0xff) & 0x80) != 0) {
-                final int j1 = i1 & 0x7f;
-                i1 = j1 | ((secondPhrases[j++] & 0xff) << 7);
-                l--;
+        for (int remaining = header & 0x1f; remaining > 0; remaining--) {
+            int word;
+            if (((word = secondPhrases[src++] & 0xff) & 0x80) != 0) {
+                final int low = word & 0x7f;
+                word = low | ((secondPhrases[src++] & 0xff) << 7);
+                remaining--;
             }
-            if (i1 < 128)
-                i1 = wordIndex[i1];
+            if (word < 128)
+                word = wordIndex[word];
             else
-                i1 -= 128;
-            pos = expandPhrase(i1, true, out, pos);
+                word -= 128;
+            pos = expandPhrase(word, true, out, pos);
         }
 
         return pos;
     }
 
-    private int expandCode(final int i, final byte[] out, int pos) {
+    private int expandCode(final int code, final byte[] out, int pos) {
         if (checkA != _B_B._BB[18])
             return 0;
-        if (i < 32)
-            return expandCode(255 + shortcuts[i], out, pos);
-        if (i > 255) {
-            final int j = i - 256;
-            if (j < tableCount)
-                return expandPhrase(j, true, out, pos);
+        if (code < 32)
+            return expandCode(255 + shortcuts[code], out, pos);
+        if (code > 255) {
+            final int phrase = code - 256;
+            if (phrase < tableCount)
+                return expandPhrase(phrase, true, out, pos);
             else
-                return expandSecond(j - tableCount, out, pos);
+                return expandSecond(phrase - tableCount, out, pos);
         } else
             throw new IndexOutOfBoundsException();
     }

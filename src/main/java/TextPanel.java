@@ -8,18 +8,18 @@ public final class TextPanel extends Widget {
     private final Renderer[] lineItems;
     public int[] tabStops = null;
 
-    public TextPanel(final BitmapFont font, final int maxItems, final int visibleCount, final int width, final boolean wrap, final int lineSpacing) {
-        super(font, maxItems, visibleCount, width, wrap, lineSpacing);
+    public TextPanel(final BitmapFont font, final int maxItems, final int width, final int height, final boolean wrap, final int lineSpacing) {
+        super(font, maxItems, width, height, wrap, lineSpacing);
         this.lineSpacing = lineSpacing;
-        cells = Cell.createArray(font, visibleCount, super.visibleCount);
+        cells = Cell.createArray(font, width, super.visibleCount);
         lines = new char[maxItems][];
         lineStarts = new int[maxItems];
         lineLengths = new int[maxItems];
         lineItems = new Renderer[maxItems];
     }
 
-    public TextPanel(final BitmapFont font, final int maxItems, final int visibleCount, final boolean wrap, final int lineSpacing) {
-        this(font, maxItems, visibleCount, Widget.computeHeight(maxItems, font.lineHeight, lineSpacing), wrap, lineSpacing);
+    public TextPanel(final BitmapFont font, final int maxItems, final int width, final boolean wrap, final int lineSpacing) {
+        this(font, maxItems, width, Widget.computeHeight(maxItems, font.lineHeight, lineSpacing), wrap, lineSpacing);
     }
 
     public final void clearItems() {
@@ -53,32 +53,32 @@ public final class TextPanel extends Widget {
 
         // skip trailing spaces and zero-width spaces
         int i;
-        for (i = end; i > 0 && (str[i - 1] == 32 || str[i - 1] == 8203); i--) {
+        for (i = end; i > 0 && (str[i - 1] == ' ' || str[i - 1] == '\u200b'); i--) {
         }
 
-        int l1 = offset;
-        int k1 = start;
-        int l3 = 0;
-        for (; offset < i; l3 = l1) {
-            for (l1 = offset; l1 < i; l1++) {
+        int wordEnd = offset;
+        int lineStart = start;
+        int prevWordEnd = 0;
+        for (; offset < i; prevWordEnd = wordEnd) {
+            for (wordEnd = offset; wordEnd < i; wordEnd++) {
                 final char c;
-                if ((c = str[l1]) == 32 || c == 8203 || c == '\n')
+                if ((c = str[wordEnd]) == ' ' || c == '\u200b' || c == '\n')
                     break;
             }
 
-            if (super.font.measure(str, k1, l1 - k1) >= super.width && k1 < offset) {
-                addLineRange(str, k1, l3 - k1);
-                k1 = offset;
+            if (super.font.measure(str, lineStart, wordEnd - lineStart) >= super.width && lineStart < offset) {
+                addLineRange(str, lineStart, prevWordEnd - lineStart);
+                lineStart = offset;
             }
-            if (l1 < i && str[l1] == '\n') {
-                addLineRange(str, k1, l1 - k1);
-                k1 = l1 + 1;
+            if (wordEnd < i && str[wordEnd] == '\n') {
+                addLineRange(str, lineStart, wordEnd - lineStart);
+                lineStart = wordEnd + 1;
             }
-            offset = l1 + 1;
+            offset = wordEnd + 1;
         }
 
-        if (l1 == i && l1 - k1 > 0)
-            addLineRange(str, k1, l1 - k1);
+        if (wordEnd == i && wordEnd - lineStart > 0)
+            addLineRange(str, lineStart, wordEnd - lineStart);
     }
 
     public final int layout(final String str) {
@@ -101,31 +101,31 @@ public final class TextPanel extends Widget {
         for (int k = 0, l = super.scrollOffset; k < super.visibleCount; k++, l++)
             if (l < super.itemCount) {
                 cells[k].setText(lines[l], lineStarts[l], lineLengths[l], tabStops);
-                cells[k].setDecorator(lineItems[l]).place(super.anchorX, super.anchorY + k * (super.font.lineHeight + lineSpacing), alignment | 64);
+                cells[k].setDecorator(lineItems[l]).place(super.anchorX, super.anchorY + k * (super.font.lineHeight + lineSpacing), alignment | Graphics.BASELINE);
             } else
                 cells[k].clear();
     }
 
-    protected final boolean handleKeys(final boolean leftPressed, final boolean rightPressed, final boolean zeroPressed, final boolean selectPressed) {
-        if (leftPressed && (super.scrollOffset > 0 || super.wrap && super.itemCount > 0)) {
+    protected final boolean handleKeys(final boolean up, final boolean down, final boolean left, final boolean right) {
+        if (up && (super.scrollOffset > 0 || super.wrap && super.itemCount > 0)) {
             super.scrollOffset--;
             if (super.scrollOffset < 0)
                 super.scrollOffset = super.itemCount - 1;
         }
-        if (rightPressed && (super.scrollOffset + super.visibleCount < super.itemCount || super.wrap)) {
+        if (down && (super.scrollOffset + super.visibleCount < super.itemCount || super.wrap)) {
             super.scrollOffset++;
             if (super.scrollOffset >= super.itemCount)
                 super.scrollOffset = 0;
         }
         updateScrollState();
-        return leftPressed || rightPressed;
+        return up || down;
     }
 
     public final void paint(final Graphics gc, final int x, final int y) {
         super.paint(gc, x, y);
-        int k1 = super.itemCount < super.visibleCount ? super.itemCount : super.visibleCount;
-        for (int l1 = k1 - 1; l1 >= 0; l1--)
-            cells[l1].paint(gc, x, y);
+        int shown = super.itemCount < super.visibleCount ? super.itemCount : super.visibleCount;
+        for (int i = shown - 1; i >= 0; i--)
+            cells[i].paint(gc, x, y);
     }
 
 }
