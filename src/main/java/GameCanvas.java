@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -194,28 +195,26 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
         }
         positionPasses = new int[][]{{1088}, {2432}, {1648}, {2433}, {33, 2434}, {1649, 34}, {1650}, {35, 132}, {1651, 36, 2437},
                 {1652, 37, 2438}, {1653, 38}, {1096, 1097}};
-        int[] scrollRows = new int[12];
-        scrollRows[0] = 2;
-        scrollRows[1] = 2;
-        scrollRows[2] = 2;
-        scrollRows[3] = 1;
-        scrollRows[4] = 1;
-        scrollRows[5] = 1;
-        scrollRows[6] = 1;
-        positionScroll = scrollRows;
-        int[] flipped = new int[12];
-        flipped[0] = 11;
-        flipped[1] = 8;
-        flipped[2] = 9;
-        flipped[3] = 3;
-        flipped[4] = 4;
-        flipped[5] = 5;
-        flipped[6] = 6;
-        flipped[7] = 1;
-        flipped[8] = 1;
-        flipped[9] = 2;
-        flipped[10] = 2;
-        flippedPosition = flipped;
+        positionScroll = new int[12];
+        positionScroll[0] = 2;
+        positionScroll[1] = 2;
+        positionScroll[2] = 2;
+        positionScroll[3] = 1;
+        positionScroll[4] = 1;
+        positionScroll[5] = 1;
+        positionScroll[6] = 1;
+        flippedPosition = new int[12];
+        flippedPosition[0] = 11;
+        flippedPosition[1] = 8;
+        flippedPosition[2] = 9;
+        flippedPosition[3] = 3;
+        flippedPosition[4] = 4;
+        flippedPosition[5] = 5;
+        flippedPosition[6] = 6;
+        flippedPosition[7] = 1;
+        flippedPosition[8] = 1;
+        flippedPosition[9] = 2;
+        flippedPosition[10] = 2;
     }
 
     public GameCanvas(MIDlet midlet, int width, int height) throws IOException {
@@ -242,7 +241,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
         rightSoftKeyAbs = Math.abs(rightSoftKey);
         random = new Random();
         blackBackground = new FilledRect(0, gameWidth, gameHeight);
-        whiteBackground = new FilledRect(16777215, gameWidth, gameHeight);
+        whiteBackground = new FilledRect(0xFFFFFF, gameWidth, gameHeight);
         teams = new Sortable[20];
         for (int i = 0; i < 20; i++) {
             teams[i] = new Sortable(i);
@@ -424,12 +423,12 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
         return (Cell) flyingSprites[index].place(spriteX[index], spriteY[index], 5);
     }
 
-    private static TileLayer createMap(int columns, int rows, int width, int height, Image tiles, boolean wrap, Object source)
+    private static TileLayer createMap(int columns, int rows, int width, int height, Image tiles, boolean unpooled, Object source)
             throws IOException {
         if (check1 != _B_B._BB[1]) {
             return null;
         }
-        TileLayer map = new ScrollMap(columns, rows, width, height, tiles, wrap);
+        TileLayer map = new ScrollMap(columns, rows, width, height, tiles, unpooled);
         if (source != null) {
             DataInput input = (DataInput) source;
             input.readShort();
@@ -610,9 +609,9 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
         if (scene == null) {
             graphics.setColor(0);
             graphics.fillRect(offsetX, offsetY, gameWidth, gameHeight);
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             for (int i = 0; i < loadingLines.length; i++) {
-                graphics.drawString(loadingLines[i], loadingX, loadingY + i * lineHeight, 17);
+                graphics.drawString(loadingLines[i], loadingX, loadingY + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
         } else {
             scene.paint(graphics, offsetX, offsetY);
@@ -640,28 +639,28 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                 bits = 0x8000;
             }
         } else {
-            bits = 16384;
+            bits = 0x4000;
         }
         switch (keyCode) {
-            case 35:
+            case Canvas.KEY_POUND:
                 bits |= 0x1000;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 bits |= 0x2000;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 bits |= 0x80;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 bits |= 0x100;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 bits |= 0x200;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 bits |= 0x400;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 bits |= 0x800;
                 break;
             default:
@@ -669,25 +668,25 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
         }
         try {
             switch (Stub.minisoyoGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     bits |= 4;
                     break;
-                case 2:
+                case Canvas.LEFT:
                     bits |= 1;
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     bits |= 2;
                     break;
-                case 6:
+                case Canvas.DOWN:
                     bits |= 8;
                     break;
-                case 8:
+                case Canvas.FIRE:
                     bits |= 0x10;
                     break;
-                case 9:
+                case Canvas.GAME_A:
                     bits |= 0x20;
                     break;
-                case 10:
+                case Canvas.GAME_B:
                     bits |= 0x40;
                     break;
                 default:
@@ -817,7 +816,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
         answerMarker3.clear();
         chanceAvailable = chancesLeft > 0;
         lockedKeys = 0;
-        chanceCell.setDecorator((Renderer) null);
+        chanceCell.setDecorator(null);
         blinkCounter = 0;
         updateLifelines();
     }
@@ -838,7 +837,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                             if (error != null) {
                                 String name;
                                 int lastDot;
-                                if ((lastDot = (name = error.toString()).lastIndexOf(46)) > 0) {
+                                if ((lastDot = (name = error.toString()).lastIndexOf('.')) > 0) {
                                     name = name.substring(lastDot + 1);
                                 }
                                 messagePanel.wrapText(name.toCharArray());
@@ -1413,10 +1412,8 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
         pickChoices();
         setPlayerChars(homePlayers, homeTeam, false, !awayAttacking);
         setPlayerChars(awayPlayers, awayTeam, awayAltKit, awayAttacking);
-        int xIndex = 58 + positionScroll[awayAttacking ? flippedPosition[position] : position] * 2;
-        short scrollX = layout[xIndex];
-        int yIndex = 59 + positionScroll[awayAttacking ? flippedPosition[position] : position] * 2;
-        short scrollY = layout[yIndex];
+        short scrollX = layout[58 + positionScroll[awayAttacking ? flippedPosition[position] : position] * 2];
+        short scrollY = layout[59 + positionScroll[awayAttacking ? flippedPosition[position] : position] * 2];
         pitchMap.moveTo(scrollX, scrollY);
         char[] arrows = new char[4];
         passMarkers[0].setChar('.');
@@ -1650,7 +1647,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
         if (index < codes.length) {
             return palette[169 + codes[index] - 97] & 0xffffff;
         }
-        return 16711935;
+        return 0xFF00FF;
     }
 
     // Writes a darkening ramp of the colour into the palette.
@@ -2118,22 +2115,22 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                     if ((keyState & 0xf00) != 0) {
                         ticker = -1;
                         switch (keyState & 0xf00) {
-                            case 256:
+                            case 0x100:
                                 if (selectPass(0)) {
                                     setState(27);
                                 }
                                 break;
-                            case 512:
+                            case 0x200:
                                 if (selectPass(1)) {
                                     setState(27);
                                 }
                                 break;
-                            case 1024:
+                            case 0x400:
                                 if (selectPass(2)) {
                                     setState(27);
                                 }
                                 break;
-                            case 2048:
+                            case 0x800:
                                 if (selectPass(3)) {
                                     setState(27);
                                 }
@@ -2188,7 +2185,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                     }
                     answerBlinkAnimation.flush();
                     if (blinkCounter-- < 0) {
-                        chanceCell.setDecorator((Renderer) null);
+                        chanceCell.setDecorator(null);
                     }
                     handleAnswer: {
                         if (ticker < 0) {
@@ -2203,7 +2200,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                                 keyState &= ~0x3780;
                                 boolean correct = false;
                                 switch (pressed) {
-                                    case 128:
+                                    case 0x80:
                                         if (skipsLeft > 0) {
                                             skipsLeft--;
                                             stats[2]++;
@@ -2211,7 +2208,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                                             ticker = -1;
                                         }
                                         break handleAnswer;
-                                    case 256:
+                                    case 0x100:
                                         {
                                             if (correctAnswer == 1) {
                                                 answerMarker1.setChar('d');
@@ -2219,14 +2216,14 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                                                 break;
                                             }
                                             if (chanceAvailable) {
-                                                lockedKeys = 256;
+                                                lockedKeys = 0x100;
                                                 answerMarker1.setChar('f');
                                                 break;
                                             }
                                             answerMarker1.setChar('e');
                                             break;
                                         }
-                                    case 512:
+                                    case 0x200:
                                         {
                                             if (correctAnswer == 2) {
                                                 answerMarker2.setChar('d');
@@ -2234,14 +2231,14 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                                                 break;
                                             }
                                             if (chanceAvailable) {
-                                                lockedKeys = 512;
+                                                lockedKeys = 0x200;
                                                 answerMarker2.setChar('f');
                                                 break;
                                             }
                                             answerMarker2.setChar('e');
                                             break;
                                         }
-                                    case 1024:
+                                    case 0x400:
                                         {
                                             if (correctAnswer == 3) {
                                                 answerMarker3.setChar('d');
@@ -2249,7 +2246,7 @@ public final class GameCanvas extends FullscreenCanvas implements Runnable, Comm
                                                 break;
                                             }
                                             if (chanceAvailable) {
-                                                lockedKeys = 1024;
+                                                lockedKeys = 0x400;
                                                 answerMarker3.setChar('f');
                                                 break;
                                             }
