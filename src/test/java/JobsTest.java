@@ -16,8 +16,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * One test a job of ../shared/jobs.md, each on the game as the emulator runs it, keys pressed as a
- * user presses them. Where a job waits on the three-minute clock, the test winds the clock on.
+ * One test for each thing the game offers (start, match, league, quiz, practice, options, help and
+ * about, pause, saves, exit), each on the game as the emulator runs it, keys pressed as a user
+ * presses them. Where one waits on the three-minute clock, the test winds the clock on.
  */
 public class JobsTest {
 
