@@ -154,44 +154,44 @@ public final class ScrollMap extends TileLayer {
             this.fineY = (this.fineY + delta) % 8;
          }
 
-         delta = (this.pixelX - x) / 8;
+         int colDelta = (this.pixelX - x) / 8;
          int rowDelta = (this.pixelY - y) / 8;
-         if(delta != 0 || rowDelta != 0) {
+         if(colDelta != 0 || rowDelta != 0) {
             this.pixelX = x + this.fineX;
             this.pixelY = y + this.fineY;
             if(this.doubleBuffered) {
                if(this.flipped) {
-                  this.graphicsB.drawImage(this.bufferA, delta * 8, rowDelta * 8, Graphics.TOP | Graphics.LEFT);
+                  this.graphicsB.drawImage(this.bufferA, colDelta * 8, rowDelta * 8, Graphics.TOP | Graphics.LEFT);
                   this.activeBuffer = this.bufferB;
                   this.activeGraphics = this.graphicsB;
                } else {
-                  this.graphicsA.drawImage(this.bufferB, delta * 8, rowDelta * 8, Graphics.TOP | Graphics.LEFT);
+                  this.graphicsA.drawImage(this.bufferB, colDelta * 8, rowDelta * 8, Graphics.TOP | Graphics.LEFT);
                   this.activeBuffer = this.bufferA;
                   this.activeGraphics = this.graphicsA;
                }
 
                this.flipped = !this.flipped;
             } else {
-               this.activeGraphics.copyArea(0, 0, this.bufferWidth, this.bufferHeight, delta * 8, rowDelta * 8, Graphics.TOP | Graphics.LEFT);
+               this.activeGraphics.copyArea(0, 0, this.bufferWidth, this.bufferHeight, colDelta * 8, rowDelta * 8, Graphics.TOP | Graphics.LEFT);
             }
 
             int startCol = this.pixelX / 8;
             int startRow = this.pixelY / 8;
-            if(delta != 0) {
-               if(delta < 0) {
-                  delta = -delta;
-                  this.drawTileRegion(startCol + this.bufferCols - delta, startRow, delta, this.bufferRows);
+            if(colDelta != 0) {
+               if(colDelta < 0) {
+                  colDelta = -colDelta;
+                  this.drawTileRegion(startCol + this.bufferCols - colDelta, startRow, colDelta, this.bufferRows);
                } else {
-                  this.drawTileRegion(startCol, startRow, delta, this.bufferRows);
-                  startCol += delta;
+                  this.drawTileRegion(startCol, startRow, colDelta, this.bufferRows);
+                  startCol += colDelta;
                }
             }
 
             if(rowDelta != 0) {
                if(rowDelta < 0) {
-                  this.drawTileRegion(startCol, startRow + this.bufferRows + rowDelta, this.bufferCols - delta, -rowDelta);
+                  this.drawTileRegion(startCol, startRow + this.bufferRows + rowDelta, this.bufferCols - colDelta, -rowDelta);
                } else {
-                  this.drawTileRegion(startCol, startRow, this.bufferCols - delta, rowDelta);
+                  this.drawTileRegion(startCol, startRow, this.bufferCols - colDelta, rowDelta);
                }
             }
          }
